@@ -1,0 +1,8 @@
+// Stand-in for the WeChat open SDK's com.tencent.mm.opensdk.modelbase.BaseReq.
+package com.tencent.mm.opensdk.modelbase;
+
+/**
+ * A request to or from WeChat. The stand-in sends none and receives none.
+ */
+public abstract class BaseReq {
+}
