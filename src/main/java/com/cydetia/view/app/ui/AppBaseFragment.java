@@ -1068,7 +1068,7 @@ public class AppBaseFragment extends BaseFragment implements IProcessScanListene
 				set.add("showGroup");
 				set.add("requestPortalTopic");
 				set.add("showGroupList");
-				set.add("requestJoinGroupIn");
+				set.add("requestJoinGroup");
 				set.add("showProduct");
 				set.add("showGroupSearch");
 				set.add("showFeedDetail");

@@ -22,6 +22,8 @@ public class MFeed implements Serializable {
 	private List<MAttachment> pics;
 	private MFeedRichText text;
 	private List<MFeedWeb> webs;
+	private List<MAttachment> files;
+	private List<MLocation> lbs;
 	private MFeedAuth author;
 	private MFeedRange range;
 	private MFeedAction read;
@@ -86,6 +88,22 @@ public class MFeed implements Serializable {
 
 	public List<MFeedWeb> getWebs() {
 		return webs;
+	}
+
+	public void setWebs(List<MFeedWeb> webs) {
+		this.webs = webs;
+	}
+
+	public List<MAttachment> getFiles() {
+		return files;
+	}
+
+	public List<MLocation> getLbs() {
+		return lbs;
+	}
+
+	public void setLbs(List<MLocation> lbs) {
+		this.lbs = lbs;
 	}
 
 	public MFeedAuth getAuthor() {

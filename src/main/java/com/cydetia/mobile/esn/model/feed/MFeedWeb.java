@@ -16,6 +16,10 @@ public class MFeedWeb implements Serializable {
 		return type;
 	}
 
+	public void setType(int type) {
+		this.type = type;
+	}
+
 	public String getTitle() {
 		return title;
 	}
@@ -34,5 +38,9 @@ public class MFeedWeb implements Serializable {
 
 	public String getUrl() {
 		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
 	}
 }

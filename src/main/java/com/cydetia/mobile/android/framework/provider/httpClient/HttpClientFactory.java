@@ -1,5 +1,8 @@
 package com.cydetia.mobile.android.framework.provider.httpClient;
 
+import com.cydetia.mobile.android.base.BaseConfiguration;
+import com.cydetia.mobile.android.base.cache.BaseApplication;
+
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -23,6 +26,10 @@ public class HttpClientFactory {
 
 	/** A connection to url with the timeouts set and the session's cookies added. */
 	public static HttpURLConnection openConnection(String url) throws IOException {
+		if (url.startsWith("/")) {
+			// A bare path (as some path resources are passed straight in) is on the app's server.
+			url = BaseConfiguration.getWebHost(BaseApplication.getInstance()) + url;
+		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);

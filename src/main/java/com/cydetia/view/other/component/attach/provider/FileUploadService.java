@@ -62,8 +62,8 @@ public class FileUploadService {
      * @param callback
      */
     public void uploadFile(final String uid, final String communityID, final int from, final UploadFileList<FileBean> files, final IFileUploadCallback callback) {
-        // fileNum is the size of the whole list, including entries skipped below because they
-        // already carry a fileID.
+        // fileNum is the size of the whole list. An entry that already carries a fileID is not
+        // uploaded again but counts as finished at once.
         fileNum = files.size();
         // new Handler() binds to the Looper of the calling thread, so this method must be called
         // from a thread with a Looper, normally the UI thread, and every callback runs there.
@@ -114,6 +114,8 @@ public class FileUploadService {
                             // files are tried.
                             isSuccess = false;
                         }
+                    } else {
+                        handler.sendEmptyMessage(1);
                     }
                 }
             };
@@ -256,6 +258,8 @@ public class FileUploadService {
                                 handler.sendMessage(msg);
                                 isSuccess = false;
                             }
+                        } else {
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 }

@@ -1,0 +1,39 @@
+package com.cydetia.view.other.component.webview.model.js;
+
+/**
+ * Parameter of a "dj" bridge call (JSON from the page): the page asks for the products of the community.
+ */
+public class JSPortalProductParam {
+
+	private String callbackId;
+	private boolean isCache;
+	private int page;
+	private int count;
+	private String tagID;
+	/** The answer, sent back to the page with the parameters. */
+	private Object data;
+
+	public String getCallbackId() {
+		return callbackId;
+	}
+
+	public boolean isCache() {
+		return isCache;
+	}
+
+	public int getPage() {
+		return page;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public String getTagID() {
+		return tagID;
+	}
+
+	public void setData(Object data) {
+		this.data = data;
+	}
+}

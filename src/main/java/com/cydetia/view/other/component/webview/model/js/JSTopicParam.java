@@ -1,0 +1,18 @@
+package com.cydetia.view.other.component.webview.model.js;
+
+/**
+ * Parameter of a "dj" bridge call (JSON from the page): the page opens a topic (preset menu).
+ */
+public class JSTopicParam {
+
+	private String callbackId;
+	private String tagID;
+
+	public String getCallbackId() {
+		return callbackId;
+	}
+
+	public String getTagID() {
+		return tagID;
+	}
+}
