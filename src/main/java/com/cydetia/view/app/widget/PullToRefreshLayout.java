@@ -33,6 +33,8 @@ public class PullToRefreshLayout extends FrameLayout {
 	private float lastY;
 	private float pullDistance;
 	private boolean refreshing;
+	/** Whether the current drag pulls the layout (decided once, when the drag starts downwards at the top). */
+	private boolean pulling;
 
 	public PullToRefreshLayout(Context context) {
 		super(context);
@@ -98,18 +100,24 @@ public class PullToRefreshLayout extends FrameLayout {
 		}
 	}
 
+	/** Whether this move starts a pull: downwards past the touch slop, not refreshing, the page at its top. */
+	private boolean startsPull(MotionEvent ev) {
+		if (!pulling && !refreshing && ev.getY() - lastY > touchSlop && canPullDown()) {
+			pulling = true;
+			lastY = ev.getY();
+		}
+		return pulling;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getY();
+			pulling = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!refreshing && ev.getY() - lastY > touchSlop && canPullDown()) {
-				lastY = ev.getY();
-				return true;
-			}
-			break;
+			return startsPull(ev);
 		default:
 			break;
 		}
@@ -121,16 +129,21 @@ public class PullToRefreshLayout extends FrameLayout {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getY();
+			pulling = false;
 			return true;
 		case MotionEvent.ACTION_MOVE:
-			if (!refreshing) {
+			if (pulling || startsPull(ev)) {
 				// the head follows at half the finger's speed
 				setPullDistance(pullDistance + (ev.getY() - lastY) / 2);
+				lastY = ev.getY();
 			}
-			lastY = ev.getY();
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			if (!pulling) {
+				return true;
+			}
+			pulling = false;
 			if (!refreshing && pullDistance >= headHeight) {
 				refreshing = true;
 				setPullDistance(headHeight);
