@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Answers the portal home of the app from the {@link Store}, the preset menus of {@link MainApi} and
@@ -49,6 +50,7 @@ public class PortalApi {
 	private final Map<String, List<Map<String, Object>>> products = new HashMap<String, List<Map<String, Object>>>();
 	/** The shared pages, oldest first. */
 	private final List<Map<String, Object>> forwards = new ArrayList<Map<String, Object>>();
+	private static final Map<EsnServer, PortalApi> APIS = Collections.synchronizedMap(new WeakHashMap<EsnServer, PortalApi>());
 
 	private static class Sign {
 		String personID;
@@ -62,6 +64,7 @@ public class PortalApi {
 	public PortalApi(EsnServer server) {
 		this.server = server;
 		this.store = server.store;
+		APIS.put(server, this);
 		product("1001", "5001", "Harbor Works mug", "12.00");
 		product("1001", "5002", "Safety helmet", "45.50");
 		product("1001", "5003", "Dock tour ticket", "20.00");
@@ -525,6 +528,16 @@ public class PortalApi {
 			}
 		}
 		return found;
+	}
+
+	/** The PortalApi registered on this server. */
+	public static PortalApi of(EsnServer server) {
+		return APIS.get(server);
+	}
+
+	/** The shared pages recorded so far (personID, pageID, pageType, forwardType, isPreview, time), oldest first. */
+	public synchronized List<Map<String, Object>> forwards() {
+		return new ArrayList<Map<String, Object>>(forwards);
 	}
 
 	/** Records a shared page; the message is how often that page has been shared. */
