@@ -48,10 +48,9 @@ public class TestSession {
 
 	/** Creates, starts and resumes the Activity that was started last (from anywhere in the app). */
 	public static <T extends Activity> T follow(Class<T> expected) {
-		Intent next = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			next = i;
-		}
+		// the shadow hands out the most recent start first; the older ones are dropped
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		assertNotNull("no Activity was started", next);
 		if (!expected.getName().equals(next.getComponent().getClassName())) {
 			throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + expected.getName());

@@ -24,7 +24,7 @@ public class DJCacheUtil {
 	public enum ClearType {
 		/** The signed-in person: token and person data; the chosen community stays. */
 		ClearTypeCurrent,
-		/** Everything kept through this class. */
+		/** Everything kept through this class but the community's name. */
 		ClearTypeAll,
 		/** An experience (trial) session: its token, person and community. */
 		ClearTypeExperienced
@@ -209,11 +209,14 @@ public class DJCacheUtil {
 			if (keys == null) {
 				init();
 			}
+			// the community's name outlives it: the login screen that follows a logout shows it
+			String communityName = read("communityName");
 			removeAll(ctx, keys);
 			removeAll(ctx, PERSON_KEYS);
 			removeAll(ctx, COMMUNITY_KEYS);
 			keys.clear();
 			CacheAppData.remove(ctx, KEY_KEYS);
+			keep(ctx, "communityName", communityName);
 			break;
 		}
 	}
