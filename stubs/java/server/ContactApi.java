@@ -220,6 +220,17 @@ public class ContactApi {
 		}
 	}
 
+	/** Whether the person's join request to the community waits for approval on this server. */
+	public static boolean isReviewing(EsnServer server, String communityID, String personID) {
+		ContactApi api = APIS.get(server);
+		if (api == null) {
+			return false;
+		}
+		synchronized (api.store) {
+			return api.pending.containsKey(communityID) && api.pending.get(communityID).contains(personID);
+		}
+	}
+
 	private Store.Community seed(String id, String name, String desc) {
 		Store.Community c = new Store.Community();
 		c.cID = id;

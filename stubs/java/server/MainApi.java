@@ -15,6 +15,11 @@ import java.util.WeakHashMap;
  */
 public class MainApi {
 
+	/** Every community's sign-in rules. */
+	private static final int SIGN_BASIC_SCORE = 2;
+	private static final int SIGN_CONTINUE_DAY = 7;
+	private static final int SIGN_INCREASE_SCORE = 1;
+
 	private static final Map<EsnServer, MainApi> APIS = new WeakHashMap<EsnServer, MainApi>();
 
 	private final EsnServer server;
@@ -53,8 +58,14 @@ public class MainApi {
 					return EsnServer.fail(1);
 				}
 				Map<String, Object> status = new LinkedHashMap<String, Object>();
-				// "0" member, "1" not yet a member (the app then offers to join)
-				status.put("pcStatus", community.members.contains(person.pID) ? "0" : "1");
+				// "0" member, "2" the join request is under review, "1" not yet a member (the app then offers to join)
+				String pcStatus = "1";
+				if (community.members.contains(person.pID)) {
+					pcStatus = "0";
+				} else if (ContactApi.isReviewing(server, community.cID, person.pID)) {
+					pcStatus = "2";
+				}
+				status.put("pcStatus", pcStatus);
 				return EsnServer.ok(status);
 			}
 		});
@@ -151,9 +162,16 @@ public class MainApi {
 		settings.put("plaza", 1);
 		settings.put("hasSpace", 1);
 
+		// the sign-in rules: base score, the streak (days) that raises it at most, the raise a day
+		Map<String, Object> sign = new LinkedHashMap<String, Object>();
+		sign.put("signBasicScore", String.valueOf(SIGN_BASIC_SCORE));
+		sign.put("signContinueDay", String.valueOf(SIGN_CONTINUE_DAY));
+		sign.put("signIncreaseScore", String.valueOf(SIGN_INCREASE_SCORE));
+
 		Map<String, Object> content = new LinkedHashMap<String, Object>();
 		content.put("community", c);
 		content.put("config", settings);
+		content.put("sign", sign);
 		synchronized (this) {
 			if (!bottoms.containsKey(community.cID)) {
 				seedMenus(community.cID);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.cydetia.mobile.android.framework.activity.BaseActivity;
 import com.cydetia.mobile.android.framework.activity.ProgressLoading;
 import com.cydetia.mobile.android.tools.log.MLogger;
+import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.callback.IRefreshView;
 import com.cydetia.view.main.ui.AttachDelegate;
 import com.cydetia.view.main.view.TopbarView;
@@ -79,6 +80,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 			topbarView = mActivity.topbarView;
 		}
 		contentView = inflater.inflate(getContentView(), container, false);
+		// a page whose layout draws its own top bar (the portal, Me) hides the host's
+		if (contentView.findViewById(R.id.topbarView) != null) {
+			setTopbarVisibility(View.GONE);
+		}
 		initData(savedInstanceState);
 		findView();
 		addCutomeViews();

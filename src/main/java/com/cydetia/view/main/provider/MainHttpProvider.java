@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +30,18 @@ public class MainHttpProvider extends BaseHttpProvider {
 		public MCommunityComplate complate;
 		public List<MPresetMenuMini> bottoms;
 		public List<MPresetMenuMini> menus;
+
+		/** The bottom tabs, then the other menus. */
+		public List<MPresetMenuMini> all() {
+			List<MPresetMenuMini> all = new ArrayList<MPresetMenuMini>();
+			if (bottoms != null) {
+				all.addAll(bottoms);
+			}
+			if (menus != null) {
+				all.addAll(menus);
+			}
+			return all;
+		}
 	}
 
 	public MainHttpProvider(Context context) {
@@ -64,7 +77,7 @@ public class MainHttpProvider extends BaseHttpProvider {
 		return data == null || !data.isSuccess() ? null : data.getContent();
 	}
 
-	/** The person's status in a business page ({"pcStatus": "0" member, "1" not a member}), or null. */
+	/** The person's status in a business page ({"pcStatus": "0" member, "1" not a member, "2" under review}), or null. */
 	@SuppressWarnings("rawtypes")
 	public Map loadSubStatus(String subMainPageCompanyID) {
 		Map<String, Object> params = new HashMap<String, Object>();
