@@ -1,0 +1,95 @@
+package com.cydetia.view.feed.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cydetia.mobile.esn.model.attachment.MAttachment;
+import com.cydetia.mobile.esn.model.feed.MLocation;
+import com.cydetia.view.feed.FeedTestKit;
+import com.cydetia.view.feed.ui.MapViewActivity;
+import com.cydetia.view.htcd.R;
+import com.cydetia.view.main.ui.MainActivity;
+import com.cydetia.view.other.component.attach.FileActivity;
+import com.cydetia.view.other.component.webview.ui.WebActivity;
+import com.cydetia.view.main.service.ServiceFactory;
+import com.cydetia.view.test.TestSession;
+import com.cydetia.view.test.Waits;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import server.EsnServer;
+
+/** The parts of a feed card in the stream: web / form cards, attachments and locations open their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedViewUtilsTest {
+
+	private EsnServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = EsnServer.start(RuntimeEnvironment.getApplication());
+		TestSession.login("alice", "alice123");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void webAttachmentAndLocationPartsOpenTheirScreens() {
+		MainActivity main = FeedTestKit.openFeedTab();
+		ListView list = (ListView) main.findViewById(R.id.feed_lv);
+
+		// david's survey: a form card
+		View form = ((ViewGroup) FeedTestKit.card(list, "5001").findViewById(R.id.form_ll)).getChildAt(0);
+		assertEquals(View.VISIBLE, form.getVisibility());
+		form.performClick();
+		WebActivity web = TestSession.follow(WebActivity.class);
+		assertEquals("/form/show?formID=canteen", web.getIntent().getStringExtra("web_url"));
+		assertEquals(11, web.getIntent().getIntExtra("category", 0));
+		assertEquals("5001", web.getIntent().getStringExtra("sourceID"));
+
+		// alice's welcome: one file and one place
+		View card = FeedTestKit.card(list, "5005");
+		View file = ((ViewGroup) card.findViewById(R.id.attachment_ll)).getChildAt(0);
+		assertEquals("Meetup agenda.pdf", ((TextView) file.findViewById(R.id.attach_name)).getText().toString());
+		assertEquals(View.GONE, ((ViewGroup) card.findViewById(R.id.attachment_ll)).getChildAt(1).getVisibility());
+		file.performClick();
+		FileActivity opened = TestSession.follow(FileActivity.class);
+		MAttachment attachment = (MAttachment) opened.getIntent().getSerializableExtra("mAttachment");
+		assertEquals("seed-file-7002", attachment.getFileID());
+		assertEquals("pdf", attachment.getFileSuffix());
+		assertEquals("1001", opened.getIntent().getStringExtra("communityID"));
+		assertEquals("Meetup agenda.pdf", ((TextView) opened.findViewById(R.id.file_name)).getText().toString());
+
+		View place = ((ViewGroup) card.findViewById(R.id.location_ll)).getChildAt(0);
+		assertEquals("Harbor Works HQ", ((TextView) place.findViewById(R.id.loc_name)).getText().toString());
+		assertEquals(View.VISIBLE, place.findViewById(R.id.unEditLocation_ll).getVisibility());
+		place.performClick();
+		MapViewActivity map = TestSession.follow(MapViewActivity.class);
+		assertEquals("88 Harbor Road", ((MLocation) map.getIntent().getSerializableExtra("location")).getAddr());
+		assertEquals("88 Harbor Road", ((TextView) map.findViewById(R.id.map_address)).getText().toString());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+		// the taps marked the welcome read: the server's answer is kept with the feed
+		Waits.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ServiceFactory.getFeedService(RuntimeEnvironment.getApplication()).find("5005", "1001").getRead().isOperated();
+			}
+		});
+		assertTrue(FeedTestKit.actors(server, "5005", "read").startsWith("2001,"));
+	}
+}
