@@ -2,6 +2,7 @@
 package io.rong.imkit.tools;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -41,7 +42,7 @@ public class PhotoFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mImageView = new ImageView(getActivity());
 		if (mShown != null) {
-			mImageView.setImageURI(mShown);
+			mImageView.setImageBitmap(BitmapFactory.decodeFile(mShown.getPath()));
 		}
 		return mImageView;
 	}
@@ -91,7 +92,8 @@ public class PhotoFragment extends Fragment {
 	private void show(Uri uri) {
 		mShown = uri;
 		if (mImageView != null) {
-			mImageView.setImageURI(uri);
+			// the picture is a local file
+			mImageView.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
 		}
 	}
 }

@@ -16,12 +16,14 @@ import com.cydetia.mobile.esn.model.common.MReturnData;
 import com.cydetia.mobile.esn.model.community.MCommunityInfo;
 import com.cydetia.mobile.esn.model.personInfo.MPersonCard;
 import com.cydetia.view.htcd.R;
+import com.cydetia.view.im.util.ConnectRongUtils;
 import com.cydetia.view.main.base.BaseTopActivity;
 import com.cydetia.view.main.service.ServiceFactory;
+import com.cydetia.view.main.util.Configuration;
 import com.cydetia.view.other.cache.DJCacheUtil;
 
 /**
- * Password log-in. On success the user name and password are kept (a later re-login offers them),
+ * Password log-in. On success the user name and password are kept (a later re-login offers them), IM connects,
  * a forgotten gesture is cleared, the community that the caller asked to join (needAdd) is joined,
  * and the main screen opens. A failure shows the error and keeps nothing.
  * <p>
@@ -116,6 +118,10 @@ public class LoginActivity extends BaseTopActivity {
 					public void onSuccess(MPersonCard card) {
 						CacheAppData.keep(mContext, "Username", userName);
 						CacheAppData.keep(mContext, "Password", password);
+						// the IM session of the person just signed in
+						if (Configuration.isSupport(mContext, R.string.im_switch)) {
+							ConnectRongUtils.getTheIMToken(mContext);
+						}
 						clearForgottenGesture();
 					}
 

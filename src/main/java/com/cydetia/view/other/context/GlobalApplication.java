@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
@@ -25,6 +27,7 @@ import com.cydetia.view.main.util.Configuration;
 import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.qrcode.listener.IProcessScanListener;
 import com.cydetia.view.other.libs.wxlogin.listener.IWXBindListener;
+import com.cydetia.view.other.receiver.NetChangeReceiver;
 import com.cydetia.view.other.ui.CommonActivity;
 import com.meituan.android.walle.WalleChannelReader;
 import com.tencent.bugly.Bugly;
@@ -96,6 +99,8 @@ public class GlobalApplication extends BaseApplication {
           RongIM.init(this);
           RongCloudEvent.init(this);
           DjIMContext.init(this);
+          // network changes reconnect IM (a manifest receiver no longer gets them)
+          registerReceiver(new NetChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
         //初始化XWalkView配置
