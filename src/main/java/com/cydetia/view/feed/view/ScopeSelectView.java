@@ -378,10 +378,10 @@ public class ScopeSelectView extends MRelativeLayout {
 
 		@Override
 		public void onTouchingLetterChanged(String s) {
-			// Only the first character of the touched section is looked up. One more is added to
-			// the stored index, so both offsets must stay in step with the header views in front
-			// of the adapter rows.
-			Integer position = alphaIndexer.get(s.substring(0, 1));
+			// The touched section is looked up as initAtoz stored it ("icon_limit" or a letter).
+			// One more is added to the stored index, so both offsets must stay in step with the
+			// header views in front of the adapter rows.
+			Integer position = alphaIndexer.get(s);
 			if (position != null) {
 				contact_lv.setSelection(position + 1);
 			}

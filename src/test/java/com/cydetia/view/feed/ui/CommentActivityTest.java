@@ -1,0 +1,116 @@
+package com.cydetia.view.feed.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.cydetia.android.base.util.JSONUtil;
+import com.cydetia.mobile.esn.model.comment.MComment;
+import com.cydetia.mobile.esn.model.feed.MFeed;
+import com.cydetia.view.htcd.R;
+import com.cydetia.view.main.service.ServiceFactory;
+import com.cydetia.view.other.cache.DJCacheUtil;
+import com.cydetia.view.test.TestSession;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Map;
+
+import server.EsnServer;
+import server.UploadApi;
+
+/** CommentActivity sends comments and replies through UploadService. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+
+	/** Alice's seeded text feed in community 1001. */
+	private static final String FEED_ID = "5005";
+
+	private EsnServer server;
+	private MFeed feed;
+
+	@Before
+	public void setUp() throws Exception {
+		server = EsnServer.start(RuntimeEnvironment.getApplication());
+		TestSession.login("bob", "bob123");
+		DJCacheUtil.keepCommunityID("1001");
+		// the detail page has fetched (and cached) the feed
+		ComposeSupport.Outcome<MFeed> got = new ComposeSupport.Outcome<MFeed>();
+		ServiceFactory.getFeedService(RuntimeEnvironment.getApplication()).getFeed(FEED_ID, "1001", got);
+		feed = got.get();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The comment screen of this category with the text typed (and the comment replied to). */
+	private CommentActivity open(int category, String text, MComment answered) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);
+		intent.putExtra("CATEGORY", category);
+		intent.putExtra("mFeed", feed);
+		intent.putExtra("comment", answered);
+		CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		((EditText) activity.findViewById(R.id.comment_et)).setText(text);
+		return ComposeSupport.drained(activity);
+	}
+
+	/** Publishes and waits until the comment's row ends at the status. */
+	private static void send(Activity activity, int status) {
+		activity.findViewById(R.id.topbar_right).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(1, ComposeSupport.runStartedService().getIntExtra("messageType", -1));
+		ComposeSupport.awaitStatus("1", status);
+	}
+
+	@Test
+	public void commentReachesTheServerAndTheCountGoesUp() {
+		send(open(CommentActivity.COMMENT_FEED, "See you there", null), 3);
+
+		Map<String, Object> sent = UploadApi.of(server).comments(FEED_ID).get(0);
+		assertEquals("See you there", sent.get("message"));
+		assertEquals("2002", sent.get("authorID"));
+		assertEquals("2001", sent.get("toAuthorId"));
+		assertEquals(1, UploadApi.of(server).commentCount(FEED_ID));
+		// and the count kept with the cached feed
+		String cached = ComposeSupport.first("feed_cache.db", "SELECT json FROM feed WHERE feedID = ?", FEED_ID);
+		assertEquals(1, JSONUtil.parseJSON(cached, JsonObject.class).get("commentCount").getAsInt());
+	}
+
+	@Test
+	public void replyGoesToTheCommentsAuthor() {
+		MComment answered = JSONUtil.parseJSON("{\"objID\":\"5005\",\"authorID\":\"2003\",\"authorName\":\"Carol\","
+				+ "\"message\":\"Who brings snacks?\",\"messageHiding\":1}", MComment.class);
+		send(open(CommentActivity.COMMENT_COMMENT, "I do", answered), 3);
+		Map<String, Object> reply = UploadApi.of(server).comments(FEED_ID).get(0);
+		assertEquals("I do", reply.get("message"));
+		assertEquals(1L, ((Number) reply.get("replyType")).longValue());
+		assertEquals("2003", reply.get("toAuthorId"));
+		assertEquals("Who brings snacks?", reply.get("ctoMessage"));
+		assertEquals(1L, ((Number) reply.get("ctomessageHiding")).longValue());
+	}
+
+	@Test
+	public void failedUploadLeavesTheRowFailed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CommentActivity activity = open(CommentActivity.COMMENT_FEED, "Photo of the venue", null);
+		ComposeSupport.pictures(activity, 1);
+		server.stop();
+		send(activity, 2);
+		assertEquals("message_send_fail", ComposeSupport.lastBroadcast("message").getStringExtra("type"));
+		server = EsnServer.start(RuntimeEnvironment.getApplication());
+	}
+}
