@@ -9,9 +9,10 @@ import java.util.zip.Deflater;
 
 /**
  * Serves the pictures that the app's UrlUtil points at: avatars, and the files that UploadApi keeps
- * (by file ID, CDN key or CDN hash) at /file/download. An avatar is a solid square PNG whose colour
- * is computed from the kind and ID of its owner (any ID has one, as a default avatar), in the asked
- * size (1 small, 2 big, 3 middle).
+ * (by file ID, CDN key or CDN hash) at /file/download. A person's avatar is the picture registered
+ * with ContactApi after its upload; any other avatar is a solid square PNG whose colour is computed
+ * from the kind and ID of its owner (any ID has one, as a default avatar), in the asked size
+ * (1 small, 2 big, 3 middle).
  */
 public class FileApi {
 
@@ -23,6 +24,12 @@ public class FileApi {
 			@Override
 			public Object handle(EsnServer.Request request) throws Exception {
 				String id = request.required("pID");
+				// the picture the person registered after a CDN upload, else the default one
+				String key = ContactApi.avatarKey(server, id);
+				UploadApi uploads = UploadApi.of(server);
+				if (key != null && uploads != null && uploads.file(key) != null) {
+					return download(key);
+				}
 				return avatar("person:" + id, request.param("size"));
 			}
 		});

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +30,18 @@ public class MainHttpProvider extends BaseHttpProvider {
 		public MCommunityComplate complate;
 		public List<MPresetMenuMini> bottoms;
 		public List<MPresetMenuMini> menus;
+
+		/** The bottom tabs, then the other menus. */
+		public List<MPresetMenuMini> all() {
+			List<MPresetMenuMini> all = new ArrayList<MPresetMenuMini>();
+			if (bottoms != null) {
+				all.addAll(bottoms);
+			}
+			if (menus != null) {
+				all.addAll(menus);
+			}
+			return all;
+		}
 	}
 
 	public MainHttpProvider(Context context) {

@@ -7,9 +7,11 @@ import com.cydetia.mobile.android.framework.handler.MAsyncTask;
 import com.cydetia.mobile.android.framework.service.BaseService;
 import com.cydetia.mobile.esn.model.community.MCommunity;
 import com.cydetia.view.main.provider.MainHttpProvider;
+import com.cydetia.view.main.provider.ProviderFactory;
 import com.cydetia.view.main.util.ConfigManager;
 import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.push.MPushMessageUtil;
+import com.cydetia.view.other.util.ObjUtil;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -52,6 +54,9 @@ public class MainService extends BaseService {
 				}
 				ConfigManager.keepConfig(mContext, config.complate);
 				ConfigManager.keepBottoms(mContext, config.bottoms);
+				// the portal and the Me page read the menus by ID from the local table
+				ProviderFactory.getTopicReceiveProviderDB(mContext).savePresetMenus(
+						community != null ? community.getcID() : communityID, ObjUtil.convertPresetMenuMiniToLocal(config.all()));
 				return config;
 			}
 		}.execute();

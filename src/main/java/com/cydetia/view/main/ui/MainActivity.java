@@ -136,14 +136,7 @@ public class MainActivity extends BaseTopActivity {
 							return;
 						}
 						mCommunityID = DJCacheUtil.readCommunityID();
-						List<MPresetMenuMini> all = new ArrayList<MPresetMenuMini>();
-						if (config.bottoms != null) {
-							all.addAll(config.bottoms);
-						}
-						if (config.menus != null) {
-							all.addAll(config.menus);
-						}
-						mApplication.addPresetMenuList(ObjUtil.convertPresetMenuMiniToLocal(all));
+						mApplication.addPresetMenuList(ObjUtil.convertPresetMenuMiniToLocal(config.all()));
 						if (!sameTabs(config.bottoms)) {
 							buildTabs(config.bottoms);
 						}

@@ -147,10 +147,10 @@ public class MListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderTime.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
-	/** Shows the refreshing header and asks the listener to refresh, as a pull would. */
+	/** Shows the refreshing header while the caller loads; stopRefresh hides it. */
 	public void startListViewRefresh() {
 		setSelection(0);
-		startRefresh();
+		showRefreshing();
 	}
 
 	public void stopRefresh() {
@@ -175,13 +175,17 @@ public class MListView extends ListView implements AbsListView.OnScrollListener 
 		if (mPullRefreshing) {
 			return;
 		}
+		showRefreshing();
+		if (mListener != null) {
+			mListener.onRefresh();
+		}
+	}
+
+	private void showRefreshing() {
 		mPullRefreshing = true;
 		mHeaderProgress.setVisibility(View.VISIBLE);
 		mHeaderHint.setText(R.string.refresh_loading);
 		setHeaderHeight(mHeaderHeight);
-		if (mListener != null) {
-			mListener.onRefresh();
-		}
 	}
 
 	private void startLoadMore() {
