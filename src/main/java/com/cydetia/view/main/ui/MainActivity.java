@@ -33,6 +33,7 @@ import com.cydetia.view.main.util.Configuration;
 import com.cydetia.view.main.util.FragmentIndex;
 import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.push.MPushMessageUtil;
+import com.cydetia.view.other.component.qrcode.listener.IProcessScanListener;
 import com.cydetia.view.other.component.qrcode.ui.QrcodeScanActivity;
 import com.cydetia.view.other.db.NotificationDao;
 import com.cydetia.view.other.util.ObjUtil;
@@ -347,6 +348,12 @@ public class MainActivity extends BaseTopActivity {
 		if (Configuration.ExpState.ExpStateNo != Configuration.getMISEXP(mContext)) {
 			ToastUtil.showMessage(mContext, getString(R.string.prompt_nologin));
 			return;
+		}
+		for (BaseFragment fragment : fragments) {
+			if (fragment instanceof IProcessScanListener) {
+				// the portal page acts on what is scanned, as after its own scan button
+				mApplication.setScanListener((IProcessScanListener) fragment);
+			}
 		}
 		startActivityForResult(new Intent(mContext, QrcodeScanActivity.class), REQUEST_COMMUNITY);
 		overridePendingTransition(R.anim.push_up_in, R.anim.hold);
