@@ -34,6 +34,7 @@ import com.cydetia.view.other.component.qrcode.ui.QrcodeScanActivity;
 import com.cydetia.view.other.component.webview.manager.def.DJJavascriptImplOriginal;
 import com.cydetia.view.other.component.webview.ui.WebActivity;
 import com.cydetia.view.other.ui.CommonActivity;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.QrPicture;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
@@ -92,6 +93,7 @@ public class PortalHomeTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

@@ -22,6 +22,7 @@ import com.cydetia.view.main.util.ConfigManager;
 import com.cydetia.view.other.component.webview.manager.def.DJJavascriptImplOriginal;
 import com.cydetia.view.other.libs.coverflow.FancyCoverFlow;
 import com.cydetia.view.other.util.DateUtil;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 
@@ -51,6 +52,7 @@ public class SigninActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

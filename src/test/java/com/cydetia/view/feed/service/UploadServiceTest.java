@@ -13,6 +13,7 @@ import com.cydetia.view.feed.ui.ScopeOptionActivity;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.service.ServiceFactory;
 import com.cydetia.view.other.cache.DJCacheUtil;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 
@@ -47,6 +48,7 @@ public class UploadServiceTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

@@ -14,6 +14,7 @@ import com.cydetia.mobile.esn.model.feed.MFeed;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.service.ServiceFactory;
 import com.cydetia.view.other.cache.DJCacheUtil;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.google.gson.JsonObject;
 
@@ -54,6 +55,7 @@ public class CommentActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

@@ -21,6 +21,7 @@ import com.cydetia.view.main.ui.MainActivity;
 import com.cydetia.view.main.util.ConfigManager;
 import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.ui.CommonActivity;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 
@@ -50,6 +51,7 @@ public class DynamicFragmentTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

@@ -17,6 +17,7 @@ import com.cydetia.view.feed.FeedTestKit;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.service.ServiceFactory;
 import com.cydetia.view.other.cache.DJCacheUtil;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 
@@ -51,6 +52,7 @@ public class FeedReadActionActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

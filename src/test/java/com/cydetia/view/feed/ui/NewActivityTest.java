@@ -12,6 +12,7 @@ import com.cydetia.mobile.esn.model.feed.MFeed;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.service.ServiceFactory;
 import com.cydetia.view.other.cache.DJCacheUtil;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ public class NewActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

@@ -30,6 +30,7 @@ import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.webview.ui.WebActivity;
 import com.cydetia.view.share.ui.ShareActivity;
 import com.cydetia.view.share.ui.ShareUtils;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 import com.google.gson.JsonParser;
@@ -73,6 +74,7 @@ public class PushDetailFragmentTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

@@ -18,6 +18,7 @@ import com.cydetia.view.feed.view.ScopeSelectView;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.service.ServiceFactory;
 import com.cydetia.view.other.cache.DJCacheUtil;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 
 import org.junit.After;
@@ -50,6 +51,7 @@ public class ScopeOptionActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

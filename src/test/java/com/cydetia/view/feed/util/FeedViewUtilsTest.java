@@ -18,6 +18,7 @@ import com.cydetia.view.main.ui.MainActivity;
 import com.cydetia.view.other.component.attach.FileActivity;
 import com.cydetia.view.other.component.webview.ui.WebActivity;
 import com.cydetia.view.main.service.ServiceFactory;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 
@@ -46,6 +47,7 @@ public class FeedViewUtilsTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

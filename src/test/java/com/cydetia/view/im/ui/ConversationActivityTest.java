@@ -27,6 +27,7 @@ import com.cydetia.view.contact.ui.GroupActivity;
 import com.cydetia.view.me.ui.PersonActivity;
 import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.webview.ui.WebActivity;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 
@@ -84,6 +85,7 @@ public class ConversationActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		RongIM.getInstance().disconnect();
 		server.stop();
 	}

@@ -15,6 +15,7 @@ import com.cydetia.mobile.android.base.cache.CacheAppData;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.im.util.SyQiYuManager;
 import com.cydetia.view.pay.model.MProduct4Qy;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.google.gson.reflect.TypeToken;
 import com.qiyukf.unicorn.api.pop.POPManager;
@@ -53,6 +54,7 @@ public class SessionListFragmentTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		clearSessions();
 		server.stop();
 	}

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.login.ui.LoginActivity;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.Waits;
 
 import io.rong.imkit.RongIM;
@@ -44,6 +45,7 @@ public class ConnectRongUtilsTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		RongIM.getInstance().disconnect();
 		server.stop();
 	}

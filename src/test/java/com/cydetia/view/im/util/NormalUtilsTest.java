@@ -28,6 +28,7 @@ import com.cydetia.view.other.component.webview.ui.WebActivity;
 import com.cydetia.view.other.ui.CommonActivity;
 import com.cydetia.view.setting.ui.SendingActivity;
 import com.cydetia.view.setting.ui.SettingActivity;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 
 import org.junit.After;
@@ -64,6 +65,7 @@ public class NormalUtilsTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

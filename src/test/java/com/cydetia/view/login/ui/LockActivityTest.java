@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.login.view.LockPatternView;
 import com.cydetia.view.other.cache.DJCacheUtil;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.Gestures;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
@@ -56,6 +57,7 @@ public class LockActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		if (server != null) {
 			server.stop();
 		}

@@ -13,6 +13,7 @@ import com.cydetia.mobile.android.base.cache.CacheAppData;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.ui.MainActivity;
 import com.cydetia.view.other.cache.DJCacheUtil;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 
@@ -43,6 +44,7 @@ public class LoginActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.ui.MainActivity;
 import com.cydetia.view.other.context.GlobalApplication;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ public class SplashActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

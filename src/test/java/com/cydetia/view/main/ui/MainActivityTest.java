@@ -26,6 +26,7 @@ import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.qrcode.ui.QrcodeScanActivity;
 import com.cydetia.view.other.context.GlobalApplication;
 import com.cydetia.view.setting.ui.SettingActivity;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 
@@ -55,6 +56,7 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

@@ -12,6 +12,7 @@ import com.cydetia.view.feed.ui.NewActivity;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.model.FileBean;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 
@@ -46,6 +47,7 @@ public class PersonUpgradeActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

@@ -10,6 +10,7 @@ import com.cydetia.mobile.esn.model.community.MCommunityInfo;
 import com.cydetia.view.app.model.PresetMenu;
 import com.cydetia.view.main.service.ServiceFactory;
 import com.cydetia.view.other.cache.DJCacheUtil;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 
@@ -39,6 +40,7 @@ public class VisitorCommunityUtilTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

@@ -33,6 +33,7 @@ import com.cydetia.view.htcd.R;
 import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.model.FileBean;
 import com.cydetia.view.other.util.Constants;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 
 import org.junit.After;
@@ -66,6 +67,7 @@ public class AttachViewTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.cydetia.view.login.ui.LockActivity;
 import com.cydetia.view.login.ui.LoginActivity;
 import com.cydetia.view.main.ui.MainActivity;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ public class GlobalApplicationTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

@@ -12,6 +12,7 @@ import com.cydetia.mobile.android.base.cache.CacheAppData;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.login.ui.LockActivity;
 import com.cydetia.view.login.view.LockPatternView;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.Gestures;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
@@ -49,6 +50,7 @@ public class LockSetupActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

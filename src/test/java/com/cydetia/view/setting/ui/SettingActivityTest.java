@@ -30,6 +30,7 @@ import com.cydetia.view.me.ui.BlackPersonsListActivity;
 import com.cydetia.view.me.ui.PersonFragment;
 import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.webview.ui.WebActivity;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 import com.qiyukf.unicorn.api.ConsultSource;
@@ -73,6 +74,7 @@ public class SettingActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

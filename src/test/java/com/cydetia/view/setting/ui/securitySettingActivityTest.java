@@ -17,6 +17,7 @@ import com.cydetia.mobile.android.base.cache.CacheAppData;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.login.ui.LoginActivity;
 import com.cydetia.view.other.component.webview.ui.WebActivity;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 
@@ -50,6 +51,7 @@ public class securitySettingActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 

@@ -29,6 +29,7 @@ import com.cydetia.view.other.listener.StartActivityForResultDelegate;
 import com.cydetia.view.share.ShareManager;
 import com.cydetia.view.share.model.ShareMessage;
 import com.cydetia.view.share.platform.WXShare;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -66,6 +67,7 @@ public class ShareUtilsTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		WXShare.shareListener = null;
 		server.stop();
 	}

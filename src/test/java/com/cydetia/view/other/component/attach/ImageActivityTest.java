@@ -29,6 +29,7 @@ import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.attach.provider.FileUploadService;
 import com.cydetia.view.other.model.FileBean;
 import com.cydetia.view.other.widget.MViewPager;
+import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.QrPicture;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
@@ -67,6 +68,7 @@ public class ImageActivityTest {
 
 	@After
 	public void tearDown() {
+		BackgroundWork.settle();
 		server.stop();
 	}
 
