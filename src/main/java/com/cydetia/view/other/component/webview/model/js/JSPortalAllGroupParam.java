@@ -2,33 +2,7 @@ package com.cydetia.view.other.component.webview.model.js;
 
 /**
  * Parameter of a "dj" bridge call (JSON from the page): the page asks for all groups of the community; page 0 wants them as portal groups.
+ * It carries the same fields as the portal groups' call.
  */
-public class JSPortalAllGroupParam {
-
-	private String callbackId;
-	private boolean isCache;
-	private int page;
-	private int count;
-	/** The answer, sent back to the page with the parameters. */
-	private Object data;
-
-	public String getCallbackId() {
-		return callbackId;
-	}
-
-	public boolean isCache() {
-		return isCache;
-	}
-
-	public int getPage() {
-		return page;
-	}
-
-	public int getCount() {
-		return count;
-	}
-
-	public void setData(Object data) {
-		this.data = data;
-	}
+public class JSPortalAllGroupParam extends JSPortalGroupParam {
 }
