@@ -1,6 +1,7 @@
 package com.cydetia.view.app.ui;
 
 import android.content.Intent;
+import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -103,7 +104,8 @@ public class GlobalSearchActivity extends BaseTopActivity {
 						if (result != null) {
 							for (Map<String, Object> item : result) {
 								results.add(item);
-								adapter.add(item.get("type") + ": " + item.get("name"));
+								// names carry the feed cards' markup: shown as they show it, without the tags
+								adapter.add(item.get("type") + ": " + Html.fromHtml(String.valueOf(item.get("name"))));
 							}
 						}
 						search_empty.setVisibility(results.isEmpty() ? View.VISIBLE : View.GONE);

@@ -21,7 +21,9 @@ import com.cydetia.view.htcd.R;
 import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.net.UrlUtil;
 import com.cydetia.view.other.context.GlobalApplication;
+import com.cydetia.view.other.util.DateUtil;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -135,7 +137,7 @@ public abstract class BaseFeedView extends LinearLayout {
 	/** Fills the card with the feed. */
 	public void setupView(MViewFeed viewFeed) {
 		final MFeed feed = viewFeed.getFeed();
-		setupHeader(feed.getAuthor());
+		setupHeader(feed.getAuthor(), feed.getCreateTime());
 
 		feed_blog.setVisibility(View.GONE);
 		feed_message.setVisibility(View.GONE);
@@ -191,12 +193,12 @@ public abstract class BaseFeedView extends LinearLayout {
 	/** Fills the one-line row of a pinned feed (settop_content); the lists here pin no feed. */
 	protected abstract void setSettopView(MViewFeed viewFeed);
 
-	private void setupHeader(MFeedAuth author) {
+	private void setupHeader(MFeedAuth author, Long createTime) {
 		feed_head.getUserLevel().setVisibility(View.GONE);
 		feed_head.getHiddenTag().setVisibility(View.GONE);
 		feed_head.getScopeLL().setVisibility(View.GONE);
 		feed_head.getTagName().setVisibility(View.GONE);
-		feed_head.getPublishTime().setText("");
+		feed_head.getPublishTime().setText(createTime == null ? "" : DateUtil.getDateFot(new Date(), new Date(createTime)));
 		feed_head.getUserHead().setImageResource(R.drawable.user_head_def);
 		if (author != null) {
 			feed_head.getPublishAuthor().setText(author.getAuthName());

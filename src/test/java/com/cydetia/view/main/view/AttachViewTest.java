@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -120,6 +123,11 @@ public class AttachViewTest {
 		text.setSelection(text.length());
 		ComposeSupport.pictures(host, 2);
 		video(host);
+		// each thumbnail keeps its 72dp square, though AttachView inflates it with no parent
+		shadowOf(Looper.getMainLooper()).idle();
+		View thumb = ((ViewGroup) host.findViewById(R.id.new_attach_container)).getChildAt(0);
+		int side = Math.round(72 * host.getResources().getDisplayMetrics().density);
+		assertEquals(side + "x" + side, thumb.getWidth() + "x" + thumb.getHeight());
 
 		AtOptionActivity at = picker(host, R.id.button_at, AtOptionActivity.class);
 		ComposeSupport.clickRow((ScopeSelectView) at.findViewById(R.id.at_select_view), "Bob Li");

@@ -19,6 +19,8 @@ public class MFeed implements Serializable {
 	private String content;
 	private String tagNames;
 	private String sourceInfoID;
+	/** When the feed was published, in milliseconds; null when the server gave no time. */
+	private Long createTime;
 	private List<MAttachment> pics;
 	private MFeedRichText text;
 	private List<MFeedWeb> webs;
@@ -72,6 +74,10 @@ public class MFeed implements Serializable {
 
 	public String getSourceInfoID() {
 		return sourceInfoID;
+	}
+
+	public Long getCreateTime() {
+		return createTime;
 	}
 
 	public List<MAttachment> getPics() {

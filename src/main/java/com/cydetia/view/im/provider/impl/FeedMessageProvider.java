@@ -2,6 +2,7 @@ package com.cydetia.view.im.provider.impl;
 
 import android.content.Context;
 import android.net.Uri;
+import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public class FeedMessageProvider extends IContainerItemProvider.MessageProvider<
 
 	@Override
 	public void bindView(View view, int position, FeedMessageContent content, UIMessage message) {
-		((TextView) view.findViewById(R.id.tv_card_title)).setText(content.getTitle());
+		((TextView) view.findViewById(R.id.tv_card_title)).setText(getContentSummary(content));
 		((TextView) view.findViewById(R.id.tv_card_content)).setText(content.getContent());
 		((AsyncImageView) view.findViewById(R.id.iv_card_image)).setResource(
 				StringUtil.isNotEmpty(content.getImageUrl()) ? Uri.parse(content.getImageUrl()) : null);
@@ -40,7 +41,8 @@ public class FeedMessageProvider extends IContainerItemProvider.MessageProvider<
 
 	@Override
 	public Spannable getContentSummary(FeedMessageContent data) {
-		return new SpannableString(data.getTitle() == null ? "" : data.getTitle());
+		// the title carries the feed card's markup: shown as the card shows it
+		return new SpannableString(data.getTitle() == null ? "" : Html.fromHtml(data.getTitle()));
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import com.cydetia.android.base.util.JSONUtil;
 import com.cydetia.android.base.util.StringUtil;
 import com.cydetia.mobile.android.base.cache.CacheAppData;
+import com.cydetia.view.htcd.R;
 import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.context.GlobalApplication;
 import com.google.gson.reflect.TypeToken;
@@ -17,7 +18,8 @@ import java.util.Map;
  * The theme of the current community: named colours ("titleColor", "titleBackGroundColor",
  * "themeTitleColor", "themeIconColor", "backgroundColor", as "#RRGGBB" or "#AARRGGBB") and other
  * properties ("titleBackGroundOpacity", "backgroundImage", "backgroudStyle"). Each community's theme
- * is kept in the cache; a colour the theme lacks falls back to the given colour resource.
+ * is kept in the cache; a colour the theme lacks falls back to the given colour resource, except the
+ * title bar's, which is topbar_blue.
  */
 public class ThemeEngine {
 
@@ -42,6 +44,10 @@ public class ThemeEngine {
 	/** The theme colour under key, else the colour resource defColorRes. */
 	public int getColor(String key, int defColorRes) {
 		String value = getProperties(key);
+		if (StringUtil.isBlank(value) && "titleBackGroundColor".equals(key)) {
+			// every theme has a title bar: the app's own colour unless the community gives one
+			defColorRes = R.color.topbar_blue;
+		}
 		if (StringUtil.isNotBlank(value)) {
 			try {
 				return Color.parseColor(value.trim());
