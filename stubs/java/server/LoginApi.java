@@ -96,11 +96,16 @@ public class LoginApi {
 			}
 		});
 
-		// SMS code check: only the code last sent to that phone passes, once
+		// SMS code check: only the code last sent to that phone passes, once; a member may be named
+		// by login name or mobile, as the OAuth grant takes them, and is checked against their mobile
 		server.on("/sms/vcode/check", new EsnServer.Handler() {
 			@Override
 			public Object handle(EsnServer.Request request) {
 				String phone = request.param("phone");
+				Store.Person person = phone == null ? null : store.personByLogin(phone);
+				if (person != null) {
+					phone = person.mobile;
+				}
 				if (!isPhone(phone)) {
 					return EsnServer.fail(-2);
 				}

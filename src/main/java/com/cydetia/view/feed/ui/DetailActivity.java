@@ -61,6 +61,7 @@ public class DetailActivity extends BaseTopActivity implements StartActivityForR
 		shareUtils.isSupportForward = true;
 		shareUtils.isSuppertRefresh = true;
 		shareUtils.isSupportRecommend = true;
+		shareUtils.isSupportInstructions = true;
 		MFeed feed = (MFeed) intent.getSerializableExtra("mFeed");
 		shareUtils.isMe = feed != null && feed.getAuthor() != null && feed.getAuthor().getAuthID() != null
 				&& feed.getAuthor().getAuthID().equals(DJCacheUtil.readPersonID());

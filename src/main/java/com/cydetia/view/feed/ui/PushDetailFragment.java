@@ -1206,7 +1206,7 @@ public class PushDetailFragment extends BaseXwalkFragment implements ShareUtils.
 						progressHide();
 						
 						Message message = new Message();
-						FeedMessageContent messageContent = FeedMessageContent.obtain(mFeed.getText().getTitle(), mFeed.getText().getSummary(), imageUrl);
+						FeedMessageContent messageContent = FeedMessageContent.obtain(title, descrition, imageUrl);
 						messageContent.setExtra(mFeed.getFeedID());
 						message.setContent(messageContent);
 						

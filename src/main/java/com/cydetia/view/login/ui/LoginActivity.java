@@ -17,6 +17,7 @@ import com.cydetia.mobile.esn.model.community.MCommunityInfo;
 import com.cydetia.mobile.esn.model.personInfo.MPersonCard;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.im.util.ConnectRongUtils;
+import com.cydetia.view.im.util.SyQiYuManager;
 import com.cydetia.view.main.base.BaseTopActivity;
 import com.cydetia.view.main.service.ServiceFactory;
 import com.cydetia.view.main.util.Configuration;
@@ -121,6 +122,10 @@ public class LoginActivity extends BaseTopActivity {
 						// the IM session of the person just signed in
 						if (Configuration.isSupport(mContext, R.string.im_switch)) {
 							ConnectRongUtils.getTheIMToken(mContext);
+						}
+						// and customer service's user
+						if (Configuration.isSupport(mContext, R.string.QiYu_switch)) {
+							SyQiYuManager.mSyQiYuManager.initUserInfo();
 						}
 						clearForgottenGesture();
 					}

@@ -380,6 +380,8 @@ public class MainActivity extends BaseTopActivity {
 		if (StringUtil.isNotEmpty(DJCacheUtil.read(key))) {
 			startActivity(new Intent(mContext, PersonUpgradeActivity.class));
 			overridePendingTransition(0, 0);
+			// the overlay covers this screen: no broadcast opens a second one before it reads the notice
+			resumed = false;
 		}
 	}
 

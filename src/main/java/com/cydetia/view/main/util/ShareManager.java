@@ -6,9 +6,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 
+import com.cydetia.android.base.exception.AppException;
+import com.cydetia.android.base.util.JSONUtil;
 import com.cydetia.android.base.util.StringUtil;
 import com.cydetia.mobile.android.framework.component.imageloader.ImageLoader;
 import com.cydetia.mobile.esn.model.feed.MFeed;
+import com.cydetia.view.feed.model.FeedContent;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.other.component.net.UrlUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -16,7 +19,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 /**
  * Prepares the share of a feed: the link of its page (with the access token), its title and
- * summary, and its picture (cover, else first picture) as URL and bitmap; the app logo when it has
+ * summary (for a feed without rich text its author and text, or a blog's title and summary), and its picture (cover, else first picture) as URL and bitmap; the app logo when it has
  * none or the picture can't be loaded.
  */
 public class ShareManager {
@@ -36,8 +39,25 @@ public class ShareManager {
 		final String url = Configuration.getWebUrl(context, R.string.rich_feed_detail_path) + "?feedID="
 				+ Uri.encode(feed.getFeedID()) + "&companyID=" + Uri.encode(communityID)
 				+ (StringUtil.isNotEmpty(token) ? "&access_token=" + Uri.encode(token) : "");
-		final String title = feed.getText() != null ? feed.getText().getTitle() : null;
-		final String desc = feed.getText() != null ? feed.getText().getSummary() : null;
+		String title;
+		String desc;
+		if (feed.getText() != null) {
+			title = feed.getText().getTitle();
+			desc = feed.getText().getSummary();
+		} else {
+			// no rich text: who wrote it and what; a blog's content holds its title and summary
+			title = feed.getAuthor() != null ? feed.getAuthor().getAuthName() : null;
+			desc = feed.getContent();
+			try {
+				FeedContent blog = JSONUtil.parseJSON(feed.getContent(), FeedContent.class);
+				if (blog != null) {
+					title = blog.title;
+					desc = blog.summary;
+				}
+			} catch (AppException e) {
+				// plain text
+			}
+		}
 		String imageUrl = null;
 		if (feed.getText() != null && StringUtil.isNotEmpty(feed.getText().getCoverPicID())) {
 			imageUrl = UrlUtil.getPictureDownloadUrl(communityID, feed.getText().getCoverPicID(), "1");
@@ -49,15 +69,17 @@ public class ShareManager {
 			return;
 		}
 		final String picture = imageUrl;
+		final String shareTitle = title;
+		final String shareDesc = desc;
 		ImageLoader.loadImage(picture, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				listener.onPrepare(url, title, desc, loadedImage != null ? loadedImage : logo(context), picture);
+				listener.onPrepare(url, shareTitle, shareDesc, loadedImage != null ? loadedImage : logo(context), picture);
 			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				listener.onPrepare(url, title, desc, logo(context), picture);
+				listener.onPrepare(url, shareTitle, shareDesc, logo(context), picture);
 			}
 		});
 	}

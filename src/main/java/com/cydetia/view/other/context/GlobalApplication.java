@@ -27,6 +27,7 @@ import com.cydetia.view.main.util.Configuration;
 import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.qrcode.listener.IProcessScanListener;
 import com.cydetia.view.other.libs.wxlogin.listener.IWXBindListener;
+import com.cydetia.view.other.receiver.KickedOfflineReceiver;
 import com.cydetia.view.other.receiver.NetChangeReceiver;
 import com.cydetia.view.other.ui.CommonActivity;
 import com.meituan.android.walle.WalleChannelReader;
@@ -101,6 +102,8 @@ public class GlobalApplication extends BaseApplication {
           DjIMContext.init(this);
           // network changes reconnect IM (a manifest receiver no longer gets them)
           registerReceiver(new NetChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+          // signed in elsewhere: tell the member and log out
+          KickedOfflineReceiver.register(this);
         }
 
         //初始化XWalkView配置

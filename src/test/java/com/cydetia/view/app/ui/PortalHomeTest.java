@@ -337,12 +337,20 @@ public class PortalHomeTest {
 	}
 
 	@Test
-	public void bridgeOpensScreensAndShowsPageErrors() {
+	public void bridgeOpensScreensAndShowsPageErrors() throws InterruptedException {
 		AppPrevFragment home = openHome();
-		DJJavascriptImplOriginal dj = bridge(home);
+		final DJJavascriptImplOriginal dj = bridge(home);
 
-		// a group's space; joining it there answers the page
-		dj.showGroup("{\"callbackId\":\"sg\",\"groupID\":\"3002\",\"groupName\":\"Sales team\"}");
+		// a group's space, asked on the bridge's own thread as the page asks; joining it there answers the page
+		Thread page = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				dj.showGroup("{\"callbackId\":\"sg\",\"groupID\":\"3002\",\"groupName\":\"Sales team\"}");
+			}
+		});
+		page.start();
+		page.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult group = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(GroupActivity.class.getName(), group.intent.getComponent().getClassName());
 		assertEquals("3002", group.intent.getStringExtra("groupID"));

@@ -300,12 +300,35 @@ public class PushDetailFragmentTest {
 	}
 
 	@Test
+	public void forwardOfAFeedWithoutRichTextIntoAGroupSendsItsAuthorAndText() {
+		DetailActivity detail = open(FeedTestKit.feed("5005"), null);
+		choose(detail, R.id.ll_forward);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+		shadowOf(detail).receiveResult(pick.intent, 3, new Intent().putExtra("result", "{\"3002\":{\"gID\":\"3002\",\"gName\":\"Sales team\"}}"));
+		List<Message> sent = RongIM.getInstance().getRongIMClient().getMessages(Conversation.ConversationType.GROUP, "3002");
+		FeedMessageContent card = (FeedMessageContent) sent.get(sent.size() - 1).getContent();
+		assertEquals("Alice Wang", card.getTitle());
+		assertTrue(card.getContent().startsWith("Welcome to Harbor Works!"));
+	}
+
+	@Test
 	public void refreshReloadsThePageTheWebViewIsOn() {
 		DetailActivity detail = open(FeedTestKit.feed("5002"), null);
 		String comments = Configuration.getRichFeedDetailUrl(app, "5002", "1001") + "#comments";
 		shadowOf(web(detail)).pushEntryToHistory(comments);
 		choose(detail, R.id.ll_refresh);
 		assertEquals(comments, shadowOf(web(detail)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void instructionOpensTheComposerInInstructionMode() {
+		DetailActivity detail = open(FeedTestKit.feed("5002"), null);
+		choose(detail, R.id.ll_instructions);
+		Intent composer = shadowOf(detail).getNextStartedActivity();
+		assertEquals(NewActivity.class.getName(), composer.getComponent().getClassName());
+		assertTrue(composer.getBooleanExtra("isInstructions", false));
+		assertEquals("5002", ((MFeed) composer.getSerializableExtra("mFeed")).getFeedID());
 	}
 
 	@Test
@@ -366,6 +389,7 @@ public class PushDetailFragmentTest {
 		assertEquals(ShareUtils.REQUEST_SHARE, request.requestCode);
 		FeedTestKit.drainStarted();
 		ShareActivity sheet = Robolectric.buildActivity(ShareActivity.class, request.intent).setup().get();
+		assertTrue(sheet.findViewById(item).isShown());
 		sheet.findViewById(item).performClick();
 		assertTrue(sheet.isFinishing());
 		shadowOf(detail).receiveResult(request.intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());

@@ -1,17 +1,21 @@
 package com.cydetia.view.im.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.login.ui.LoginActivity;
+import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.test.BackgroundWork;
+import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
 
 import io.rong.imkit.RongIM;
@@ -24,12 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import server.EsnServer;
 
-/** The IM connection: made after a password login, made again when the network is back; a kick-off is told. */
+/** The IM connection: made after a password login, made again when the network is back; a kick-off tells the member and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectRongUtilsTest {
 
@@ -74,13 +79,15 @@ public class ConnectRongUtilsTest {
 	}
 
 	@Test
-	public void kickedOffIsBroadcast() {
+	public void kickedOffTellsTheMemberAndLogsOut() {
+		TestSession.login("bob", "bob123");
+		// the IM context is set once a process (in this JVM by an earlier test): this test's application
+		DjIMContext.getInstance().mContext = app;
 		RongCloudEvent.getInstance().onChanged(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
 		assertEquals(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT, RongCloudEvent.getRongIMConnectionStatus());
-		boolean told = false;
-		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			told |= ConnectRongUtils.ACTION_KICKED_OFFLINE.equals(sent.getAction());
-		}
-		assertTrue(told);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.im_kicked_offline), ShadowToast.getTextOfLatestToast());
+		assertNull(DJCacheUtil.readToken());
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

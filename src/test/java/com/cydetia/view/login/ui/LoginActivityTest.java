@@ -11,11 +11,14 @@ import android.widget.TextView;
 
 import com.cydetia.mobile.android.base.cache.CacheAppData;
 import com.cydetia.view.htcd.R;
+import com.cydetia.view.im.util.SyQiYuManager;
 import com.cydetia.view.main.ui.MainActivity;
 import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
+import com.qiyukf.unicorn.api.Unicorn;
+import com.qiyukf.unicorn.api.YSFUserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -51,6 +55,10 @@ public class LoginActivityTest {
 	@Test
 	public void loginKeepsTokenCardAndGestureThenOpensMain() {
 		gesture("2001", true);
+		Unicorn.setUserInfo(null);
+		// customer service's manager is made once a process (in this JVM by an earlier test): made for this application
+		SyQiYuManager.mSyQiYuManager = null;
+		SyQiYuManager.init(context);
 		final LoginActivity login = submit("alice", "alice123");
 		Waits.until(new Callable<Boolean>() {
 			@Override
@@ -64,6 +72,14 @@ public class LoginActivityTest {
 		assertEquals("alice", CacheAppData.read(context, "Username"));
 		assertEquals(1, CacheAppData.readInt(context, "2001_lockPattern", 0));
 		assertTrue(CacheAppData.readBoolean(context, "2001_lock_key", false));
+		// customer service is told who signed in
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				YSFUserInfo user = ReflectionHelpers.getStaticField(Unicorn.class, "sUserInfo");
+				return user != null && "2001".equals(user.userId);
+			}
+		});
 		TestSession.follow(MainActivity.class);
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cydetia.view.feed.ui.NewActivity;
@@ -78,6 +79,10 @@ public class PersonUpgradeActivityTest {
 
 		MainActivityTest.openMain();
 		Intent overlay = waitForStart(PersonUpgradeActivity.class);
+		// another "notification" broadcast before the overlay has read the notice opens no second one
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("notification"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		PersonUpgradeActivity upgrade = Robolectric.buildActivity(PersonUpgradeActivity.class, overlay).setup().get();
 		assertEquals("Your rank is now No. 3", ((TextView) upgrade.findViewById(R.id.ranking)).getText().toString());
 		assertEquals("20 points to the next level", ((TextView) upgrade.findViewById(R.id.diffScore)).getText().toString());

@@ -48,10 +48,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import server.EsnServer;
+import server.UploadApi;
 
 /** The attachments of AttachView, as the comment screen reads them back and sends them. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,10 +115,16 @@ public class AttachViewTest {
 		shadowOf(host).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
-	private static void video(Activity host) throws Exception {
+	/** Records through RecordActivity; the microphone gives nothing here, so the test puts the sound in its file. */
+	private static void record(Activity host) throws Exception {
 		Intent started = open(host, R.id.new_record_ll, RecordActivity.class);
-		String path = ComposeSupport.picture("clip.mp4", 0xFF000000).getAbsolutePath();
-		shadowOf(host).receiveResult(started, Constants.RECORD_FINISH, new Intent().putExtra("recordPath", path));
+		RecordActivity recorder = Robolectric.buildActivity(RecordActivity.class, started).setup().get();
+		FileOutputStream out = new FileOutputStream(ReflectionHelpers.<File>getField(recorder, "recordFile"));
+		out.write("#!AMR\n".getBytes("US-ASCII"));
+		out.close();
+		recorder.findViewById(R.id.record_stop).performClick();
+		assertEquals(Constants.RECORD_FINISH, shadowOf(recorder).getResultCode());
+		shadowOf(host).receiveResult(started, Constants.RECORD_FINISH, shadowOf(recorder).getResultIntent());
 	}
 
 	@Test
@@ -122,7 +134,7 @@ public class AttachViewTest {
 		text.setText("Count me in");
 		text.setSelection(text.length());
 		ComposeSupport.pictures(host, 2);
-		video(host);
+		record(host);
 		// each thumbnail keeps its 72dp square, though AttachView inflates it with no parent
 		shadowOf(Looper.getMainLooper()).idle();
 		View thumb = ((ViewGroup) host.findViewById(R.id.new_attach_container)).getChildAt(0);
@@ -151,8 +163,7 @@ public class AttachViewTest {
 
 		host.findViewById(R.id.ispublishCK).performClick();
 		host.findViewById(R.id.topbar_right).performClick();
-		UploadCommentBean sent = (UploadCommentBean) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()
-				.getSerializableExtra("uploadCommentBean");
+		UploadCommentBean sent = (UploadCommentBean) ComposeSupport.runStartedService().getSerializableExtra("uploadCommentBean");
 		assertEquals(3, sent.fileList.size());
 		assertEquals(1 + 1 + 2, sent.fileList.get(0).fileType + sent.fileList.get(1).fileType + sent.fileList.get(2).fileType);
 		assertEquals("{2002=Bob Li}", sent.atPersons.toString());
@@ -160,14 +171,19 @@ public class AttachViewTest {
 		assertEquals("Harbor Works HQ", sent.comment.getLbs().get(0).getName());
 		assertEquals("31.23", sent.comment.getLbs().get(0).getLat());
 		assertEquals(Integer.valueOf(1), sent.comment.getMessageHiding());
+
+		// the recording reaches the server under its name, as UploadService names an AMR recording
+		ComposeSupport.awaitStatus("1", 3);
+		List<?> files = (List<?>) UploadApi.of(server).comments("5004").get(0).get("cdnAtts");
+		assertTrue(String.valueOf(files.get(2)), ((Map<?, ?>) files.get(2)).get("fileName").toString().matches("REC_\\d+\\.mp3"));
 	}
 
 	@Test
-	public void atMostNinePicturesAndOneVideo() throws Exception {
+	public void atMostNinePicturesAndOneRecording() throws Exception {
 		CommentActivity host = comment(null);
 		assertEquals(0, ComposeSupport.pictures(host, 8));
-		video(host);
-		// the video doesn't count: the picker may add one more picture
+		record(host);
+		// the recording doesn't count: the picker may add one more picture
 		assertEquals(8, ComposeSupport.pictures(host, 1));
 
 		host.findViewById(R.id.new_pic_ll).performClick();

@@ -108,10 +108,13 @@ public class securitySettingActivityTest {
 		waitForLockSetup();
 	}
 
-	/** Also the SMS code job of the start: sendVcode, then regByVcode against the code the server kept. */
+	/**
+	 * Also the SMS code job of the start: sendVcode, then regByVcode against the code the server kept.
+	 * The member logged in with a login name, which the check sends in place of the mobile.
+	 */
 	@Test
 	public void settingAGestureRechecksBySmsCode() {
-		securitySettingActivity security = openAfterLogin("13800000001");
+		securitySettingActivity security = openAfterLogin("alice");
 		chooseCheck(security, 1);
 		Waits.until(new Callable<Boolean>() {
 			@Override

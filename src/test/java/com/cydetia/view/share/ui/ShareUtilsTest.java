@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,12 @@ import com.cydetia.view.share.platform.WXShare;
 import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.cydetia.view.test.Waits;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.xwalk.core.XWalkView;
 
 import java.util.Map;
@@ -69,6 +76,7 @@ public class ShareUtilsTest {
 	public void tearDown() {
 		BackgroundWork.settle();
 		WXShare.shareListener = null;
+		ShareManager.bitmap = null;
 		server.stop();
 	}
 
@@ -166,6 +174,39 @@ public class ShareUtilsTest {
 		assertEquals("feed", forward.get("pageType"));
 		assertEquals("Wechat", forward.get("forwardType"));
 		assertEquals("2001", forward.get("personID"));
+	}
+
+	@Test
+	public void weChatMomentsGetsThePageWithTitleDescriptionAndThumbnail() {
+		final SendMessageToWX.Req[] sent = new SendMessageToWX.Req[1];
+		WXShare moments = new WXShare(RuntimeEnvironment.getApplication(), true);
+		// WeChat present: the stand-in has none, so this API takes the request in its place
+		ReflectionHelpers.setField(moments, "api", new IWXAPI() {
+			public boolean isWXAppInstalled() {
+				return true;
+			}
+
+			public boolean sendReq(BaseReq req) {
+				sent[0] = (SendMessageToWX.Req) req;
+				return true;
+			}
+
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				return false;
+			}
+		});
+		ShareManager.bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		ShareMessage message = new ShareMessage();
+		message.setUrl("http://localhost:18765/rich?feedID=9");
+		message.setTitle("Our second office opens");
+		message.setDescription("From June");
+		moments.share(message, null);
+
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent[0].scene);
+		assertEquals("http://localhost:18765/rich?feedID=9", ((WXWebpageObject) sent[0].message.mediaObject).webpageUrl);
+		assertEquals("Our second office opens", sent[0].message.title);
+		assertEquals("From June", sent[0].message.description);
+		assertTrue(sent[0].message.thumbData.length > 0);
 	}
 
 	@Test

@@ -34,7 +34,8 @@ public class FeedMessageProvider extends IContainerItemProvider.MessageProvider<
 	@Override
 	public void bindView(View view, int position, FeedMessageContent content, UIMessage message) {
 		((TextView) view.findViewById(R.id.tv_card_title)).setText(getContentSummary(content));
-		((TextView) view.findViewById(R.id.tv_card_content)).setText(content.getContent());
+		((TextView) view.findViewById(R.id.tv_card_content)).setText(
+				content.getContent() == null ? null : Html.fromHtml(content.getContent()));
 		((AsyncImageView) view.findViewById(R.id.iv_card_image)).setResource(
 				StringUtil.isNotEmpty(content.getImageUrl()) ? Uri.parse(content.getImageUrl()) : null);
 	}

@@ -13,14 +13,20 @@ public class OnActivityForResultUtils {
 
 	private static final String TAG = "OnActivityForResultFragment";
 
-	public static void startActivityForResult(Activity activity, int requestCode, Intent intent,
-			SimpleOnActivityForResultCallback callback) {
-		ResultFragment fragment = new ResultFragment();
-		fragment.callback = callback;
-		FragmentManager fm = activity.getFragmentManager();
-		fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
-		fm.executePendingTransactions();
-		fragment.startActivityForResult(intent, requestCode);
+	public static void startActivityForResult(final Activity activity, final int requestCode, final Intent intent,
+			final SimpleOnActivityForResultCallback callback) {
+		// fragment work belongs on the main thread, whatever thread calls (a page's bridge calls come on their own)
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ResultFragment fragment = new ResultFragment();
+				fragment.callback = callback;
+				FragmentManager fm = activity.getFragmentManager();
+				fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
+				fm.executePendingTransactions();
+				fragment.startActivityForResult(intent, requestCode);
+			}
+		});
 	}
 
 	/** Receives one result, passes it on and removes itself. */
