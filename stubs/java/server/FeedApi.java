@@ -44,6 +44,9 @@ public class FeedApi {
 		String fwdID;
 		boolean canComment = true;
 		long createTime;
+		/** Who may see it when persons or groups were chosen (the author, them, those @'d); null for everyone. */
+		Set<String> audience;
+		Set<String> groupIDs = new LinkedHashSet<String>();
 		Map<String, Object> text;
 		List<Map<String, Object>> pics = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> files = new ArrayList<Map<String, Object>>();
@@ -133,6 +136,7 @@ public class FeedApi {
 				String me = r.person().pID;
 				if (!f.praisers.contains(me)) {
 					f.praisers.add(0, me);
+					MainApi.of(server).notifyFeedAction(f.authorID, f.communityID, r.person(), f.feedID, "Liked your post");
 				}
 				return EsnServer.ok(f.praisers.size());
 			}
@@ -239,7 +243,9 @@ public class FeedApi {
 	private Object page(EsnServer.Request r, List<Feed> list, Store.Person viewer) {
 		List<Map<String, Object>> content = new ArrayList<Map<String, Object>>();
 		for (Feed f : list) {
-			content.add(json(f, viewer));
+			if (visible(f, viewer)) {
+				content.add(json(f, viewer));
+			}
 		}
 		return EsnServer.ok(EsnServer.page(content, number(r.param("page"), 1), number(r.param("pageSize"), 20)));
 	}
@@ -263,6 +269,28 @@ public class FeedApi {
 			found.add(f);
 		}
 		return found;
+	}
+
+	/** Whether the viewer may see the feed: anyone, or for a feed with chosen persons or groups, them and the groups' members. */
+	private boolean visible(Feed f, Store.Person viewer) {
+		if (f.audience == null) {
+			return true;
+		}
+		if (viewer == null) {
+			return false;
+		}
+		if (f.audience.contains(viewer.pID)) {
+			return true;
+		}
+		synchronized (server.store) {
+			for (String gID : f.groupIDs) {
+				Store.Group g = server.store.groups.get(gID);
+				if (g != null && g.members.contains(viewer.pID)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static boolean inTopic(Feed f, String tag) {
@@ -326,6 +354,26 @@ public class FeedApi {
 		f.content = (String) sent.get("content");
 		f.tagNames = (String) sent.get("tagNames");
 		f.topicPresetID = r.param("topicPresetID");
+		if (f.tagNames == null && f.topicPresetID != null) {
+			// posted under a topic: its card shows the topic, as the seeded feeds do
+			f.tagNames = MainApi.of(server).topicName(cID, f.topicPresetID);
+		}
+		Map<String, Object> persons = jsonObject(r.param("persons"));
+		Map<String, Object> groups = jsonObject(r.param("groups"));
+		Map<String, Object> at = jsonObject(r.param("atPersons"));
+		if ((persons != null && !persons.isEmpty()) || (groups != null && !groups.isEmpty())) {
+			f.audience = new LinkedHashSet<String>();
+			f.audience.add(author.pID);
+			if (persons != null) {
+				f.audience.addAll(persons.keySet());
+			}
+			if (groups != null) {
+				f.groupIDs.addAll(groups.keySet());
+			}
+			if (at != null) {
+				f.audience.addAll(at.keySet());
+			}
+		}
 		if (sent.get("text") instanceof Map) {
 			f.infoType = "13";
 			f.text = new LinkedHashMap<String, Object>(cast(sent.get("text")));
@@ -352,6 +400,17 @@ public class FeedApi {
 			f.lbs = castList(sent.get("lbs"));
 		}
 		add(f);
+		if (at != null) {
+			// those @'d are told, as the app shows a mention
+			for (String personID : at.keySet()) {
+				if (!personID.equals(author.pID)) {
+					Map<String, Object> mention = new LinkedHashMap<String, Object>();
+					mention.put("notificationType", 9);
+					mention.put("feed", json(f, null));
+					MainApi.of(server).addNotification(personID, cID, 0, mention);
+				}
+			}
+		}
 
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("success", Boolean.TRUE);
@@ -572,7 +631,7 @@ public class FeedApi {
 				+ "<p><button type='submit'>Send</button></p></form>");
 	}
 
-	private static String htmlPage(String title, String body) {
+	static String htmlPage(String title, String body) {
 		return htmlPage(title, body, "");
 	}
 
@@ -584,7 +643,7 @@ public class FeedApi {
 				+ body + "</body></html>";
 	}
 
-	private static EsnServer.Raw html(String page) {
+	static EsnServer.Raw html(String page) {
 		return new EsnServer.Raw("text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -1,4 +1,4 @@
-// Server replacement: the sign-in endpoints (OAuth, current person, SMS codes, gesture lock, phone, forms, app version, black list).
+// Server replacement: the sign-in endpoints (OAuth, current person, SMS codes, gesture lock, phone, forms, app version, black list) and the settings pages (password, addresses, feedback, agreements).
 package server;
 
 import java.security.SecureRandom;
@@ -12,8 +12,8 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 
 /**
- * The start area's endpoints. Kept here: the SMS code sent to each phone, each person's gesture,
- * black lists and the newest app version; tests reach them through {@link #of(EsnServer)}.
+ * The start area's endpoints and the settings pages. Kept here: the SMS code sent to each phone,
+ * each person's gesture, black lists, addresses, feedback and the newest app version; tests reach them through {@link #of(EsnServer)}.
  */
 public class LoginApi {
 
@@ -31,6 +31,10 @@ public class LoginApi {
 	public final Map<String, Gesture> gestures = new HashMap<String, Gesture>();
 	/** The IDs of the persons on each person's black list. */
 	public final Map<String, List<String>> blackLists = new HashMap<String, List<String>>();
+	/** Each person's addresses (My addresses), by person ID. */
+	public final Map<String, List<String>> addresses = new HashMap<String, List<String>>();
+	/** The feedback texts sent, the oldest first. */
+	public final List<String> feedbacks = new ArrayList<String>();
 	/** The newest published version of the app, or null while none is published. */
 	public volatile String newestVersion;
 
@@ -270,6 +274,45 @@ public class LoginApi {
 				return EsnServer.ok(persons);
 			}
 		});
+
+		// the pages that settings open in the web screen: plain forms posting back to themselves
+		server.on("/person/modifyPassword", new EsnServer.Handler() {
+			@Override
+			public Object handle(EsnServer.Request request) {
+				return passwordPage(request);
+			}
+		});
+		server.on("/person/address", new EsnServer.Handler() {
+			@Override
+			public Object handle(EsnServer.Request request) {
+				return addressPage(request);
+			}
+		});
+		server.on("/form/show/feedback", new EsnServer.Handler() {
+			@Override
+			public Object handle(EsnServer.Request request) {
+				String text = request.param("text");
+				if (text == null || text.trim().length() == 0) {
+					return page("Feedback", "<form method='post'><textarea name='text' rows='6' cols='30'></textarea>"
+							+ "<p><button type='submit'>Send</button></p></form>");
+				}
+				synchronized (feedbacks) {
+					feedbacks.add(text.trim());
+				}
+				return page("Feedback", "<p>Thank you for your feedback.</p>");
+			}
+		});
+		EsnServer.Handler agreement = new EsnServer.Handler() {
+			@Override
+			public Object handle(EsnServer.Request request) {
+				return request.path.endsWith("services")
+						? page("Service agreement", "<p>Harbor Works offers this app to its members for their work together. "
+								+ "Members keep what they post to the people they post it for and answer for it.</p>")
+						: page("Disclaimer", "<p>Posts are their authors' own and not the community's.</p>");
+			}
+		};
+		server.on("/agreement/services", agreement);
+		server.on("/agreement/disclaimer", agreement);
 	}
 
 	/** The LoginApi of a running server. */
@@ -293,6 +336,62 @@ public class LoginApi {
 		synchronized (gestures) {
 			return gestures.get(personID);
 		}
+	}
+
+	/** Change password: the form, or the change when the current password is right. */
+	private Object passwordPage(EsnServer.Request request) {
+		Store.Person person = store.persons.get(request.required("personID"));
+		if (person == null) {
+			throw new EsnServer.HttpError(404, "no person " + request.param("personID"));
+		}
+		String note = "";
+		String newPassword = request.param("newPassword");
+		if (newPassword != null) {
+			synchronized (store) {
+				if (!person.password.equals(request.param("oldPassword"))) {
+					note = "<p>The current password is wrong.</p>";
+				} else if (newPassword.length() == 0) {
+					note = "<p>Enter a new password.</p>";
+				} else {
+					person.password = newPassword;
+					return page("Change password", "<p>Your password has been changed.</p>");
+				}
+			}
+		}
+		return page("Change password", note + "<form method='post'><input type='hidden' name='personID' value='"
+				+ PortalPage.escape(person.pID) + "'><p>Current password <input type='password' name='oldPassword'></p>"
+				+ "<p>New password <input type='password' name='newPassword'></p><button type='submit'>Change</button></form>");
+	}
+
+	/** My addresses: the member's addresses, and a form that adds one. */
+	private Object addressPage(EsnServer.Request request) {
+		Store.Person person = request.person();
+		StringBuilder body = new StringBuilder("<ul>");
+		synchronized (addresses) {
+			List<String> mine = addresses.get(person.pID);
+			if (mine == null) {
+				mine = new ArrayList<String>();
+				addresses.put(person.pID, mine);
+			}
+			String added = request.param("address");
+			if (added != null && added.trim().length() > 0) {
+				mine.add(added.trim());
+			}
+			for (String address : mine) {
+				body.append("<li>").append(PortalPage.escape(address)).append("</li>");
+			}
+			if (mine.isEmpty()) {
+				body.append("<li>No addresses yet.</li>");
+			}
+		}
+		body.append("</ul><form method='post'><input type='hidden' name='access_token' value='")
+				.append(PortalPage.escape(request.param("access_token"))).append("'><input name='address'>")
+				.append("<button type='submit'>Add</button></form>");
+		return page("My addresses", body.toString());
+	}
+
+	private static EsnServer.Raw page(String title, String body) {
+		return FeedApi.html(FeedApi.htmlPage(title, "<h3>" + PortalPage.escape(title) + "</h3>" + body));
 	}
 
 	private static boolean isPhone(String phone) {

@@ -11,7 +11,8 @@ import java.util.WeakHashMap;
 /**
  * The community configuration that the main screen builds its tabs from, the preset menus of each
  * community (kept here so that other areas' endpoints can read them through {@link #of}), the
- * notifications waiting for each person and the member status of a business page.
+ * notifications waiting for each person (queued by tests and by other members' comments, replies,
+ * likes, mentions and join requests) and the member status of a business page.
  */
 public class MainApi {
 
@@ -118,6 +119,39 @@ public class MainApi {
 		}
 		list.add(n);
 		return id;
+	}
+
+	/**
+	 * Queues for a person what the app shows for a comment, a reply or a like on a feed (type 5):
+	 * the sender, the text, and the feed's page that a tap opens. Nothing for one's own action.
+	 */
+	public void notifyFeedAction(String personID, String communityID, Store.Person from, String feedID, String message) {
+		if (personID == null || personID.equals(from.pID)) {
+			return;
+		}
+		Map<String, Object> comment = new LinkedHashMap<String, Object>();
+		comment.put("objID", feedID);
+		comment.put("authorID", from.pID);
+		comment.put("authorName", from.pName);
+		comment.put("message", message);
+		comment.put("extensionDict", "{\"url\":\"/feed/richDetail?feedID=" + feedID + "&companyID=" + communityID
+				+ "\",\"isShare\":\"1\"}");
+		Map<String, Object> fields = new LinkedHashMap<String, Object>();
+		fields.put("notificationType", 5);
+		fields.put("comment", comment);
+		addNotification(personID, communityID, 0, fields);
+	}
+
+	/** The name of a community's topic (the topicPreset of one of its menus) by its tpID, or null. */
+	@SuppressWarnings("unchecked")
+	public synchronized String topicName(String communityID, String tpID) {
+		for (Map<String, Object> m : menus(communityID)) {
+			Map<String, Object> topic = (Map<String, Object>) m.get("topicPreset");
+			if (topic != null && tpID.equals(topic.get("tpID"))) {
+				return (String) topic.get("tpName");
+			}
+		}
+		return null;
 	}
 
 	/** The person's waiting notifications; handing them out delivers them, as a push would. */

@@ -259,6 +259,9 @@ public class UploadApi {
 			comments.put(feedID, list);
 		}
 		list.add(comment);
+		// the one it answers (the feed's author, or the author of the comment replied to) is told
+		MainApi.of(server).notifyFeedAction((String) comment.get("toAuthorId"), (String) comment.get("communityID"), person,
+				feedID, (String) comment.get("message"));
 		return answer(true, 0, "Comment sent");
 	}
 
@@ -401,6 +404,19 @@ public class UploadApi {
 				joinRequests.put(groupID, waiting);
 			}
 			waiting.add(person.pID);
+		}
+		// the group's first member runs it, and is asked
+		String manager;
+		Store.Group g;
+		synchronized (store) {
+			g = store.groups.get(groupID);
+			manager = g.members.isEmpty() ? null : g.members.get(0);
+		}
+		if (manager != null) {
+			Map<String, Object> ask = new LinkedHashMap<String, Object>();
+			ask.put("inviterName", person.pName);
+			ask.put("groupName", g.gName);
+			MainApi.of(server).addNotification(manager, g.cID, 1, ask);
 		}
 		return EsnServer.ok(null);
 	}

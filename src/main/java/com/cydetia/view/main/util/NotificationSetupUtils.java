@@ -111,7 +111,8 @@ public class NotificationSetupUtils {
 
 	/** 请求 */
 	public View setupRequest(View convertView, MInviteNotification notification, NotificationRecentAdapter.NotificationClickListener l) {
-		return row(convertView, mContext.getString(R.string.notif_request), null, null, l);
+		return row(convertView, mContext.getString(R.string.notif_request, notification == null ? "" : notification.getInviterName(),
+				notification == null ? "" : notification.getGroupName()), null, null, l);
 	}
 
 	private View row(View convertView, String title, String content, String time,

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cydetia.android.base.util.JSONUtil;
 import com.cydetia.mobile.esn.model.comment.MComment;
 import com.cydetia.mobile.esn.model.feed.MFeed;
 import com.cydetia.view.htcd.R;
+import com.cydetia.view.main.adapter.NotificationRecentAdapter;
 import com.cydetia.view.main.service.ServiceFactory;
 import com.cydetia.view.other.cache.DJCacheUtil;
+import com.cydetia.view.other.db.NotificationDao;
 import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.google.gson.JsonObject;
@@ -90,6 +94,17 @@ public class CommentActivityTest {
 		// and the count kept with the cached feed
 		String cached = ComposeSupport.first("feed_cache.db", "SELECT json FROM feed WHERE feedID = ?", FEED_ID);
 		assertEquals(1, JSONUtil.parseJSON(cached, JsonObject.class).get("commentCount").getAsInt());
+
+		// the feed's author finds it among her notifications, from Bob with his text
+		TestSession.login("alice", "alice123");
+		ComposeSupport.Outcome<Integer> fetched = new ComposeSupport.Outcome<Integer>();
+		ServiceFactory.getMainService(RuntimeEnvironment.getApplication()).loadNotifications(fetched);
+		assertEquals(Integer.valueOf(1), fetched.get());
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		View row = new NotificationRecentAdapter(host, new NotificationDao(host).findNotificationByUid("2001", "1001"))
+				.getView(0, null, null);
+		assertEquals(host.getString(R.string.notif_comment, "Bob Li"), ((TextView) row.findViewById(R.id.notif_title)).getText().toString());
+		assertEquals("See you there", ((TextView) row.findViewById(R.id.notif_content)).getText().toString());
 	}
 
 	@Test

@@ -1,14 +1,18 @@
 package com.cydetia.view.feed.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 
 import com.cydetia.mobile.esn.model.common.MPageObject;
 import com.cydetia.mobile.esn.model.feed.MFeed;
+import com.cydetia.view.feed.model.TopicPreset;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.service.ServiceFactory;
 import com.cydetia.view.other.cache.DJCacheUtil;
@@ -27,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import server.EsnServer;
 import server.UploadApi;
 
-/** The composer publishes a feed with pictures through UploadService. */
+/** The composer publishes a feed (with pictures, for a group, under a topic) through UploadService. */
 @RunWith(RobolectricTestRunner.class)
 public class NewActivityTest {
 
@@ -67,5 +71,44 @@ public class NewActivityTest {
 		for (int i = 0; i < 2; i++) {
 			assertNotNull(UploadApi.of(server).file(feed.getPics().get(i).getFileID()));
 		}
+	}
+
+	@Test
+	public void feedForAGroupIsListedToItsMembersOnly() {
+		NewActivity composer = ComposeSupport.drained(Robolectric.buildActivity(NewActivity.class).setup().get());
+		((EditText) composer.findViewById(R.id.comment_et)).setText("Sales offsite plan");
+		composer.findViewById(R.id.topbar_center).performClick();
+		Intent picker = shadowOf(composer).getNextStartedActivityForResult().intent;
+		shadowOf(composer).receiveResult(picker, 3, new Intent().putExtra("result", "{\"3002\":{\"gID\":\"3002\",\"gName\":\"Sales team\"}}"));
+		publish(composer);
+
+		TestSession.login("carol", "carol123");
+		assertEquals("Sales offsite plan", newest().getContent());
+		TestSession.login("david", "david123");
+		assertNotEquals("Sales offsite plan", newest().getContent());
+	}
+
+	@Test
+	public void feedUnderATopicShowsItsTopic() {
+		TopicPreset news = new TopicPreset();
+		news.setTpID("100151");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewActivity.class).putExtra("topicPreset", news);
+		NewActivity composer = ComposeSupport.drained(Robolectric.buildActivity(NewActivity.class, intent).setup().get());
+		((EditText) composer.findViewById(R.id.comment_et)).setText("Canteen opens at eleven");
+		publish(composer);
+		assertEquals("News", newest().getTagNames());
+	}
+
+	private static void publish(NewActivity composer) {
+		composer.findViewById(R.id.topbar_right).performClick();
+		ComposeSupport.runStartedService();
+		ComposeSupport.awaitStatus("0", 3);
+	}
+
+	/** The newest feed of the stream as the member logged in sees it. */
+	private static MFeed newest() {
+		ComposeSupport.Outcome<MPageObject<MFeed>> stream = new ComposeSupport.Outcome<MPageObject<MFeed>>();
+		ServiceFactory.getFeedService(RuntimeEnvironment.getApplication()).findAllFeed("1001", 1, 20, stream);
+		return stream.get().getContent().get(0);
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cydetia.view.feed.FeedTestKit;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.model.NotificationBean;
 import com.cydetia.view.main.ui.MainActivity;
@@ -71,14 +72,15 @@ public class NotificationRecentAdapterTest {
 	}
 
 	@Test
-	public void rowsByKindAndATapOpensAndRemovesIt() {
+	public void rowsByKindAndATapOpensAndRemovesIt() throws Exception {
 		notify(0, "notificationType", 1, "subNotificationType", 26, "notificationContent", "Water off on Friday");
 		Map<String, Object> comment = new LinkedHashMap<String, Object>();
 		comment.put("authorName", "Bob");
 		comment.put("message", "Nice work");
 		comment.put("extensionDict", "{\"url\":\"/feed/detail?feedID=7\",\"isShare\":\"1\"}");
 		notify(0, "notificationType", 5, "comment", comment);
-		notify(1, "inviterName", "Carol");
+		// Carol asks to join the group that Alice runs
+		FeedTestKit.callAs(server, "2003", "/group/join?communityID=1001&groupID=3001&type=1");
 
 		MainActivity main = MainActivityTest.openMain();
 		final NotificationDao dao = new NotificationDao(main);
@@ -119,7 +121,7 @@ public class NotificationRecentAdapterTest {
 
 		page.findViewById(R.id.notification_tab_request).performClick();
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(page.getString(R.string.notif_request), title(list, 0));
+		assertEquals(page.getString(R.string.notif_request, "Carol Zhang", "Design team"), title(list, 0));
 	}
 
 	private static Intent tap(Activity host, String json) {

@@ -3,6 +3,7 @@ package com.cydetia.view.setting.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cydetia.android.base.exception.AppException;
+import com.cydetia.android.base.exception.ErrorCode;
 import com.cydetia.mobile.android.base.cache.CacheAppData;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.login.ui.LoginActivity;
@@ -32,6 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import server.EsnServer;
@@ -56,7 +62,7 @@ public class securitySettingActivityTest {
 	}
 
 	@Test
-	public void changePasswordOpensItsPageWithThePerson() {
+	public void changePasswordOpensItsPageWithThePerson() throws Exception {
 		TestSession.login("alice", "alice123");
 		securitySettingActivity security = Robolectric.buildActivity(securitySettingActivity.class).setup().get();
 		shadowOf(security).clearNextStartedActivities();
@@ -65,6 +71,27 @@ public class securitySettingActivityTest {
 		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(3, page.getIntExtra("category", 0));
 		assertEquals("http://localhost:18765/person/modifyPassword?personID=2001", page.getStringExtra("web_url"));
+
+		// the page's form: a wrong current password changes nothing; then the new one logs in, the old one no more
+		String url = page.getStringExtra("web_url");
+		assertTrue(submit(url, "oldPassword=nope&newPassword=spring24").contains("wrong"));
+		TestSession.login("alice", "alice123");
+		submit(url, "oldPassword=alice123&newPassword=spring24");
+		TestSession.login("alice", "spring24");
+		try {
+			TestSession.login("alice", "alice123");
+			fail("the old password still logs in");
+		} catch (AppException e) {
+			assertEquals(ErrorCode.e9000, e.getErrorCode());
+		}
+	}
+
+	/** Posts the form to the page as the web screen does; the page it answers. */
+	private static String submit(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	@Test
