@@ -13,7 +13,8 @@ import java.util.WeakHashMap;
 
 /**
  * The start area's endpoints and the settings pages. Kept here: the SMS code sent to each phone,
- * each person's gesture, black lists, addresses, feedback and the newest app version; tests reach them through {@link #of(EsnServer)}.
+ * each person's gesture, black lists, addresses, feedback and the newest app version; tests reach
+ * them through {@link #of(EsnServer)}.
  */
 public class LoginApi {
 

@@ -380,8 +380,10 @@ public class UploadApi {
 	/** Type "1" asks to join and waits for the group's manager; "2" (the usual) joins at once. */
 	private Object joinGroup(Store.Person person, EsnServer.Request request) {
 		String groupID = request.required("groupID");
+		Store.Group g;
+		String manager;
 		synchronized (store) {
-			Store.Group g = store.groups.get(groupID);
+			g = store.groups.get(groupID);
 			if (g == null) {
 				return EsnServer.fail(1);
 			}
@@ -396,6 +398,8 @@ public class UploadApi {
 				g.members.add(person.pID);
 				return EsnServer.ok(null);
 			}
+			// the group's first member runs it, and is asked
+			manager = g.members.isEmpty() ? null : g.members.get(0);
 		}
 		synchronized (this) {
 			Set<String> waiting = joinRequests.get(groupID);
@@ -404,13 +408,6 @@ public class UploadApi {
 				joinRequests.put(groupID, waiting);
 			}
 			waiting.add(person.pID);
-		}
-		// the group's first member runs it, and is asked
-		String manager;
-		Store.Group g;
-		synchronized (store) {
-			g = store.groups.get(groupID);
-			manager = g.members.isEmpty() ? null : g.members.get(0);
 		}
 		if (manager != null) {
 			Map<String, Object> ask = new LinkedHashMap<String, Object>();

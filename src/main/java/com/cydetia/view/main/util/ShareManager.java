@@ -19,8 +19,8 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 /**
  * Prepares the share of a feed: the link of its page (with the access token), its title and
- * summary (for a feed without rich text its author and text, or a blog's title and summary), and its picture (cover, else first picture) as URL and bitmap; the app logo when it has
- * none or the picture can't be loaded.
+ * summary (see shownText), and its picture (cover, else first picture) as URL and bitmap; the app
+ * logo when it has none or the picture can't be loaded.
  */
 public class ShareManager {
 
@@ -39,25 +39,7 @@ public class ShareManager {
 		final String url = Configuration.getWebUrl(context, R.string.rich_feed_detail_path) + "?feedID="
 				+ Uri.encode(feed.getFeedID()) + "&companyID=" + Uri.encode(communityID)
 				+ (StringUtil.isNotEmpty(token) ? "&access_token=" + Uri.encode(token) : "");
-		String title;
-		String desc;
-		if (feed.getText() != null) {
-			title = feed.getText().getTitle();
-			desc = feed.getText().getSummary();
-		} else {
-			// no rich text: who wrote it and what; a blog's content holds its title and summary
-			title = feed.getAuthor() != null ? feed.getAuthor().getAuthName() : null;
-			desc = feed.getContent();
-			try {
-				FeedContent blog = JSONUtil.parseJSON(feed.getContent(), FeedContent.class);
-				if (blog != null) {
-					title = blog.title;
-					desc = blog.summary;
-				}
-			} catch (AppException e) {
-				// plain text
-			}
-		}
+		final FeedContent shown = shownText(feed);
 		String imageUrl = null;
 		if (feed.getText() != null && StringUtil.isNotEmpty(feed.getText().getCoverPicID())) {
 			imageUrl = UrlUtil.getPictureDownloadUrl(communityID, feed.getText().getCoverPicID(), "1");
@@ -65,23 +47,45 @@ public class ShareManager {
 			imageUrl = UrlUtil.getImageUrl(communityID, feed.getPics().get(0), 1);
 		}
 		if (imageUrl == null) {
-			listener.onPrepare(url, title, desc, logo(context), null);
+			listener.onPrepare(url, shown.title, shown.summary, logo(context), null);
 			return;
 		}
 		final String picture = imageUrl;
-		final String shareTitle = title;
-		final String shareDesc = desc;
 		ImageLoader.loadImage(picture, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				listener.onPrepare(url, shareTitle, shareDesc, loadedImage != null ? loadedImage : logo(context), picture);
+				listener.onPrepare(url, shown.title, shown.summary, loadedImage != null ? loadedImage : logo(context), picture);
 			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				listener.onPrepare(url, shareTitle, shareDesc, logo(context), picture);
+				listener.onPrepare(url, shown.title, shown.summary, logo(context), picture);
 			}
 		});
+	}
+
+	/**
+	 * The title and summary shared: a rich text's own; for a feed without rich text its author and
+	 * text, or a blog's title and summary (which its content holds).
+	 */
+	private static FeedContent shownText(MFeed feed) {
+		FeedContent shown = new FeedContent();
+		if (feed.getText() != null) {
+			shown.title = feed.getText().getTitle();
+			shown.summary = feed.getText().getSummary();
+			return shown;
+		}
+		try {
+			FeedContent blog = JSONUtil.parseJSON(feed.getContent(), FeedContent.class);
+			if (blog != null) {
+				return blog;
+			}
+		} catch (AppException e) {
+			// plain text
+		}
+		shown.title = feed.getAuthor() != null ? feed.getAuthor().getAuthName() : null;
+		shown.summary = feed.getContent();
+		return shown;
 	}
 
 	private static Bitmap logo(Context context) {

@@ -279,15 +279,7 @@ public class PushDetailFragmentTest {
 
 	@Test
 	public void forwardIntoAPrivateChatSendsTheFeedCard() {
-		DetailActivity detail = open(FeedTestKit.feed("5002"), null);
-		choose(detail, R.id.ll_forward);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
-		assertEquals(ScopeOptionActivity.class.getName(), pick.intent.getComponent().getClassName());
-
-		// the picker answers with the chosen person, as ScopeOptionActivity does
-		Intent chosen = new Intent().putExtra("result", "{\"2002\":{\"pID\":\"2002\",\"pName\":\"Bob\"}}");
-		shadowOf(detail).receiveResult(pick.intent, 2, chosen);
+		DetailActivity detail = forward("5002", 1, 2, "{\"2002\":{\"pID\":\"2002\",\"pName\":\"Bob\"}}");
 		String target = IMUserUtil.convertPIDToIMUserID("2002");
 		List<Message> sent = RongIM.getInstance().getRongIMClient().getMessages(Conversation.ConversationType.PRIVATE, target);
 		assertFalse(sent.isEmpty());
@@ -301,11 +293,7 @@ public class PushDetailFragmentTest {
 
 	@Test
 	public void forwardOfAFeedWithoutRichTextIntoAGroupSendsItsAuthorAndText() {
-		DetailActivity detail = open(FeedTestKit.feed("5005"), null);
-		choose(detail, R.id.ll_forward);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
-		shadowOf(detail).receiveResult(pick.intent, 3, new Intent().putExtra("result", "{\"3002\":{\"gID\":\"3002\",\"gName\":\"Sales team\"}}"));
+		forward("5005", 2, 3, "{\"3002\":{\"gID\":\"3002\",\"gName\":\"Sales team\"}}");
 		List<Message> sent = RongIM.getInstance().getRongIMClient().getMessages(Conversation.ConversationType.GROUP, "3002");
 		FeedMessageContent card = (FeedMessageContent) sent.get(sent.size() - 1).getContent();
 		assertEquals("Alice Wang", card.getTitle());
@@ -380,6 +368,20 @@ public class PushDetailFragmentTest {
 		Intent told = FeedTestKit.lastBroadcast("feed");
 		assertTrue(((List<?>) told.getSerializableExtra("type")).contains(type));
 		return (MFeed) told.getSerializableExtra("feed");
+	}
+
+	/**
+	 * Forwards the feed from its detail: the sheet's forward item, the dialog's choice, then the
+	 * picker's answer (code 2 persons, 3 groups, as ScopeOptionActivity answers).
+	 */
+	private DetailActivity forward(String feedID, int choice, int resultCode, String chosen) {
+		DetailActivity detail = open(FeedTestKit.feed(feedID), null);
+		choose(detail, R.id.ll_forward);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(ScopeOptionActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(detail).receiveResult(pick.intent, resultCode, new Intent().putExtra("result", chosen));
+		return detail;
 	}
 
 	/** Opens the share sheet from the top bar, taps the item and hands its answer back to the detail. */
