@@ -19,10 +19,12 @@ import com.cydetia.view.feed.ui.DetailActivity;
 import com.cydetia.view.feed.util.FeedViewUtils;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.other.cache.DJCacheUtil;
+import com.cydetia.view.other.component.attach.ImageActivity;
 import com.cydetia.view.other.component.net.UrlUtil;
 import com.cydetia.view.other.context.GlobalApplication;
 import com.cydetia.view.other.util.DateUtil;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -152,7 +154,7 @@ public abstract class BaseFeedView extends LinearLayout {
 		}
 
 		// A blog card shows its first picture itself.
-		setupPictures(feed_blog.getVisibility() == View.VISIBLE ? null : feed.getPics());
+		setupPictures(feed, feed_blog.getVisibility() == View.VISIBLE ? null : feed.getPics());
 		FeedViewUtils.setupFeedWeb(mContext, feed, feed.getFeedID(), form_ll, feed.getWebs());
 		FeedViewUtils.setupFeedFiles(mContext, feed, attachment_ll, feed.getFiles());
 		FeedViewUtils.setupLocation(mContext, feed, location_ll, feed.getLbs());
@@ -211,7 +213,7 @@ public abstract class BaseFeedView extends LinearLayout {
 	}
 
 	/** Shows up to as many pictures as pics_ll has image views. */
-	private void setupPictures(List<MAttachment> pics) {
+	private void setupPictures(MFeed feed, final List<MAttachment> pics) {
 		if (pics == null || pics.isEmpty()) {
 			pics_ll.setVisibility(View.GONE);
 			return;
@@ -223,6 +225,16 @@ public abstract class BaseFeedView extends LinearLayout {
 				picture.setVisibility(View.VISIBLE);
 				picture.setImageResource(R.drawable.pic_default);
 				ImageLoader.displayImage(UrlUtil.getImageUrl(DJCacheUtil.readCommunityID(), pics.get(i), 1), picture);
+				final int position = i;
+				picture.setOnClickListener(new BaseFeedOnClickListener(feed, mContext) {
+					@Override
+					public void processClick(View v) {
+						Intent intent = new Intent(mContext, ImageActivity.class);
+						intent.putExtra("pics", new ArrayList<MAttachment>(pics));
+						intent.putExtra("position", position);
+						mContext.startActivity(intent);
+					}
+				});
 			} else {
 				picture.setVisibility(View.INVISIBLE);
 			}

@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydetia.mobile.esn.model.attachment.MAttachment;
 import com.cydetia.mobile.esn.model.feed.MLocation;
 import com.cydetia.view.feed.FeedTestKit;
+import com.cydetia.view.feed.ui.ComposeSupport;
 import com.cydetia.view.feed.ui.MapViewActivity;
+import com.cydetia.view.feed.ui.NewActivity;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.ui.MainActivity;
+import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.attach.FileActivity;
+import com.cydetia.view.other.component.attach.ImageActivity;
 import com.cydetia.view.other.component.webview.ui.WebActivity;
 import com.cydetia.view.main.service.ServiceFactory;
 import com.cydetia.view.test.BackgroundWork;
@@ -26,14 +32,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.EsnServer;
 
-/** The parts of a feed card in the stream: web / form cards, attachments and locations open their screens. */
+/** The parts of a feed card in the stream: pictures, web / form cards, attachments and locations open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedViewUtilsTest {
 
@@ -93,5 +102,26 @@ public class FeedViewUtilsTest {
 			}
 		});
 		assertTrue(FeedTestKit.actors(server, "5005", "read").startsWith("2001,"));
+	}
+
+	@Test
+	public void tappedPictureOpensTheViewerOnIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DJCacheUtil.keepCommunityID("1001");
+		NewActivity composer = ComposeSupport.drained(Robolectric.buildActivity(NewActivity.class).setup().get());
+		((EditText) composer.findViewById(R.id.comment_et)).setText("Harbor at dawn");
+		ComposeSupport.pictures(composer, 2);
+		composer.findViewById(R.id.topbar_right).performClick();
+		ComposeSupport.runStartedService();
+		ComposeSupport.awaitStatus("0", 3);
+
+		ListView list = (ListView) FeedTestKit.openFeedTab().findViewById(R.id.feed_lv);
+		String feedID = FeedTestKit.feedIDs(list).split(",")[0];
+		((ViewGroup) FeedTestKit.card(list, feedID).findViewById(R.id.pics_ll)).getChildAt(1).performClick();
+		ImageActivity viewer = TestSession.follow(ImageActivity.class);
+		assertEquals(1, viewer.getIntent().getIntExtra("position", -1));
+		List<?> pics = (List<?>) viewer.getIntent().getSerializableExtra("pics");
+		assertEquals(FeedTestKit.feed(feedID).getPics().get(1).getFileID(), ((MAttachment) pics.get(1)).getFileID());
+		assertEquals("2/2", ((TextView) viewer.findViewById(R.id.image_num)).getText().toString());
 	}
 }
