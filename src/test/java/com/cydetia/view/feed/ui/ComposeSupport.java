@@ -1,6 +1,7 @@
 package com.cydetia.view.feed.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +58,23 @@ public class ComposeSupport {
 		}
 		shadowOf(host).receiveResult(started, Activity.RESULT_OK, new Intent().putStringArrayListExtra("image_paths", paths));
 		return started.getIntExtra("haveSelectedCount", -1);
+	}
+
+	/** Posts a feed with the text and count album pictures through the composer and UploadService; gives the service's intent once it is sent. */
+	public static Intent postFeed(String text, int count) throws IOException {
+		NewActivity composer = drained(Robolectric.buildActivity(NewActivity.class).setup().get());
+		((EditText) composer.findViewById(R.id.comment_et)).setText(text);
+		pictures(composer, count);
+		return publish(composer);
+	}
+
+	/** Sends the composed feed and runs the UploadService the composer started; gives its intent once the feed is sent. */
+	public static Intent publish(NewActivity composer) {
+		composer.findViewById(R.id.topbar_right).performClick();
+		assertTrue(composer.isFinishing());
+		Intent sent = runStartedService();
+		awaitStatus("0", 3);
+		return sent;
 	}
 
 	/** The Activity, with the screens it started dropped (the first screen opens the log-in-each-time screen too). */

@@ -3,7 +3,6 @@ package com.cydetia.view.feed.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,15 +52,7 @@ public class NewActivityTest {
 
 	@Test
 	public void feedWithTwoPicturesIsPublishedAndShowsInTheStream() throws Exception {
-		NewActivity composer = ComposeSupport.drained(Robolectric.buildActivity(NewActivity.class).setup().get());
-		((EditText) composer.findViewById(R.id.comment_et)).setText("Harbor at dawn");
-
-		ComposeSupport.pictures(composer, 2);
-
-		composer.findViewById(R.id.topbar_right).performClick();
-		assertTrue(composer.isFinishing());
-		assertEquals(0, ComposeSupport.runStartedService().getIntExtra("messageType", -1));
-		ComposeSupport.awaitStatus("0", 3);
+		assertEquals(0, ComposeSupport.postFeed("Harbor at dawn", 2).getIntExtra("messageType", -1));
 
 		ComposeSupport.Outcome<MPageObject<MFeed>> stream = new ComposeSupport.Outcome<MPageObject<MFeed>>();
 		ServiceFactory.getFeedService(RuntimeEnvironment.getApplication()).findAllFeed("1001", 1, 20, stream);
@@ -80,7 +71,7 @@ public class NewActivityTest {
 		composer.findViewById(R.id.topbar_center).performClick();
 		Intent picker = shadowOf(composer).getNextStartedActivityForResult().intent;
 		shadowOf(composer).receiveResult(picker, 3, new Intent().putExtra("result", "{\"3002\":{\"gID\":\"3002\",\"gName\":\"Sales team\"}}"));
-		publish(composer);
+		ComposeSupport.publish(composer);
 
 		TestSession.login("carol", "carol123");
 		assertEquals("Sales offsite plan", newest().getContent());
@@ -95,14 +86,8 @@ public class NewActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewActivity.class).putExtra("topicPreset", news);
 		NewActivity composer = ComposeSupport.drained(Robolectric.buildActivity(NewActivity.class, intent).setup().get());
 		((EditText) composer.findViewById(R.id.comment_et)).setText("Canteen opens at eleven");
-		publish(composer);
+		ComposeSupport.publish(composer);
 		assertEquals("News", newest().getTagNames());
-	}
-
-	private static void publish(NewActivity composer) {
-		composer.findViewById(R.id.topbar_right).performClick();
-		ComposeSupport.runStartedService();
-		ComposeSupport.awaitStatus("0", 3);
 	}
 
 	/** The newest feed of the stream as the member logged in sees it. */

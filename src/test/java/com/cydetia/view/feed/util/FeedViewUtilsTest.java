@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.cydetia.mobile.esn.model.feed.MLocation;
 import com.cydetia.view.feed.FeedTestKit;
 import com.cydetia.view.feed.ui.ComposeSupport;
 import com.cydetia.view.feed.ui.MapViewActivity;
-import com.cydetia.view.feed.ui.NewActivity;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.ui.MainActivity;
 import com.cydetia.view.other.cache.DJCacheUtil;
@@ -32,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -108,12 +105,7 @@ public class FeedViewUtilsTest {
 	public void tappedPictureOpensTheViewerOnIt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DJCacheUtil.keepCommunityID("1001");
-		NewActivity composer = ComposeSupport.drained(Robolectric.buildActivity(NewActivity.class).setup().get());
-		((EditText) composer.findViewById(R.id.comment_et)).setText("Harbor at dawn");
-		ComposeSupport.pictures(composer, 2);
-		composer.findViewById(R.id.topbar_right).performClick();
-		ComposeSupport.runStartedService();
-		ComposeSupport.awaitStatus("0", 3);
+		ComposeSupport.postFeed("Harbor at dawn", 2);
 
 		ListView list = (ListView) FeedTestKit.openFeedTab().findViewById(R.id.feed_lv);
 		String feedID = FeedTestKit.feedIDs(list).split(",")[0];
