@@ -141,6 +141,10 @@ public class MainActivity extends BaseTopActivity {
 						if (!sameTabs(config.bottoms)) {
 							buildTabs(config.bottoms);
 						}
+						// a level-up notice fetched before the community was known is cached under it
+						if (resumed) {
+							showPersonUpgrade();
+						}
 						super.onSuccess(config);
 					}
 				});
