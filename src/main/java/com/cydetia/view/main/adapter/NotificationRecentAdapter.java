@@ -59,12 +59,12 @@ public class NotificationRecentAdapter extends MBaseAdapter {
         // A new NotificationSetupUtils is created for each getView call.
         NotificationSetupUtils notificationFactory = new NotificationSetupUtils(mContext);
 
-        // Only types 0 and 1 build a row. Any other type returns convertView exactly as passed in.
+        // Types 0 and 1 build their own rows. Any other type gets the default row.
         switch (notificationBean.notificationType) {
 
             case 0:
                 MNotification notification = JSONUtil.parseJSON(notificationBean.notificationJson, MNotification.class);
-                // A null notification type skips every branch and returns convertView unchanged.
+                // A null notification type gets the default row, as an unknown type does.
                 if (notification.getNotificationType() != null) {
                     Logger.D("djsq","SubNotificationType ===================== " + notification.getSubNotificationType());
                     if (notification.getNotificationType().intValue() == 1) {
@@ -88,12 +88,14 @@ public class NotificationRecentAdapter extends MBaseAdapter {
                                 || notification.getSubNotificationType().intValue() == 32
                                 || notification.getSubNotificationType().intValue() == 37) {
                             // 服务收据
+                            ServiceReceipt serviceReceipt = null;
                             if (!StringUtil.isBlank(notification.getNotificationContent())) {
 
-                                ServiceReceipt serviceReceipt = JSONUtil.parseJSON(notification.getNotificationContent(), ServiceReceipt.class);
-                                convertView = notificationFactory.setupServiceReceipts(convertView, serviceReceipt, notification, new NotificationClick(mContext,
-                                        notificationBean, notificationBeanList));
+                                serviceReceipt = JSONUtil.parseJSON(notification.getNotificationContent(), ServiceReceipt.class);
                             }
+                            // Blank content still gives the receipt row, without a text.
+                            convertView = notificationFactory.setupServiceReceipts(convertView, serviceReceipt, notification, new NotificationClick(mContext,
+                                    notificationBean, notificationBeanList));
                         } else if (notification.getSubNotificationType().intValue() == 33) {
                             ServiceReceipt serviceReceipt = JSONUtil.parseJSON(notification.getNotificationContent(), ServiceReceipt.class);
                             convertView = notificationFactory.setupSystemReceiptsLouder(convertView, serviceReceipt, notification, new NotificationClick(mContext,
@@ -119,13 +121,12 @@ public class NotificationRecentAdapter extends MBaseAdapter {
                                 || notification.getSubNotificationType().intValue() == 36
                                 || notification.getSubNotificationType().intValue() == 68
                                 || notification.getSubNotificationType().intValue() == 74) {
-                            // As with the receipt subtypes, blank content returns convertView
-                            // unchanged.
-                            if (!StringUtil.isBlank(notification.getNotificationContent())) {
-                                convertView = notificationFactory.setupSystemReceipts(convertView, notification.getNotificationContent(), notification,
-                                        new NotificationClick(mContext, notificationBean,
-                                                notificationBeanList));
-                            }
+                            // As with the receipt subtypes, blank content gives the row without a
+                            // text.
+                            convertView = notificationFactory.setupSystemReceipts(convertView,
+                                    StringUtil.isBlank(notification.getNotificationContent()) ? null : notification.getNotificationContent(), notification,
+                                    new NotificationClick(mContext, notificationBean,
+                                            notificationBeanList));
                         } else if (notification.getSubNotificationType().intValue() == 60
                                 || notification.getSubNotificationType().intValue() == 61
                                 || notification.getSubNotificationType().intValue() == 62
@@ -196,6 +197,9 @@ public class NotificationRecentAdapter extends MBaseAdapter {
                                 notificationBeanList));
                     }
 
+                } else {
+                    convertView = notificationFactory.setupSystemDefault(convertView, new NotificationClick(mContext, notificationBean,
+                            notificationBeanList));
                 }
                 break;
             case 1:
@@ -203,6 +207,10 @@ public class NotificationRecentAdapter extends MBaseAdapter {
                 MInviteNotification inviteNotification = JSONUtil.parseJSON(notificationBean.notificationJson, MInviteNotification.class);
                 convertView = notificationFactory.setupRequest(convertView, inviteNotification,
                         new NotificationClick(mContext, notificationBean, notificationBeanList));
+                break;
+            default:
+                convertView = notificationFactory.setupSystemDefault(convertView, new NotificationClick(mContext, notificationBean,
+                        notificationBeanList));
                 break;
         }
 

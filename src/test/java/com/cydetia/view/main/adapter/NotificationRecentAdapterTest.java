@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,7 +69,7 @@ public class NotificationRecentAdapterTest {
 	}
 
 	private static String title(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.notif_title)).getText().toString();
+		return title(list.getAdapter().getView(position, null, list));
 	}
 
 	@Test
@@ -124,14 +125,39 @@ public class NotificationRecentAdapterTest {
 		assertEquals(page.getString(R.string.notif_request, "Carol Zhang", "Design team"), title(list, 0));
 	}
 
-	private static Intent tap(Activity host, String json) {
+	/** The row the adapter draws for a stored notification of that type, into convertView. */
+	private static View row(Activity host, int type, String json, View convertView) {
 		NotificationBean bean = new NotificationBean();
 		bean.notificationID = "1";
+		bean.notificationType = type;
 		bean.notificationJson = json;
 		List<NotificationBean> beans = new ArrayList<NotificationBean>();
 		beans.add(bean);
-		new NotificationRecentAdapter(host, beans).getView(0, null, null).performClick();
+		return new NotificationRecentAdapter(host, beans).getView(0, convertView, null);
+	}
+
+	private static String title(View row) {
+		return ((TextView) row.findViewById(R.id.notif_title)).getText().toString();
+	}
+
+	private static Intent tap(Activity host, String json) {
+		row(host, 0, json, null).performClick();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void everyNotificationGetsItsOwnRowFreshOrRecycled() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		View recycled = row(host, 0, "{\"notificationType\":1,\"subNotificationType\":26,\"notificationContent\":\"Water off\"}", null);
+		// a receipt without content takes over a recycled row, without the old text
+		View receipt = row(host, 0, "{\"notificationType\":1,\"subNotificationType\":27,\"notificationContent\":\"\"}", recycled);
+		assertEquals(host.getString(R.string.notif_receipt), title(receipt));
+		assertEquals(View.GONE, receipt.findViewById(R.id.notif_content).getVisibility());
+		assertEquals(host.getString(R.string.notif_system),
+				title(row(host, 0, "{\"notificationType\":1,\"subNotificationType\":35}", null)));
+		// a notification of no kind, and a stored type this list doesn't know, get the default row
+		assertEquals(host.getString(R.string.notif_default), title(row(host, 0, "{\"notificationContent\":\"Hi\"}", null)));
+		assertEquals(host.getString(R.string.notif_default), title(row(host, 2, "{}", recycled)));
 	}
 
 	@Test
