@@ -168,14 +168,15 @@ public class ShareActivity extends CydetiaBaseActivity {
 				ll_recommend.setVisibility(View.GONE);
 			}
 
-			// ll_delete is not part of this check. If the row was already hidden above, the
-			// reductions add up to 55 dp plus 100 dp.
-			if (ll_browser.getVisibility() == View.GONE && ll_forward.getVisibility() == View.GONE
+			// A shown delete keeps the row. A row already hidden above is not taken off the sheet
+			// a second time; otherwise the sheet loses the row's 55 dp.
+			if (operate_more.getVisibility() == View.VISIBLE && ll_delete.getVisibility() == View.GONE
+					&& ll_browser.getVisibility() == View.GONE && ll_forward.getVisibility() == View.GONE
 					&& ll_refresh.getVisibility() == View.GONE
 					&& ll_tipoff.getVisibility() == View.GONE && ll_instructions.getVisibility() == View.GONE
 					&& ll_recommend.getVisibility() == View.GONE) {
 				operate_more.setVisibility(View.GONE);
-				inside.getLayoutParams().height -= PhoneUtil.dip2px(mContext, 100);
+				inside.getLayoutParams().height -= PhoneUtil.dip2px(mContext, 55);
 			}
 		}
 	}

@@ -27,6 +27,7 @@ import com.cydetia.view.htcd.wxapi.WXEntryActivity;
 import com.cydetia.view.other.component.webview.model.js.JSShowOptMenuParam;
 import com.cydetia.view.other.component.webview.ui.WebActivity;
 import com.cydetia.view.other.listener.StartActivityForResultDelegate;
+import com.cydetia.view.other.util.PhoneUtil;
 import com.cydetia.view.share.ShareManager;
 import com.cydetia.view.share.model.ShareMessage;
 import com.cydetia.view.share.platform.WXShare;
@@ -209,21 +210,24 @@ public class ShareUtilsTest {
 		assertTrue(sent[0].message.thumbData.length > 0);
 	}
 
-	@Test
-	public void pageMenuListDecidesPlatformsAndActions() {
+	/** The sheet that ShareUtils opens for a page with this menu list. */
+	private static ShareActivity sheet(ShareUtils utils, String optList) {
 		final Intent[] started = new Intent[1];
-		ShareUtils utils = new ShareUtils(RuntimeEnvironment.getApplication());
-		utils.isSupportForward = true;
-		utils.isSupportRecommend = true;
-		JSShowOptMenuParam menu = JSONUtil.parseJSON("{\"optList\":[\"menuItem:share:timeline\",\"menuItem:refresh\"]}",
-				JSShowOptMenuParam.class);
 		utils.showShare(new StartActivityForResultDelegate() {
 			@Override
 			public void startActivityForResult(Intent intent, int requestCode) {
 				started[0] = intent;
 			}
-		}, menu);
-		ShareActivity sheet = Robolectric.buildActivity(ShareActivity.class, started[0]).setup().get();
+		}, JSONUtil.parseJSON("{\"optList\":" + optList + "}", JSShowOptMenuParam.class));
+		return Robolectric.buildActivity(ShareActivity.class, started[0]).setup().get();
+	}
+
+	@Test
+	public void pageMenuListDecidesPlatformsAndActions() {
+		ShareUtils utils = new ShareUtils(RuntimeEnvironment.getApplication());
+		utils.isSupportForward = true;
+		utils.isSupportRecommend = true;
+		ShareActivity sheet = sheet(utils, "[\"menuItem:share:timeline\",\"menuItem:refresh\"]");
 
 		ViewGroup platforms = (ViewGroup) sheet.findViewById(R.id.platform_ll);
 		assertEquals(1, platforms.getChildCount());
@@ -233,6 +237,25 @@ public class ShareUtilsTest {
 		assertEquals(View.GONE, sheet.findViewById(R.id.ll_forward).getVisibility());
 		assertEquals(View.GONE, sheet.findViewById(R.id.ll_recommend).getVisibility());
 		assertEquals(View.GONE, sheet.findViewById(R.id.ll_tipoff).getVisibility());
+	}
+
+	@Test
+	public void pageWithoutOperationsKeepsDeleteAndLosesTheRowOnce() {
+		String shareOnly = "[\"menuItem:share:timeline\"]";
+		ShareUtils utils = new ShareUtils(RuntimeEnvironment.getApplication());
+		utils.isMe = true;
+		ShareActivity sheet = sheet(utils, shareOnly);
+		assertEquals(View.VISIBLE, sheet.findViewById(R.id.operate_more).getVisibility());
+		assertEquals(View.VISIBLE, sheet.findViewById(R.id.ll_delete).getVisibility());
+
+		// without an operation the sheet keeps the platform strip and cancel (100dp + 55dp)
+		int kept = PhoneUtil.dip2px(sheet, 210) - PhoneUtil.dip2px(sheet, 55);
+		utils = new ShareUtils(RuntimeEnvironment.getApplication());
+		sheet = sheet(utils, shareOnly);
+		assertEquals(View.GONE, sheet.findViewById(R.id.operate_more).getVisibility());
+		assertEquals(kept, sheet.findViewById(R.id.inside).getLayoutParams().height);
+		utils.isSupportTipoff = false;
+		assertEquals(kept, sheet(utils, shareOnly).findViewById(R.id.inside).getLayoutParams().height);
 	}
 
 	@Test
