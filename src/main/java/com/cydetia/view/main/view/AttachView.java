@@ -449,10 +449,10 @@ public class AttachView extends MRelativeLayout implements View.OnClickListener,
             public void afterTextChanged(Editable s) {
                 String content = s.toString();
 
-                // Drops every @ person whose name no longer appears anywhere in the text. A person
-                // stays as long as the name occurs as a substring. isLoop suppresses this while
-                // several mentions are being inserted in a row.
-                if (!isLoop && !StringUtil.isEmpty(content) && mAtPersonMap != null && mAtPersonMap.size() > 0) {
+                // Drops every @ person whose name no longer appears anywhere in the text, so emptied
+                // text drops them all. A person stays as long as the name occurs as a substring.
+                // isLoop suppresses this while several mentions are being inserted in a row.
+                if (!isLoop && mAtPersonMap != null && mAtPersonMap.size() > 0) {
                     List<String> temp = new ArrayList<String>();
                     for (Map.Entry<String, MContactPerson> entry : mAtPersonMap.entrySet()) {
                         String personName = entry.getValue().getpName();

@@ -212,6 +212,22 @@ public class AttachViewTest {
 		assertEquals(1, ((AttachView) host.findViewById(R.id.view_attach)).getAttachList().size());
 	}
 
+	@Test
+	public void clearingTheTextDropsItsMentions() throws Exception {
+		CommentActivity host = comment(null);
+		AtOptionActivity at = picker(host, R.id.button_at, AtOptionActivity.class);
+		ComposeSupport.clickRow((ScopeSelectView) at.findViewById(R.id.at_select_view), "Bob Li");
+		answer(host, at);
+		ComposeSupport.awaitRecentSets(1);
+		ComposeSupport.pictures(host, 1);
+
+		// the user deletes the whole text, mention and all, and sends the picture alone
+		((EditText) host.findViewById(R.id.comment_et)).setText("");
+		host.findViewById(R.id.topbar_right).performClick();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertNull(((UploadCommentBean) service.getSerializableExtra("uploadCommentBean")).atPersons);
+	}
+
 	/** Presses or releases the hold-to-talk button (away from the cancel zone in the middle). */
 	private static boolean press(Activity host, int action) {
 		long now = SystemClock.uptimeMillis();
