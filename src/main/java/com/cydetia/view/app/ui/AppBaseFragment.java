@@ -124,6 +124,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppBaseFragment extends BaseFragment implements IProcessScanListener {
 
@@ -173,7 +174,7 @@ public class AppBaseFragment extends BaseFragment implements IProcessScanListene
 	 * 
 	 */
 	private List<BroadcastReceiver> broadcastReceivers = null;
-	private List<MFeed> webFeedList = new ArrayList<MFeed>();
+	private List<MFeed> webFeedList = new CopyOnWriteArrayList<MFeed>();
 
 	protected Handler handler = new Handler() {
 
@@ -424,11 +425,11 @@ public class AppBaseFragment extends BaseFragment implements IProcessScanListene
 		// 设置能访问file和content中的文件，如果不设置，即使使用了MediaStore获取到文件相关的Uri，也是无法访问的
 		webSettings.setAllowFileAccess(true);
 		if (Build.VERSION.SDK_INT >= 16) {
-			webSettings.setAllowFileAccessFromFileURLs(true);
+			webSettings.setAllowFileAccessFromFileURLs(false);
 		}
 		webSettings.setAllowContentAccess(true);
 		if (Build.VERSION.SDK_INT >= 16) {
-			webSettings.setAllowUniversalAccessFromFileURLs(true);
+			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		}
 		webSettings.setBlockNetworkImage(false);
 		webSettings.setUseWideViewPort(true);
@@ -949,7 +950,7 @@ public class AppBaseFragment extends BaseFragment implements IProcessScanListene
 					public void run() {
 						if (paramObj != null && StringUtil.isNotEmpty(paramObj.getTagID())) {
 							String communityID = DJCacheUtil.readCommunityID();
-							final String subMainPageCompanyID = mPresetMenu.getSubMainPageCompanyID();
+							final String subMainPageCompanyID = mPresetMenu != null ? mPresetMenu.getSubMainPageCompanyID() : null;
 							if (!StringUtil.isEmpty(subMainPageCompanyID)) {
 								communityID = subMainPageCompanyID;
 							}
@@ -958,7 +959,7 @@ public class AppBaseFragment extends BaseFragment implements IProcessScanListene
 								public void onSuccess(PresetMenu presetMenu) {
 									String subMainPageCompanyID = null;
 									if (presetMenu != null) {
-										subMainPageCompanyID = mPresetMenu.getSubMainPageCompanyID();
+										subMainPageCompanyID = presetMenu.getSubMainPageCompanyID();
 									}
 									String pcStatus = DJCacheUtil.read("sub_main_status");
 									if (DJCacheUtil.readToken() == null) {// 未登录
@@ -1022,7 +1023,7 @@ public class AppBaseFragment extends BaseFragment implements IProcessScanListene
 
 					PresetMenu presetMenu = ProviderFactory.getTopicReceiveProviderDB(mContext).loadPresetMenuByID(DJCacheUtil.readCommunityID(), tagID);
 
-					if (presetMenu.getStatus() == null || presetMenu.getStatus() != 0) {
+					if (presetMenu != null && (presetMenu.getStatus() == null || presetMenu.getStatus() != 0)) {
 						Map<String, String> map = showPortalDetailParam.getObject();
 						if (map != null) {
 							Intent intent = new Intent(mContext, WebActivity.class);
@@ -1414,7 +1415,7 @@ public class AppBaseFragment extends BaseFragment implements IProcessScanListene
 				if (paraMap != null) {
 					String communityID = (String) paraMap
 							.get("communityID");
-					boolean isCache = (Boolean) paraMap.get("loadCache");
+					boolean isCache = Boolean.TRUE.equals(paraMap.get("loadCache"));
 					String mobileMainPageID = (String) paraMap
 							.get("mobileMainPageID");
 					final String callbackId = (String) paraMap.get("callbackId");
@@ -1432,7 +1433,7 @@ public class AppBaseFragment extends BaseFragment implements IProcessScanListene
 							.getPortalService(mContext)
 							.loadHomePage(
 									communityID,
-									false,
+									isCache,
 									mobileMainPageID,
 									new DataCallbackHandler<Void, Integer, Response<String>>() {
 
@@ -1459,6 +1460,14 @@ public class AppBaseFragment extends BaseFragment implements IProcessScanListene
 													AppBaseFragment.this.handler.sendMessage(message);
 												} catch (Exception e) {
 													e.printStackTrace();
+												}
+											} else {
+												Message message = new Message();
+												message.what = 9;
+												message.obj = JSReturnParam.fail(callbackId, null);
+												AppBaseFragment.this.handler.sendMessage(message);
+												if (!mContext.isFinishing()) {
+													ProgressLoading.progresssSmallBgHide();
 												}
 											}
 											super.onSuccess(result);

@@ -310,6 +310,8 @@ public class AppPrevFragment extends AppBaseFragment {
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									notifyProgressView.setVisibility(View.INVISIBLE);
+									notifyErrorView.setVisibility(View.VISIBLE);
 								}
 							}
 						} else if (Integer.valueOf(RESPONSE_CODE_TO_MEMBER).equals(r.getCode())) { // 提示转为成员

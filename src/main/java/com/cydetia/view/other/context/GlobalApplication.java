@@ -256,7 +256,7 @@ public class GlobalApplication extends BaseApplication {
         /**
          * 是否允许本地文件跨域访问
          */
-        XWalkPreferences.setValue("allow-universal-access-from-file", true);
+        XWalkPreferences.setValue("allow-universal-access-from-file", false);
         /**
          * 是否打开远程调试模式
          */

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -203,6 +205,10 @@ public class PortalHomeTest {
 		File file = new File(page.baseUrl.substring("file://".length()), "2001_1001portal.html");
 		assertTrue(file.exists() && page.data.contains("<title>Harbor Works</title>"));
 		assertTrue(new File(file.getParentFile(), "portal.js").exists());
+		// its script and pictures are files beside it; its script reads no other file nor origin
+		WebSettings settings = home.appView.getSettings();
+		assertTrue(settings.getAllowFileAccess());
+		assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
 		assertEquals("Harbor Works", home.community_name2.getText().toString());
 		// the progress layer stays until the page has finished
 		visible(View.VISIBLE, home.notifyView);
@@ -294,6 +300,29 @@ public class PortalHomeTest {
 				return web(home).getLastLoadDataWithBaseURL().data.contains("<title>Harbor Works Ltd</title>");
 			}
 		});
+	}
+
+	@Test
+	public void refreshWhoseNewPageIsLostShowsTheErrorView() throws Exception {
+		final AppPrevFragment home = openHome();
+		pageFinished(home);
+		BackgroundWork.settle();
+		File file = new File(web(home).getLastLoadDataWithBaseURL().baseUrl.substring("file://".length()), "2001_1001portal.html");
+		server.store.communities.get("1001").cName = "Harbor Works Ltd";
+		pull(home);
+		// the new version is written, then gone before the screen reads it
+		long end = System.currentTimeMillis() + 10000;
+		while (!new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("Harbor Works Ltd") && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertTrue(file.delete());
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return home.notifyErrorView.getVisibility() == View.VISIBLE;
+			}
+		});
+		visible(View.INVISIBLE, home.notifyProgressView);
 	}
 
 	// ---- 3. the dj bridge
@@ -401,6 +430,38 @@ public class PortalHomeTest {
 		assertEquals("web is undefined; 12; portal.js", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		visible(View.VISIBLE, home.notifyView, home.notifyErrorView);
+	}
+
+	@Test
+	public void bridgeCallsBeforeAnyTopicTabOrForUnknownTopics() throws Exception {
+		AppPrevFragment home = openHome();
+		DJJavascriptImplOriginal dj = bridge(home);
+		drainStarted();
+
+		// the writer opens the composer before the page has shown a topic tab
+		dj.createFeed("{\"tagID\":\"100111\"}");
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		started(NewActivity.class);
+
+		// the detail of a topic that the app does not know
+		dj.showPortalDetail("{\"tagID\":\"999\",\"object\":{\"feedID\":\"5005\"}}");
+		assertEquals(main.getString(R.string.new_ac_content_display_no), ShadowToast.getTextOfLatestToast());
+		assertNull(started());
+
+		// a custom main page, first without the cache flag; then from the cache, as the page asks
+		dj.getCustomMainPage("{\"callbackId\":\"m\",\"communityID\":\"1001\",\"mobileMainPageID\":\"77\"}");
+		String first = answer(home, "m");
+		assertTrue(first, first.startsWith("javascript:web.callback(\"m\",true,") && first.contains("1001_77portal.html"));
+		File page = new File(web(home).getLastLoadDataWithBaseURL().baseUrl.substring("file://".length()), "2001_1001_77portal.html");
+		server.store.communities.get("1001").cName = "Harbor Works Ltd";
+		dj.getCustomMainPage("{\"callbackId\":\"mc\",\"communityID\":\"1001\",\"loadCache\":true,\"mobileMainPageID\":\"77\"}");
+		answer(home, "mc");
+		assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("<title>Harbor Works</title>"));
 	}
 
 	// ---- 4. the top bar

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.cydetia.view.login.ui.LockActivity;
 import com.cydetia.view.login.ui.LoginActivity;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.xwalk.core.XWalkView;
 
 import server.EsnServer;
 import server.LoginApi;
@@ -70,6 +72,12 @@ public class GlobalApplicationTest {
 		main.pause().stop();
 		main.restart().resume();
 		assertNull(lastStarted());
+	}
+
+	@Test
+	public void webViewsKeepScriptsOfLocalFilesFromOtherOrigins() {
+		XWalkView view = new XWalkView(RuntimeEnvironment.getApplication(), null);
+		assertFalse(((WebView) view.getChildAt(0)).getSettings().getAllowUniversalAccessFromFileURLs());
 	}
 
 	private static Intent lastStarted() {
