@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydetia.android.base.exception.AppException;
+import com.cydetia.android.base.exception.ErrorCode;
 import com.cydetia.android.base.util.JSONUtil;
 import com.cydetia.android.base.util.StringUtil;
 import com.cydetia.mobile.android.base.cache.CacheAppData;
@@ -144,6 +145,8 @@ public class SigninActivity extends CydetiaBaseActivity {
 
 		case R.id.button_signin:
 			final View selectedView=converFlow.getSelectedView();
+			// Off until the sign-in fails, so a tap during the animation starts no second one.
+			button_signin.setEnabled(false);
 			
 			// Two full counter-clockwise turns about the view's centre, over 1 second.
 			RotateAnimation rotateAnimation = new RotateAnimation(0f,-720f,RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -179,9 +182,14 @@ public class SigninActivity extends CydetiaBaseActivity {
                 					
                 					@Override
                 					public void onSuccess(MReturnObject res) {
+                						// An empty reply carries no sign-in, so it fails like an error.
+                						if (res == null) {
+                							onError(new AppException(ErrorCode.e1002, new IllegalStateException("empty answer")));
+                							return;
+                						}
                 			        	// The entry animations play unless the reply is a failure
                 			        	// with fail type 1.
-                			        	if (res == null || res.isSuccess() || (1 != res.getFailType())) {
+                			        	if (res.isSuccess() || (1 != res.getFailType())) {
                 			        		AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
                 			    			alphaAnimation.setDuration(500);
                 			    			sign_result.startAnimation(alphaAnimation);
@@ -216,6 +224,7 @@ public class SigninActivity extends CydetiaBaseActivity {
                 						// Undoes the hiding done before the fly-off, so the chosen
                 						// face is shown again for a retry.
                 						selectedView.setVisibility(View.VISIBLE);
+                						button_signin.setEnabled(true);
                 					}
                 				}
                 			);
@@ -377,7 +386,7 @@ public class SigninActivity extends CydetiaBaseActivity {
 	    	int beatRank = 1;
 	    	int signinCredit = 0;
 	    	MCommunityComplate config = ConfigManager.readConfig(mContext);
-	    	if(config != null && config.getSign() != null && config.getCommunity() != null) {
+	    	if(config != null && config.getSign() != null && config.getConfig() != null) {
 	    		int signBasicScore = NumberParser.parseInteger(config.getSign().getSignBasicScore(), 1);
 	    		int signContinueDay = NumberParser.parseInteger(config.getSign().getSignContinueDay(), 1);
 	    		int signIncreaseScore = NumberParser.parseInteger(config.getSign().getSignIncreaseScore(), 1);
@@ -452,7 +461,12 @@ public class SigninActivity extends CydetiaBaseActivity {
 
 							@Override
 							public void onSuccess(MReturnObject data) {
-								if (data == null || data.isSuccess() || (1 != data.getFailType())) {
+								// An empty reply carries no sign-in, so it fails like an error.
+								if (data == null) {
+									onError(new AppException(ErrorCode.e1002, new IllegalStateException("empty answer")));
+									return;
+								}
+								if (data.isSuccess() || (1 != data.getFailType())) {
 					        		AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
 					    			alphaAnimation.setDuration(500);
 					    			sign_result.startAnimation(alphaAnimation);

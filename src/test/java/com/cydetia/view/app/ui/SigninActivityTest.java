@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Html;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.EsnServer;
@@ -163,6 +169,24 @@ public class SigninActivityTest {
 		final SigninActivity signin = open(tapSignInTopic());
 		server.stop();
 		signin.findViewById(R.id.button_signin).performClick();
+		assertKeptForAnotherTry(signin);
+	}
+
+	@Test
+	public void emptySignInReplyKeepsTheFacesForAnotherTry() {
+		TestSession.login("alice", "alice123");
+		final SigninActivity signin = open(tapSignInTopic());
+		server.on("/sign/add", new EsnServer.Handler() {
+			@Override
+			public Object handle(EsnServer.Request request) {
+				return new EsnServer.Raw("application/json", new byte[0]);
+			}
+		});
+		signin.findViewById(R.id.button_signin).performClick();
+		assertKeptForAnotherTry(signin);
+	}
+
+	private static void assertKeptForAnotherTry(SigninActivity signin) {
 		Waits.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -172,6 +196,61 @@ public class SigninActivityTest {
 		assertEquals(View.VISIBLE, signin.findViewById(R.id.signin_unsign).getVisibility());
 		assertEquals(View.GONE, signin.findViewById(R.id.signin_signed).getVisibility());
 		assertEquals(View.VISIBLE, ((FancyCoverFlow) signin.findViewById(R.id.signin_flow)).getSelectedView().getVisibility());
+		assertTrue(signin.findViewById(R.id.button_signin).isEnabled());
 		assertFalse(signin.isFinishing());
+	}
+
+	@Test
+	public void signInShowsTheResultWithoutTheMemberCount() {
+		TestSession.login("alice", "alice123");
+		Intent tap = tapSignInTopic();
+		ConfigManager.keepConfig(RuntimeEnvironment.getApplication(), JSONUtil.parseJSON("{\"community\":{\"cID\":\"1001\"},"
+				+ "\"sign\":{\"signBasicScore\":\"2\",\"signContinueDay\":\"7\",\"signIncreaseScore\":\"1\"}}", MCommunityComplate.class));
+		SigninActivity signin = open(tap);
+		signin.findViewById(R.id.button_signin).performClick();
+		waitUntilSigned(signin);
+		assertEquals("You are number 1 to sign in today", text(signin, R.id.signin_arange));
+	}
+
+	/** A second tap on the button, on another face, while the first face still flies off. */
+	@Test
+	public void aSecondTapDuringTheAnimationSendsNoSecondSignIn() {
+		TestSession.login("alice", "alice123");
+		SigninActivity signin = open(tapSignInTopic());
+		FancyCoverFlow flow = (FancyCoverFlow) signin.findViewById(R.id.signin_flow);
+		View face = flow.getSelectedView();
+		ShadowChoreographer.setPaused(true);
+		tap(signin.findViewById(R.id.button_signin));
+		for (int frame = 0; frame < 200 && face.getVisibility() == View.VISIBLE; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+		}
+		flow.setSelection(1, false);
+		tap(signin.findViewById(R.id.button_signin));
+		ShadowChoreographer.setPaused(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+		waitUntilSigned(signin);
+		BackgroundWork.settle();
+		int events = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MLogger")) {
+			events += item.msg.equals("event PersonSign Sign in") ? 1 : 0;
+		}
+		assertEquals(1, events);
+	}
+
+	private static void waitUntilSigned(final SigninActivity signin) {
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return signin.findViewById(R.id.signin_signed).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	/** A finger's tap: taken only while the view is enabled. */
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
