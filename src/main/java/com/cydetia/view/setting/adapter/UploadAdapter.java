@@ -164,6 +164,8 @@ public class UploadAdapter extends BaseAdapter {
 				break;
 
 			default:
+				holder.upload_message_image.setImageDrawable(null);
+				holder.upload_message_ll.setText("");
 				break;
 		}
 

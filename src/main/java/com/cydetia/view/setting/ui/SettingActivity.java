@@ -210,10 +210,14 @@ public class SettingActivity extends BaseTopActivity {
 								new AsyncTask<Void, Void, Boolean>() {
 									@Override
 									protected void onPostExecute(Boolean result) {
-										// Runs whatever doInBackground returned: the success
-										// message and the plain label without a size appear even
-										// when a delete returned false.
+										// The success message and the plain label without a size
+										// appear only when both folders were deleted; otherwise the
+										// failure message shows and the label keeps its size.
 										progressHide();
+										if (!result) {
+											DJToastUtil.showCrouton(mContext, getResources().getString(R.string.prompt_failure));
+											return;
+										}
 										DJToastUtil.showCrouton(mContext, getResources().getString(R.string.setting_clear_success));
 										cache_tv.setText(getResources().getString(R.string.setting_clear_cache));
 									}

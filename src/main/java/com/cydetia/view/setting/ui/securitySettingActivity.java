@@ -195,6 +195,9 @@ public class securitySettingActivity extends BaseTopActivity {
         final String userName = CacheAppData.read(mContext, "Username");
         final String passWord = password;
         new AsyncTask<Void, Void, AccessToken>() {
+            /** Whether the check failed for another reason than a refused password (the server's 400). */
+            private boolean failed;
+
             @Override
             protected void onPreExecute() {
                 progressShow(mContext.getResources().getString(R.string.checking), false);
@@ -209,6 +212,7 @@ public class securitySettingActivity extends BaseTopActivity {
                     OauthProvider oauthProvider = ProviderFactory.getOauthProvider(mContext);
                     token = oauthProvider.oauth(userName, passWord, url);
                 } catch (Exception e) {
+                    failed = !(e instanceof AppException) || ((AppException) e).getResponseCode() != 400;
                 }
                 return token;
             }
@@ -225,6 +229,9 @@ public class securitySettingActivity extends BaseTopActivity {
                 if (token != null && StringUtil.isNotEmpty(token.getAccess_token())) {
                     Intent aboutIntent = new Intent(mContext, LockSetupActivity.class);
                     startActivity(aboutIntent);
+                }
+                else if (failed) {
+                    ToastUtil.showMessage(mContext, mContext.getResources().getString(R.string.prompt_failure));
                 }
                 else {
                     ToastUtil.showMessage(mContext, mContext.getResources().getString(R.string.password_error));
@@ -258,11 +265,11 @@ public class securitySettingActivity extends BaseTopActivity {
     }
 
     /**
-     * The cached "Username" is sent as the mobile number together with the entered code.
+     * The cached bound phone, which the code was sent to, is sent together with the entered code.
      */
     private void checkPhoneCode(DialogInterface dialogInterface, String code, final String title, final String hint) {
 
-        final String mobile = CacheAppData.read(mContext, "Username");
+        final String mobile = DJCacheUtil.read("mobile_phone");
 
         ServiceFactory.getLoginService(mContext).regByVcode(mobile, code,
                 new DefaultDataCallbackHandler<Void, Void, MReturnData<String>>(errorHandler) {

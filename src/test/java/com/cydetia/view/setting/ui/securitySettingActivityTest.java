@@ -19,6 +19,7 @@ import com.cydetia.android.base.exception.ErrorCode;
 import com.cydetia.mobile.android.base.cache.CacheAppData;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.login.ui.LoginActivity;
+import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.webview.ui.WebActivity;
 import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
@@ -135,26 +136,64 @@ public class securitySettingActivityTest {
 		waitForLockSetup();
 	}
 
+	@Test
+	public void aPasswordCheckThatCannotReachTheServerIsNoWrongPassword() {
+		securitySettingActivity security = openAfterLogin("alice");
+		chooseCheck(security, 0);
+		server.stop();
+		answer("alice123");
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return context.getString(R.string.prompt_failure).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(ShadowToast.showedToast(context.getString(R.string.password_error)));
+	}
+
 	/**
 	 * Also the SMS code job of the start: sendVcode, then regByVcode against the code the server kept.
-	 * The member logged in with a login name, which the check sends in place of the mobile.
+	 * The member logged in with a login name; the check sends the bound mobile that the code went to.
 	 */
 	@Test
 	public void settingAGestureRechecksBySmsCode() {
 		securitySettingActivity security = openAfterLogin("alice");
 		chooseCheck(security, 1);
-		Waits.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
-				return title != null && title.getText().toString().contains("13800000001");
-			}
-		});
-		String code = LoginApi.of(server).vcodes.get("13800000001");
+		String code = waitForCodeSentTo("13800000001");
 		answer(code.equals("111111") ? "222222" : "111111");
 		waitForToast(R.string.vCode_error);
 		answer(code);
 		waitForLockSetup();
+	}
+
+	/** Logged in with the mobile the member had; the account's bound mobile has changed since. */
+	@Test
+	public void theSmsCheckSendsTheBoundMobile() {
+		openAfterLogin("13800000001");
+		BackgroundWork.settle();
+		server.store.persons.get("2001").mobile = "13800000009";
+		securitySettingActivity security = Robolectric.buildActivity(securitySettingActivity.class).setup().get();
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "13800000009".equals(DJCacheUtil.read("mobile_phone"));
+			}
+		});
+		chooseCheck(security, 1);
+		answer(waitForCodeSentTo("13800000009"));
+		waitForLockSetup();
+	}
+
+	/** The code that the server sent to the mobile, once the prompt for it shows. */
+	private String waitForCodeSentTo(final String mobile) {
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
+				return title != null && title.getText().toString().contains(mobile);
+			}
+		});
+		return LoginApi.of(server).vcodes.get(mobile);
 	}
 
 	/** Logs in on the login screen (which keeps the user name), then opens security settings. */
