@@ -55,11 +55,11 @@ public class ConversationActivity extends BaseTopActivity {
 		// The literal text "null" in the title query is shown as an empty title.
 		if ("null".equals(title)) title = "";
 		topbarView.setTitle(title);
+		// The upper-cased last segment must name a ConversationType constant (for example
+		// "group" becomes GROUP), or valueOf throws IllegalArgumentException.
+		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment()
+				.toUpperCase(Locale.US));
 		if (targetId != null) {
-			// The upper-cased last segment must name a ConversationType constant (for example
-			// "group" becomes GROUP), or valueOf throws IllegalArgumentException.
-			mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment()
-					.toUpperCase(Locale.getDefault()));
 			// Creates and initialises the RongCloudEvent singleton on first use, so that
 			// setOtherListener below has an instance.
 			if (RongCloudEvent.getInstance() == null) {
@@ -69,18 +69,18 @@ public class ConversationActivity extends BaseTopActivity {
 			RongCloudEvent.getInstance().setOtherListener(mConversationType);
 		}
 
-		// When targetId is absent, mConversationType stays null and this group setup is skipped.
+		// When targetId is absent, loadRCGroup loads nothing and the provider starts with no members.
 		if (mConversationType == Conversation.ConversationType.GROUP) {
-			loadRCGroup(targetId);
-			// Answers member requests from the cached list. While that list is still empty it only
-			// starts another load, and the list fills asynchronously for later requests.
+			loadRCGroup(targetId, null);
+			// Answers member requests from the cached list. While that list is still empty it
+			// starts another load, which answers the request once every profile is in.
 			RongIM.getInstance().setGroupMembersProvider(new RongIM.IGroupMembersProvider() {
 				@Override
 				public void getGroupMembers(String groupId, RongIM.IGroupMemberCallback iGroupMemberCallback) {
 					if (mUserInfosPersons.size() > 0) {
 						iGroupMemberCallback.onGetGroupMembersResult(mUserInfosPersons);
 					} else {
-						loadRCGroup(groupId);
+						loadRCGroup(groupId, iGroupMemberCallback);
 					}
 
 				}
@@ -196,9 +196,9 @@ public class ConversationActivity extends BaseTopActivity {
 	}
 
 	/**
-	 * 加载群成员数据
+	 * 加载群成员数据，全部成员资料到齐后回调 callback（可为空）
 	 */
-	private void loadRCGroup(String mGroupID) {
+	private void loadRCGroup(String mGroupID, final RongIM.IGroupMemberCallback callback) {
 		// An empty group ID loads nothing.
 		if (StringUtil.isNotEmpty(mGroupID)) {
 			String groupID = mGroupID;
@@ -214,14 +214,14 @@ public class ConversationActivity extends BaseTopActivity {
 				public void onSuccess(final MPageObject<MGroupPerson> obj) {
 					super.onSuccess(obj);
 
-					// The list is cleared first. Entries are added back one per finished
-					// background task, so the order follows completion order, not the server
-					// order.
-					mUserInfosPersons.clear();
+					// Entries are collected one per finished background task, so the order
+					// follows completion order, not the server order. The list is replaced only
+					// once this load has them all.
+					final List<UserInfo> loaded = new ArrayList<>();
 
 					if (obj != null) {
 						MPageObject<MGroupPerson> mPageObject = obj;
-						List<MGroupPerson> mMGroupPersons = mPageObject.getContent();
+						final List<MGroupPerson> mMGroupPersons = mPageObject.getContent();
 
 						for (int i = 0; i < mMGroupPersons.size(); i++) {
 							final MGroupPerson model = mMGroupPersons.get(i);
@@ -232,10 +232,17 @@ public class ConversationActivity extends BaseTopActivity {
 
 								@Override
 								protected void onPostExecute(UserInfo result) {
-									mUserInfosPersons.add(result);
+									loaded.add(result);
 									// Pushes the profile into RongIM's user cache so names and
 									// avatars in the chat refresh.
 									RongIM.getInstance().refreshUserInfoCache(result);
+									if (loaded.size() == mMGroupPersons.size()) {
+										mUserInfosPersons.clear();
+										mUserInfosPersons.addAll(loaded);
+										if (callback != null) {
+											callback.onGetGroupMembersResult(mUserInfosPersons);
+										}
+									}
 								}
 
 								@Override

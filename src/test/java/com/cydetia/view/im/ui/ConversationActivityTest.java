@@ -37,6 +37,7 @@ import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.imlib.model.UserInfo;
 import io.rong.message.ImageMessage;
 import io.rong.message.LocationMessage;
 import io.rong.message.RichContentMessage;
@@ -52,7 +53,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import server.EsnServer;
@@ -148,6 +152,45 @@ public class ConversationActivityTest {
 				.setup().get();
 		assertEquals(app.getString(R.string.menu_setting),
 				((TextView) screen.findViewById(R.id.topTitleTV)).getText().toString());
+	}
+
+	@Test
+	public void chatOpensUnderATurkishLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			assertEquals("Bob Li", title(open(ConversationType.PRIVATE, "esn_2002", "Bob Li").get()));
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void chatOpensFromALinkWithoutTarget() {
+		Intent link = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("rong://com.cydetia.view.htcd/conversation/private?title=Bob%20Li"));
+		assertEquals("Bob Li", title(Robolectric.buildActivity(ConversationActivity.class, link).setup().get()));
+	}
+
+	@Test
+	public void groupMembersAskedBeforeTheyLoadComeOnceEach() throws Exception {
+		// asked as soon as the screen is created, before the members' profiles are in
+		RongIM.getInstance().startConversation(app, ConversationType.GROUP, "3001", "Design team");
+		Robolectric.buildActivity(ConversationActivity.class, nextStarted(ConversationActivity.class)).create();
+		Field field = RongIM.class.getDeclaredField("mGroupMembersProvider");
+		field.setAccessible(true);
+		RongIM.IGroupMembersProvider provider = (RongIM.IGroupMembersProvider) field.get(RongIM.getInstance());
+		final List<Integer> sizes = new ArrayList<Integer>();
+		RongIM.IGroupMemberCallback callback = new RongIM.IGroupMemberCallback() {
+			@Override
+			public void onGetGroupMembersResult(List<UserInfo> members) {
+				sizes.add(members.size());
+			}
+		};
+		provider.getGroupMembers("3001", callback);
+		BackgroundWork.settle();
+		provider.getGroupMembers("3001", callback);
+		assertEquals("[2, 2]", sizes.toString());
 	}
 
 	@Test
