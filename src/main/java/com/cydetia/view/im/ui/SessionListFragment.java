@@ -149,7 +149,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
         sessionList = POPManager.getSessionList();
 
 //        商户会话列表为空时,客服也一直显示
-        if(mMProduct4QyList != null && mMProduct4QyList.size() ==1 && StringUtil.isEmpty(mMProduct4QyList.get(0).getQyMerchantId()) && lists.size() == 0){
+        if(mMProduct4QyList != null && mMProduct4QyList.size() ==1 && StringUtil.isEmpty(mMProduct4QyList.get(0).getQyMerchantId()) && sessionList.size() == 0){
             Session mSession = new Session() {
 
                 @Override
@@ -251,6 +251,8 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
 
         sortSessionList(this.sessionList);
         adapter.notifyDataSetChanged();
+        sessionListView.setVisibility(this.sessionList.isEmpty() ? View.GONE : View.VISIBLE);
+        blankView.setVisibility(this.sessionList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

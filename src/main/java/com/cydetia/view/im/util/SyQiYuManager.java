@@ -331,9 +331,10 @@ public class SyQiYuManager {
 							.getGroupId());
 				}
 				// After this loop, the list holds product4Qy exactly once, either in place of the
-				// entry with the same merchant ID or appended below. Each change is written back
-				// to the per-person cache.
+				// entry with the same merchant ID (or of the entry without one, when it has none)
+				// or appended below. Each change is written back to the per-person cache.
 				boolean isInCache = false;//是否存在缓存中，不存在时，整理后重新添加
+				int noIdIndex = -1;//无商户ID的缓存项位置
 				for (int i = 0; i < mMProduct4QyList.size(); i++) {
 
 					if (StringUtil.isNotEmpty(product4Qy.getQyMerchantId())
@@ -349,10 +350,9 @@ public class SyQiYuManager {
 					} else if(StringUtil.isEmpty(product4Qy.getQyMerchantId()) && StringUtil.isEmpty(mMProduct4QyList.get(i).getQyMerchantId()))
 					{
 						
-						// This clear only runs when both the new and the cached merchant IDs are
-						// empty. Once the list is empty, size() is 0 and the loop ends, so the
-						// product appended below becomes the only entry.
-						mMProduct4QyList.clear();
+						// Both the new and the cached merchant IDs are empty: the product takes
+						// this entry's place below, and the other shops stay.
+						noIdIndex = i;
 					}
 					
 					
@@ -373,7 +373,11 @@ public class SyQiYuManager {
 									.getString(R.string.QiYuChatListWCY));
 						}
 					}
-					mMProduct4QyList.add(product4Qy);
+					if (noIdIndex >= 0) {
+						mMProduct4QyList.set(noIdIndex, product4Qy);
+					} else {
+						mMProduct4QyList.add(product4Qy);
+					}
 					CacheAppData.keep(mContext,
 							"mMProduct4QyListJson"
 									+ DJCacheUtil.readPersonID(),
@@ -542,12 +546,6 @@ public class SyQiYuManager {
 					.showImageOnLoading(R.drawable.app_logo)
 					.showImageOnFail(R.drawable.app_logo)
 					.showImageForEmptyUri(R.drawable.app_logo).build();
-
-			// Both the disk and memory caches of the shared ImageLoader are wiped, which affects
-			// every other user of it. Right after this, the HTTP/HTTPS/UNKNOWN lookup below finds
-			// nothing, so those URIs return null and only local schemes load synchronously.
-			ImageLoader.getInstance().clearDiskCache();
-			ImageLoader.getInstance().clearMemoryCache();
 
 			boolean cahce = true;
 

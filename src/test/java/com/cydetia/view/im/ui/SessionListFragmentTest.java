@@ -1,12 +1,15 @@
 package com.cydetia.view.im.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.cydetia.view.pay.model.MProduct4Qy;
 import com.cydetia.view.test.BackgroundWork;
 import com.cydetia.view.test.TestSession;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiyukf.unicorn.api.pop.POPManager;
 import com.qiyukf.unicorn.api.pop.Session;
 
@@ -123,5 +127,45 @@ public class SessionListFragmentTest {
 		assertEquals("Service desk", name(list, 0));
 		list.performItemClick(null, 0, 0);
 		assertEquals("[-1]", contactIds(POPManager.getSessionList()).toString());
+	}
+
+	@Test
+	public void aNewSessionShowsTheListInPlaceOfTheEmptyView() {
+		ListView list = openList();
+		assertEquals(View.GONE, list.getVisibility());
+		SyQiYuManager.mSyQiYuManager.startCustomServiceChat(shop("shop-1", "Harbor Store"));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals("Harbor Store", name(list, 0));
+	}
+
+	@Test
+	public void aStaleSessionLeavesTheServiceRow() {
+		SyQiYuManager.mSyQiYuManager.startCustomServiceChat(shop("shop-1", "Harbor Store"));
+		// shop-1 is no longer among the kept shops, only the service is
+		CacheAppData.keep(app, "mMProduct4QyListJson2001", "[{\"shopName\":\"Service desk\"}]");
+		ListView list = openList();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("-1", ((Session) list.getAdapter().getItem(0)).getContactId());
+	}
+
+	@Test
+	public void openingTheServiceKeepsTheShopsInTheList() {
+		MProduct4Qy desk = new MProduct4Qy();
+		desk.setShopName("Service desk");
+		SyQiYuManager.mSyQiYuManager.startCustomServiceChat(desk, true);
+		SyQiYuManager.mSyQiYuManager.startCustomServiceChat(shop("shop-1", "Harbor Store"));
+		SyQiYuManager.mSyQiYuManager.startCustomServiceChat(desk, true);
+		List<MProduct4Qy> kept = JSONUtil.parseJSON(CacheAppData.read(app, "mMProduct4QyListJson2001"),
+				new TypeToken<List<MProduct4Qy>>() {}.getType());
+		assertEquals(2, kept.size());
+		assertEquals("Service desk", kept.get(0).getShopName());
+		assertEquals("shop-1", kept.get(1).getQyMerchantId());
+	}
+
+	@Test
+	public void chatImageAlreadyInTheMemoryCacheLoads() {
+		String uri = "http://localhost/logo.png";
+		ImageLoader.getInstance().getMemoryCache().put(uri + "_8x8", Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565));
+		assertNotNull(SyQiYuManager.mSyQiYuManager.new UILImageLoader().loadImageSync(uri, 8, 8));
 	}
 }
