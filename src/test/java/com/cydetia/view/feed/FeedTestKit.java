@@ -107,10 +107,15 @@ public class FeedTestKit {
 
 	/** The card the list makes for the feed. */
 	public static View card(ListView list, String feedID) {
+		return list.getAdapter().getView(position(list, feedID), null, list);
+	}
+
+	/** The position of the feed in the list. */
+	public static int position(ListView list, String feedID) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof MViewFeed && feedID.equals(((MViewFeed) item).getFeed().getFeedID())) {
-				return list.getAdapter().getView(i, null, list);
+				return i;
 			}
 		}
 		throw new AssertionError("no card of feed " + feedID);

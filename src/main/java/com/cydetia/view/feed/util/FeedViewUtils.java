@@ -57,6 +57,8 @@ public class FeedViewUtils {
 				formView.setVisibility(View.VISIBLE);
 				// 如果有数据，根据数据类型设置相应的样式
 				final MFeedWeb feedWeb = mformList.get(i);
+				// The layout's icon size, which only type 2 enlarges.
+				formView.getForm_image().setTextSize(22);
 				if (1 == feedWeb.getType()) {// 问卷
 					formView.getForm_image().setBackgroundResource(
 							R.color.color_fe8932);
@@ -72,8 +74,7 @@ public class FeedViewUtils {
 							android.R.color.transparent);
 					formView.getForm_image().setTextColor(
 							skinManager.getColorValue(R.color.color_fe8932));
-					// Only this branch sets a text size. The other branches leave whatever size
-					// the view already has.
+					// Only this branch enlarges the icon; the size set above serves the others.
 					formView.getForm_image().setTextSize(45);
 					formView.getForm_image().setText(R.string.icon_form);
 					formView.getForm_name().setText(mContext.getResources().getString(R.string.btn_check_content));

@@ -20,6 +20,7 @@ import com.cydetia.view.other.component.net.UrlUtil;
 import com.cydetia.view.other.context.GlobalApplication;
 import com.cydetia.view.other.util.ResourceUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.List;
 
@@ -48,6 +49,7 @@ public class BFeedView extends BaseFeedView {
 
 		// The content is expected to be JSON holding a title and a summary. If it does not parse,
 		// the raw content is shown as the title instead.
+		summary_tv.setVisibility(View.GONE);
 		if (StringUtil.isNotBlank(mFeed.getContent())) {
 			FeedContent feedContent = null;
 			try {
@@ -62,7 +64,7 @@ public class BFeedView extends BaseFeedView {
 					title_tv.setText("");
 				}
 
-				// Summary visibility is set only when the content parsed.
+				// The summary, hidden above, shows only when the content parsed with one.
 				if (StringUtil.isNotBlank(feedContent.summary)) {
 					summary_tv.setVisibility(View.VISIBLE);
 					summary_tv.setText(feedContent.summary);
@@ -97,8 +99,12 @@ public class BFeedView extends BaseFeedView {
 					regIntent.putExtra("feedID", mFeed.getFeedID());
 					if (StringUtil.isNotBlank(mFeed.getContent())) {
 						final Gson gson = new Gson();
-						regIntent.putExtra("mBlogContent",
-								gson.fromJson(mFeed.getContent(), FeedContent.class).summary);
+						try {
+							regIntent.putExtra("mBlogContent",
+									gson.fromJson(mFeed.getContent(), FeedContent.class).summary);
+						} catch (JsonParseException e) {
+							// Content that is not JSON has no summary to pass.
+						}
 					}
 					mContext.startActivity(regIntent);
 				}
@@ -108,12 +114,16 @@ public class BFeedView extends BaseFeedView {
 
 	@Override
 	protected void setSettopView(MViewFeed viewFeed) {
-		// The top banner shows only the title from the JSON content. Missing or blank content
-		// clears it.
+		// The top banner shows only the title from the JSON content, or the raw content when it
+		// does not parse, as the card's title does. Missing or blank content clears it.
 		if (viewFeed != null && viewFeed.getFeed() != null && StringUtil.isNotBlank(viewFeed.getFeed().getContent())) {
 			final Gson gson = new Gson();
-			FeedContent feedContent = gson.fromJson(viewFeed.getFeed().getContent(), FeedContent.class);
-			settop_content.setText(feedContent.title);
+			try {
+				FeedContent feedContent = gson.fromJson(viewFeed.getFeed().getContent(), FeedContent.class);
+				settop_content.setText(feedContent.title);
+			} catch (JsonParseException e) {
+				settop_content.setText(viewFeed.getFeed().getContent());
+			}
 		} else {
 			settop_content.setText(null);
 		}

@@ -22,6 +22,7 @@ import com.cydetia.view.other.util.ResourceUtils;
 import com.cydetia.view.other.util.SpannableUtil;
 import com.cydetia.view.other.widget.MTextView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.List;
 
@@ -47,8 +48,9 @@ public class NBFeedView extends BaseFeedView {
 		final MFeed mFeed = viewFeed.getFeed();
 
 		// Hidden first so a recycled view starts without the marker. It is shown again only when
-		// the content runs past 7 lines.
+		// the content runs past 7 lines. The tag names the feed the view now shows.
 		timeline_apostrophe.setVisibility(View.GONE);
+		timeline_content.setTag(viewFeed);
 
 		if (StringUtil.isNotBlank(mFeed.getContent())) {
 			String toGroupID = null;
@@ -93,9 +95,13 @@ public class NBFeedView extends BaseFeedView {
 						}
 					} else {
 						// The line count exists only after the text view has laid out. It is
-						// therefore read in a posted runnable and cached for later binds.
+						// therefore read in a posted runnable and cached for later binds, unless
+						// the view was bound to another feed in the meantime.
 						timeline_content.post(new Runnable() {
 							public void run() {
+								if (timeline_content.getTag() != viewFeed) {
+									return;
+								}
 								if (timeline_content.getLineCount() > 7) {
 									timeline_apostrophe.setVisibility(View.VISIBLE);
 								}
@@ -135,10 +141,17 @@ public class NBFeedView extends BaseFeedView {
 
 		timeline_tag_fwd.setVisibility(View.GONE);
 
-		// The forwarded content is parsed as JSON holding a title and a summary.
+		// The forwarded content is parsed as JSON holding a title and a summary. If it does not
+		// parse, the raw content is shown as the title, as the blog card does.
 		if (!StringUtil.isEmpty(mFeed.getContentFwd())) {
 			final Gson gson = new Gson();
-			FeedContent feedContent = gson.fromJson(mFeed.getContentFwd(), FeedContent.class);
+			FeedContent feedContent;
+			try {
+				feedContent = gson.fromJson(mFeed.getContentFwd(), FeedContent.class);
+			} catch (JsonParseException e) {
+				feedContent = new FeedContent();
+				feedContent.title = mFeed.getContentFwd();
+			}
 
 			if (!StringUtil.isEmpty(feedContent.title)) {
 				title_tv_fwd.setText(feedContent.title);
@@ -154,6 +167,7 @@ public class NBFeedView extends BaseFeedView {
 			}
 		} else {
 			title_tv_fwd.setText("");
+			summary_tv_fwd.setVisibility(View.GONE);
 		}
 
 		List<MAttachment> mPics = mFeed.getPicsFwd();
@@ -177,8 +191,12 @@ public class NBFeedView extends BaseFeedView {
 					regIntent.putExtra("feedID", mFeed.getFeedIDFwd());
 					if (StringUtil.isNotBlank(mFeed.getContentFwd())) {
 						final Gson gson = new Gson();
-						regIntent.putExtra("mBlogContent",
-								gson.fromJson(mFeed.getContentFwd(), FeedContent.class).summary);
+						try {
+							regIntent.putExtra("mBlogContent",
+									gson.fromJson(mFeed.getContentFwd(), FeedContent.class).summary);
+						} catch (JsonParseException e) {
+							// Content that is not JSON has no summary to pass.
+						}
 					}
 					mContext.startActivity(regIntent);
 				}

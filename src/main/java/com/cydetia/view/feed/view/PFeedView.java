@@ -135,13 +135,12 @@ public class PFeedView extends BaseFeedView {
 		CydetiaBaseActivity activity = (CydetiaBaseActivity) mContext;
 		String fragmentCode = activity.getIntent().getStringExtra("code");
 		// The title is bold only for an unread item in the rich text menu whose read action has
-		// not been performed. An unread item anywhere else is set not bold. Items not marked
-		// unread keep whatever paint state they already had.
+		// not been performed. Any other item is set not bold.
 		if (richText.getIsUnRead() != null && richText.getIsUnRead() == 1
 				&& "sm.menu.richtext".equalsIgnoreCase(fragmentCode) && read != null
 				&& !read.isOperated()) {
 			feed_push_title.getPaint().setFakeBoldText(true);
-		} else if (richText.getIsUnRead() != null && richText.getIsUnRead() == 1) {
+		} else {
 			feed_push_title.getPaint().setFakeBoldText(false);
 		}
 

@@ -2,12 +2,15 @@ package com.cydetia.view.feed.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,9 @@ import com.cydetia.android.base.util.JSONUtil;
 import com.cydetia.mobile.esn.model.community.MCommunityComplate;
 import com.cydetia.mobile.esn.model.feed.MFeed;
 import com.cydetia.view.feed.FeedTestKit;
+import com.cydetia.view.feed.adapter.FeedListAdapter;
+import com.cydetia.view.feed.model.MViewFeed;
+import com.cydetia.view.feed.view.BaseFeedView;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.service.ServiceFactory;
 import com.cydetia.view.main.ui.MainActivity;
@@ -33,6 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.EsnServer;
@@ -136,6 +146,81 @@ public class DynamicFragmentTest {
 		});
 		page.findViewById(R.id.topbar_left).performClick();
 		assertTrue(host.isFinishing());
+	}
+
+	@Test
+	public void blogWhoseContentIsNotJsonShowsItAsTheTitleAndOpens() {
+		ListView list = (ListView) FeedTestKit.openFeedTab().findViewById(R.id.feed_lv);
+		View blog = FeedTestKit.card(list, "5003");
+		assertEquals(View.VISIBLE, blog.findViewById(R.id.summary_tv).getVisibility());
+		// the playbook comes again with plain text: the row that showed its summary shows the
+		// text as the title, and a tap opens its article without a summary
+		arrives(list, "5003", "content", "Read the playbook on the drive");
+		blog = list.getAdapter().getView(FeedTestKit.position(list, "5003"), blog, list);
+		assertEquals("Read the playbook on the drive", text(blog, R.id.title_tv));
+		assertEquals(View.GONE, blog.findViewById(R.id.summary_tv).getVisibility());
+		blog.findViewById(R.id.blog_ll).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(BlogDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("blog-7001", next.getStringExtra("mBlogID"));
+		assertNull(next.getStringExtra("mBlogContent"));
+	}
+
+	@Test
+	public void forwardedBlogWithoutJsonContentShowsNoSummaryAndOpens() {
+		ListView list = (ListView) FeedTestKit.openFeedTab().findViewById(R.id.feed_lv);
+		int at = FeedTestKit.position(list, "5004");
+		View forward = list.getAdapter().getView(at, null, list);
+		assertEquals(View.VISIBLE, forward.findViewById(R.id.summary_tv_fwd).getVisibility());
+		// the forwarded blog comes without content: its row keeps no summary
+		arrives(list, "5004", "contentFwd", "");
+		forward = list.getAdapter().getView(at, forward, list);
+		assertEquals(View.GONE, forward.findViewById(R.id.summary_tv_fwd).getVisibility());
+		// then with plain text: it is the title, and a tap opens the article without a summary
+		arrives(list, "5004", "contentFwd", "Read the playbook on the drive");
+		forward = list.getAdapter().getView(at, forward, list);
+		assertEquals("Read the playbook on the drive", text(forward, R.id.title_tv_fwd));
+		forward.findViewById(R.id.blog_ll_fwd).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("blog-7001", next.getStringExtra("mBlogID"));
+		assertNull(next.getStringExtra("mBlogContent"));
+	}
+
+	@Test
+	public void rowReusedBeforeItsLayoutLeavesTheMoreMarkerToTheFeedItShows() throws Exception {
+		StringBuilder trip = new StringBuilder("Boat trip sign-up");
+		for (int day = 1; day <= 9; day++) {
+			trip.append("\nDay ").append(day);
+		}
+		Map<String, String> sent = new HashMap<String, String>();
+		sent.put("infoType", "5");
+		sent.put("subType", "1");
+		sent.put("content", trip.toString());
+		FeedTestKit.callAs(server, "2002", "/feed/insert?communityID=1001&feed=" + URLEncoder.encode(JSONUtil.toJSON(sent), "UTF-8"));
+		MainActivity main = FeedTestKit.openFeedTab();
+		ListView list = (ListView) main.findViewById(R.id.feed_lv);
+		// carol's one-line forward and the trip in a new list: the forward's row shows the trip
+		// before it was laid out
+		MViewFeed forward = new MViewFeed();
+		forward.setFeed(FeedTestKit.feed("5004"));
+		MViewFeed signUp = new MViewFeed();
+		signUp.setFeed(FeedTestKit.feed(FeedTestKit.feedIDs(list).split(",")[0]));
+		FeedListAdapter adapter = new FeedListAdapter(main, Arrays.asList(forward, signUp), BaseFeedView.FEED_VIEW_ALL);
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 480, row.getMeasuredHeight());
+		((ViewGroup) main.findViewById(android.R.id.content)).addView(row);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.timeline_apostrophe).getVisibility());
+		// the forward, shown again, has no "more" marker
+		assertEquals(View.GONE, adapter.getView(0, null, list).findViewById(R.id.timeline_apostrophe).getVisibility());
+	}
+
+	/** The list's feed as the server sends it again, with one field changed. */
+	private void arrives(ListView list, String feedID, String field, String value) {
+		Map<String, Object> sent = FeedTestKit.serverFeed(server, feedID);
+		sent.put(field, value);
+		((MViewFeed) list.getAdapter().getItem(FeedTestKit.position(list, feedID))).setFeed(JSONUtil.parseJSON(JSONUtil.toJSON(sent), MFeed.class));
 	}
 
 	private static String text(View card, int id) {

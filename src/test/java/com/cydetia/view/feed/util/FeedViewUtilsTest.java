@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -115,5 +116,23 @@ public class FeedViewUtilsTest {
 		List<?> pics = (List<?>) viewer.getIntent().getSerializableExtra("pics");
 		assertEquals(FeedTestKit.feed(feedID).getPics().get(1).getFileID(), ((MAttachment) pics.get(1)).getFileID());
 		assertEquals("2/2", ((TextView) viewer.findViewById(R.id.image_num)).getText().toString());
+	}
+
+	@Test
+	public void formRowReusedAfterATrialDrawsTheSurveyIconAtItsOwnSize() throws Exception {
+		FeedTestKit.callAs(server, "2005", "/feed/insert?communityID=1001&feed=" + URLEncoder.encode(
+				"{\"content\":\"Try the quiz\",\"webs\":[{\"type\":2,\"url\":\"/form/show?formID=quiz\"}]}", "UTF-8"));
+		ListView list = (ListView) FeedTestKit.openFeedTab().findViewById(R.id.feed_lv);
+		String trialID = FeedTestKit.feedIDs(list).split(",")[0];
+		float survey = formIcon(FeedTestKit.card(list, "5001")).getTextSize();
+		View row = FeedTestKit.card(list, trialID);
+		assertTrue(formIcon(row).getTextSize() > survey);
+		// the trial's row, with its large icon, now shows david's survey
+		row = list.getAdapter().getView(FeedTestKit.position(list, "5001"), row, list);
+		assertEquals(survey, formIcon(row).getTextSize(), 0);
+	}
+
+	private static TextView formIcon(View card) {
+		return (TextView) ((ViewGroup) card.findViewById(R.id.form_ll)).getChildAt(0).findViewById(R.id.form_image);
 	}
 }
