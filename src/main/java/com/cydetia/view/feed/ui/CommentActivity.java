@@ -153,6 +153,7 @@ public class CommentActivity extends BaseTopActivity{
 				// Each publish gets a new ID. The original ID of a queued comment is kept
 				// separately in queueMessageId.
 				mUploadCommentBean.commentID = UUIDUtil.LongUUID();
+				mUploadCommentBean.atPersons = null;
 				if (attachView.getAtPersonMap() != null) {
 					if (attachView.getAtPersonMap().size() > 0) {
 						mUploadCommentBean.atPersons = new HashMap<String, String>();
@@ -175,6 +176,8 @@ public class CommentActivity extends BaseTopActivity{
 					List<MLocation> lbs = new ArrayList<MLocation>();
 					lbs.add(attachView.getLocation());
 					mUploadCommentBean.comment.setLbs(lbs);
+				} else {
+					mUploadCommentBean.comment.setLbs(null);
 				}
 				// A non-public comment is flagged 1. A public comment leaves the flag null.
 				mUploadCommentBean.comment.setMessageHiding(attachView.isPublic() ? null : Integer.valueOf(1));

@@ -108,6 +108,8 @@ public class DynamicFragment extends BaseFragment {
             case R.id.hotfeed:
                 DJCacheUtil.keep(mIsFeedOrPlazaKey, "plaza");
                 if (!this.isPlaza) {
+                    MLogger.onPageEnd(mContext, "AllFeedList");
+                    MLogger.onPageBegin(mContext, "Plaza");
                     this.isPlaza = true;
                     chgPlazaOrFeedDisplay();
                 }

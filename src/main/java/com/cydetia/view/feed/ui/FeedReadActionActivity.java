@@ -94,6 +94,10 @@ public class FeedReadActionActivity extends BaseTopActivity {
             @Override
             public void onSuccess(MPageObject<MActionPerson> actionPersons) {
                 if (actionPersons != null && actionPersons.getContent() != null) {
+                    // Page one (the first load or a reload) replaces what is listed.
+                    if (page == 1) {
+                        mPersonList.clear();
+                    }
                     mPersonList.addAll(actionPersons.getContent());
 
                     // Load-more is turned off once the last page arrives. For example, with

@@ -458,8 +458,8 @@ public class ScopeOptionActivity extends BaseTopActivity {
                 }
                 // Groups are fetched only when none are held yet, so switching back to this
                 // category reuses loaded pages.
-                curPage = 1;
                 if (mGroupList.isEmpty()) {
+                    curPage = 1;
                     // Load-more stays off until the first page reports further pages.
                     groupScopeSelectView.setPullLoadEnable(false);
                     loadLvGroupData(curPage, 20, DJCacheUtil.readPersonID(), DJCacheUtil.readCommunityID(), 1);
@@ -576,6 +576,7 @@ public class ScopeOptionActivity extends BaseTopActivity {
                                     groupScopeSelectView.setPullLoadEnable(false);
                                     blankView.setVisibility(View.VISIBLE);
                                 } else {
+                                    blankView.setVisibility(View.GONE);
                                     // The last page disables load-more. With totalPage 3, pages 1
                                     // and 2 leave it enabled and page 3 turns it off.
                                     if (curPage == totalPage) {
@@ -623,6 +624,11 @@ public class ScopeOptionActivity extends BaseTopActivity {
                 @Override
                 public void onError(AppException e) {
                     super.onError(e);
+                    // Stops the indicator, and a failed load-more is asked for again next time.
+                    groupScopeSelectView.onLoad();
+                    if (action == 3) {
+                        curPage--;
+                    }
                     showErrorToast(mContext.getResources().getString(R.string.tips_get_failed));
                 }
             });
@@ -645,6 +651,7 @@ public class ScopeOptionActivity extends BaseTopActivity {
                                     groupScopeSelectView.setPullLoadEnable(false);
                                     blankView.setVisibility(View.VISIBLE);
                                 } else {
+                                    blankView.setVisibility(View.GONE);
                                     if (curPage == totalPage) {
                                         groupScopeSelectView.setPullLoadEnable(false);
                                     } else {
@@ -692,6 +699,11 @@ public class ScopeOptionActivity extends BaseTopActivity {
                 @Override
                 public void onError(AppException e) {
                     super.onError(e);
+                    // Stops the indicator, and a failed load-more is asked for again next time.
+                    groupScopeSelectView.onLoad();
+                    if (action == 3) {
+                        curPage--;
+                    }
                     showErrorToast(mContext.getResources().getString(R.string.tips_get_failed));
                 }
             });

@@ -1,6 +1,7 @@
 package com.cydetia.view.feed.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.cydetia.android.base.util.JSONUtil;
 import com.cydetia.mobile.esn.model.comment.MComment;
 import com.cydetia.mobile.esn.model.feed.MFeed;
+import com.cydetia.mobile.esn.model.feed.MLocation;
+import com.cydetia.view.feed.model.UploadCommentBean;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.adapter.NotificationRecentAdapter;
 import com.cydetia.view.main.service.ServiceFactory;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import server.EsnServer;
@@ -118,6 +123,31 @@ public class CommentActivityTest {
 		assertEquals("2003", reply.get("toAuthorId"));
 		assertEquals("Who brings snacks?", reply.get("ctoMessage"));
 		assertEquals(1L, ((Number) reply.get("ctomessageHiding")).longValue());
+	}
+
+	@Test
+	public void queuedCommentEditedSendsWithoutTheRemovedMentionAndLocation() {
+		// a comment left unsent, mentioning Carol and at a place
+		UploadCommentBean queued = new UploadCommentBean();
+		queued.commentID = "7001";
+		queued.atPersons = new HashMap<String, String>(Collections.singletonMap("2003", "Carol Zhang"));
+		queued.comment = JSONUtil.parseJSON("{\"objID\":\"5005\",\"toAuthorId\":\"2001\",\"message\":\"@Carol Zhang lunch?\"}", MComment.class);
+		MLocation cafe = new MLocation();
+		cafe.setName("Harbor cafe");
+		queued.comment.setLbs(Collections.singletonList(cafe));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);
+		intent.putExtra("CATEGORY", CommentActivity.COMMENT_QUEUE);
+		intent.putExtra("uploadCommentBean", queued);
+		CommentActivity activity = ComposeSupport.drained(Robolectric.buildActivity(CommentActivity.class, intent).setup().get());
+
+		// the user takes out the mention and the place, then publishes
+		((EditText) activity.findViewById(R.id.comment_et)).setText("Lunch?");
+		activity.findViewById(R.id.view_location).findViewById(R.id.location_delete).performClick();
+		send(activity, 3);
+		Map<String, Object> sent = UploadApi.of(server).comments(FEED_ID).get(0);
+		assertEquals("Lunch?", sent.get("message"));
+		assertEquals("{}", String.valueOf(sent.get("atPersons")));
+		assertNull(sent.get("lbs"));
 	}
 
 	@Test

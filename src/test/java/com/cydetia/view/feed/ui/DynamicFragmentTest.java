@@ -38,10 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -100,7 +103,10 @@ public class DynamicFragmentTest {
 	public void hotSwitchShowsTheMostPraisedFirstAndAllSwitchesBack() {
 		MainActivity main = FeedTestKit.openFeedTab();
 		final Fragment dynamic = main.getSupportFragmentManager().findFragmentByTag("100102");
+		ShadowLog.clear();
 		main.findViewById(R.id.hotfeed).performClick();
+		// the usage log leaves the all list's page for the hot one's
+		assertEquals("[page end AllFeedList, page begin Plaza]", pages().toString());
 		final ListView[] hot = new ListView[1];
 		Waits.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -115,7 +121,9 @@ public class DynamicFragmentTest {
 		assertTrue(dynamic.getChildFragmentManager().findFragmentByTag("feed").isHidden());
 		assertTrue(main.findViewById(R.id.hotfeed).isSelected());
 
+		ShadowLog.clear();
 		main.findViewById(R.id.allfeed).performClick();
+		assertEquals("[page end Plaza, page begin AllFeedList]", pages().toString());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(dynamic.getChildFragmentManager().findFragmentByTag("plaza").isHidden());
 		assertFalse(dynamic.getChildFragmentManager().findFragmentByTag("feed").isHidden());
@@ -221,6 +229,17 @@ public class DynamicFragmentTest {
 		Map<String, Object> sent = FeedTestKit.serverFeed(server, feedID);
 		sent.put(field, value);
 		((MViewFeed) list.getAdapter().getItem(FeedTestKit.position(list, feedID))).setFeed(JSONUtil.parseJSON(JSONUtil.toJSON(sent), MFeed.class));
+	}
+
+	/** The pages that the usage log began and ended since it was cleared. */
+	private static List<String> pages() {
+		List<String> pages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MLogger")) {
+			if (item.msg.startsWith("page ")) {
+				pages.add(item.msg);
+			}
+		}
+		return pages;
 	}
 
 	private static String text(View card, int id) {

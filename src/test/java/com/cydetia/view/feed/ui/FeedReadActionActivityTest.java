@@ -61,15 +61,7 @@ public class FeedReadActionActivityTest {
 		MFeed blog = FeedTestKit.feed("5003");
 		assertEquals(2, blog.getRead().getCount());
 		// 22 more members read it after alice's list was loaded: 24 readers
-		for (int i = 0; i < 22; i++) {
-			Store.Person p = new Store.Person();
-			p.pID = String.valueOf(2100 + i);
-			p.pName = "Reader " + i;
-			p.loginName = "reader" + i;
-			p.mobile = "1390000" + (2100 + i);
-			server.store.persons.put(p.pID, p);
-			FeedTestKit.callAs(server, p.pID, "/feed/read?feedID=5003&communityID=1001");
-		}
+		addReaders();
 		final FeedReadActionActivity readers = openReaders(blog);
 		final ListView list = (ListView) readers.findViewById(R.id.person_lv);
 		Waits.until(new Callable<Boolean>() {
@@ -106,6 +98,50 @@ public class FeedReadActionActivityTest {
 		});
 		assertEquals(readers.getString(R.string.btn_action_read) + " (2)", ((TextView) readers.findViewById(R.id.topTitleTV)).getText().toString());
 		assertNull(FeedTestKit.lastBroadcast("feed"));
+	}
+
+	@Test
+	public void aReloadAfterAFailedPageListsPageOneOnce() throws Exception {
+		addReaders();
+		final FeedReadActionActivity readers = openReaders(FeedTestKit.feed("5003"));
+		final ListView list = (ListView) readers.findViewById(R.id.person_lv);
+		Waits.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == 20;
+			}
+		});
+		// the next page fails: the hint offers a reload
+		server.stop();
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+		final View hint = readers.findViewById(R.id.hint_view);
+		Waits.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return hint.getVisibility() == View.VISIBLE;
+			}
+		});
+		server = EsnServer.start(app);
+		TestSession.login("alice", "alice123");
+		addReaders();
+		hint.performClick();
+		Waits.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(20, rows(list));
+	}
+
+	/** 22 more members read feed 5003: 24 readers. */
+	private void addReaders() throws Exception {
+		for (int i = 0; i < 22; i++) {
+			Store.Person p = new Store.Person();
+			p.pID = String.valueOf(2100 + i);
+			p.pName = "Reader " + i;
+			p.loginName = "reader" + i;
+			p.mobile = "1390000" + (2100 + i);
+			server.store.persons.put(p.pID, p);
+			FeedTestKit.callAs(server, p.pID, "/feed/read?feedID=5003&communityID=1001");
+		}
 	}
 
 	/** The detail page of the feed, and a tap on its read count, as the page's script calls the bridge. */
