@@ -88,6 +88,8 @@ public class AddCommunityAdapter extends MBaseAdapter {
         else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // A join answer updates the holder only while it still shows the community it was sent for.
+        holder.community = community;
         // 由于加圈展示不需要显示圈子人数，因此设置gone
         holder.community_membership.setVisibility(View.GONE);
         holder.community_name.setText(StringUtil.filterNull(community.getcName()));
@@ -118,6 +120,7 @@ public class AddCommunityAdapter extends MBaseAdapter {
             holder.community_membership.setText(mContext.getResources().getString(R.string.text_community_member) + 0);
         }
         holder.community_state.setVisibility(View.VISIBLE);
+        holder.community_state_ll.setVisibility(View.VISIBLE);
         // Status 0 shows as joined, 1 as joinable and 2 as under review. Null or any other value
         // hides the action area.
         if (community.getStatus() != null && community.getStatus() == 0) {
@@ -230,6 +233,7 @@ public class AddCommunityAdapter extends MBaseAdapter {
         TextView     community_state_tv;
         TextView     community_desc;
         TextView     community_membership;
+        MCommunity   community;
     }
 
     public interface OnAddCommunityListener {
@@ -242,7 +246,7 @@ public class AddCommunityAdapter extends MBaseAdapter {
 
     /**
      * Joins the community for the logged-in person, or sends the user to log in first. The result
-     * updates the given holder's views.
+     * updates the given holder's views while the holder still shows this community.
      */
     private void onClinckaddCommunity(final MCommunity community, final ViewHolder holder) {
         // 如果没登录过，则去登录
@@ -320,15 +324,18 @@ public class AddCommunityAdapter extends MBaseAdapter {
                                 else if (Integer.valueOf(2).equals(model.getFailTag())) {
                                     // Mark the row as under review, the same way getView draws
                                     // status 2, and disable its action.
-                                    holder.community_state.setText(mContext.getResources().getIdentifier(
-                                            "icon_exclamatory", "string", mContext.getPackageName()));
-                                    holder.community_state.setTextColor(mContext.getResources().getColor(
-                                            R.color.color_ffa414));
-                                    holder.community_state_tv.setText(mContext.getResources().getString(
-                                            R.string.processing_reviewing));
-                                    holder.community_state_tv.setTextColor(mContext.getResources().getColor(
-                                            R.color.color_ffa414));
-                                    holder.community_state_ll.setOnClickListener(null);
+                                    community.setStatus(2);
+                                    if (holder.community == community) {
+                                        holder.community_state.setText(mContext.getResources().getIdentifier(
+                                                "icon_exclamatory", "string", mContext.getPackageName()));
+                                        holder.community_state.setTextColor(mContext.getResources().getColor(
+                                                R.color.color_ffa414));
+                                        holder.community_state_tv.setText(mContext.getResources().getString(
+                                                R.string.processing_reviewing));
+                                        holder.community_state_tv.setTextColor(mContext.getResources().getColor(
+                                                R.color.color_ffa414));
+                                        holder.community_state_ll.setOnClickListener(null);
+                                    }
 
                                     activity.showConfirmPrompt(
                                             mContext.getResources().getString(R.string.processing_join_auditing),
@@ -360,16 +367,18 @@ public class AddCommunityAdapter extends MBaseAdapter {
                                         community.setStatus(communityReturn.getStatus());
                                         if (communityReturn.getStatus() != null && communityReturn.getStatus() == 0) {
                                             // 加圈成功
-                                            holder.community_state_tv.setText(mContext.getResources().getString(
-                                                    R.string.btn_joined));
-                                            holder.community_state_tv.setTextColor(mContext.getResources().getColor(
-                                                    R.color.color_999999));
-                                            holder.community_state
-                                                    .setText(mContext.getResources().getIdentifier("icon_attent_yes",
-                                                            "string", mContext.getPackageName()));
-                                            holder.community_state.setTextColor(mContext.getResources().getColor(
-                                                    R.color.color_999999));
-                                            holder.community_state_ll.setOnClickListener(null);
+                                            if (holder.community == community) {
+                                                holder.community_state_tv.setText(mContext.getResources().getString(
+                                                        R.string.btn_joined));
+                                                holder.community_state_tv.setTextColor(mContext.getResources().getColor(
+                                                        R.color.color_999999));
+                                                holder.community_state
+                                                        .setText(mContext.getResources().getIdentifier("icon_attent_yes",
+                                                                "string", mContext.getPackageName()));
+                                                holder.community_state.setTextColor(mContext.getResources().getColor(
+                                                        R.color.color_999999));
+                                                holder.community_state_ll.setOnClickListener(null);
+                                            }
                                             if (listener != null) {
                                                 listener.onAddSuccess(community.getcID(), community.getcName(),
                                                         community.getShortChain());
@@ -381,15 +390,17 @@ public class AddCommunityAdapter extends MBaseAdapter {
                                             }
                                         }
                                         else if (communityReturn.getStatus() != null && 2 == communityReturn.getStatus()) {
-                                            holder.community_state.setText(mContext.getResources().getIdentifier(
-                                                    "icon_exclamatory", "string", mContext.getPackageName()));
-                                            holder.community_state.setTextColor(mContext.getResources().getColor(
-                                                    R.color.color_ffa414));
-                                            holder.community_state_tv.setText(mContext.getResources().getString(
-                                                    R.string.processing_reviewing));
-                                            holder.community_state_tv.setTextColor(mContext.getResources().getColor(
-                                                    R.color.color_ffa414));
-                                            holder.community_state_ll.setOnClickListener(null);
+                                            if (holder.community == community) {
+                                                holder.community_state.setText(mContext.getResources().getIdentifier(
+                                                        "icon_exclamatory", "string", mContext.getPackageName()));
+                                                holder.community_state.setTextColor(mContext.getResources().getColor(
+                                                        R.color.color_ffa414));
+                                                holder.community_state_tv.setText(mContext.getResources().getString(
+                                                        R.string.processing_reviewing));
+                                                holder.community_state_tv.setTextColor(mContext.getResources().getColor(
+                                                        R.color.color_ffa414));
+                                                holder.community_state_ll.setOnClickListener(null);
+                                            }
 
                                             activity.showConfirmPrompt(
                                                     mContext.getResources().getString(R.string.processing_join_auditing),
@@ -409,7 +420,7 @@ public class AddCommunityAdapter extends MBaseAdapter {
                                                         }
                                                     });
                                         }
-                                        else {
+                                        else if (holder.community == community) {
                                             // Any other returned status draws the row as joinable
                                             // again.
                                             holder.community_state.setText(mContext.getResources().getIdentifier(

@@ -136,6 +136,8 @@ public class CommunityCategoryActivityTest {
 		join(review);
 		assertEquals(activity.getString(R.string.processing_reviewing), state(review));
 		assertFalse(review.findViewById(R.id.community_state_ll).hasOnClickListeners());
+		// drawn again, after a scroll, it still says so
+		assertEquals(activity.getString(R.string.processing_reviewing), state(list.getAdapter().getView(4, null, list)));
 		assertEquals(null, started());
 		confirm();
 		assertEquals(MainActivity.class.getName(), started());
@@ -161,6 +163,25 @@ public class CommunityCategoryActivityTest {
 		assertFalse(form.getBooleanExtra("canSkip", true));
 		assertEquals("1003", DJCacheUtil.readCommunityID());
 		assertEquals(1001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+	}
+
+	@Test
+	public void aRowReusedWhileTheJoinRunsKeepsItsOwnCommunity() {
+		TestSession.login("bob", "bob123");
+		ListView list = openList();
+		View row = row(list, "1002");
+		row.findViewById(R.id.community_state_ll).performClick();
+		// scrolled before the answer: the row now shows 1004
+		list.getAdapter().getView(3, row, list);
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals(activity.getString(R.string.btn_join), state(row));
+		assertTrue(row.findViewById(R.id.community_state_ll).hasOnClickListeners());
+		assertEquals(activity.getString(R.string.btn_joined), state(list.getAdapter().getView(1, null, list)));
 	}
 
 	@Test
