@@ -516,6 +516,8 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         {
             // 当前首字母
             String hypy = list.get(i).getPy();
+            // Empty pinyin starts from nothing, so it goes under "#" like in the list rows.
+            currentStr = null;
             if (!StringUtil.isEmpty(hypy))
             {
                 currentStr = hypy.substring(0, 1).toUpperCase(Locale.getDefault());

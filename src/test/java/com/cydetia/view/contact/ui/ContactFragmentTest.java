@@ -173,6 +173,20 @@ public class ContactFragmentTest {
 		assertTrue(list.getFirstVisiblePosition() < list.getHeaderViewsCount());
 	}
 
+	@Test
+	public void hashReachesTheMemberWithoutPinyin() {
+		for (int i = 10; i < 22; i++) {
+			addMember("21" + i, "Wu " + i, "wu" + i);
+		}
+		addMember("2199", "Nameless", "");
+		ListView list = openContacts(18);
+		// the last section is "#", below the "W" members, and shows the member at the end
+		AtoZSlidingView bar = (AtoZSlidingView) main.findViewById(R.id.contact_atoz);
+		touch(bar, MotionEvent.ACTION_DOWN, bar.getHeight() - 1);
+		touch(bar, MotionEvent.ACTION_UP, bar.getHeight() - 1);
+		assertTrue(list.getLastVisiblePosition() >= list.getHeaderViewsCount() + 17);
+	}
+
 	private static String name(ListView list, int position) {
 		return ((MContactPerson) list.getItemAtPosition(position)).getpName();
 	}
