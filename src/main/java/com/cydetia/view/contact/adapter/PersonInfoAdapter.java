@@ -294,14 +294,14 @@ public class PersonInfoAdapter extends BaseAdapter {
 					if (bornCalendar.after(curCalendar)) {
 						age = 0;
 					} else {
-						// One year is subtracted if this year's birthday has not come yet. For
-						// example, born on day 200 of 1990 and today is day 150 of 2024: 2024 -
+						// One year is subtracted if this year's birthday has not come yet, by month
+						// and day. For example, born on 19 July 1990 and today is 29 May 2024: 2024 -
 						// 1990 = 34, so the age is 33.
 						age = curCalendar.get(Calendar.YEAR)
 								- bornCalendar.get(Calendar.YEAR);
-						int curDayofYear =  curCalendar.get(Calendar.DAY_OF_YEAR);
-						int bornDayofYear = bornCalendar.get(Calendar.DAY_OF_YEAR);
-						if (curDayofYear < bornDayofYear) {
+						int curMonthDay = curCalendar.get(Calendar.MONTH) * 100 + curCalendar.get(Calendar.DAY_OF_MONTH);
+						int bornMonthDay = bornCalendar.get(Calendar.MONTH) * 100 + bornCalendar.get(Calendar.DAY_OF_MONTH);
+						if (curMonthDay < bornMonthDay) {
 							--age;
 						}
 					}
