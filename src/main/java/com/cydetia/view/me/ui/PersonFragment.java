@@ -184,7 +184,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 			}
 		});
 		// The unread listener is registered only when QiYu is on and a token exists. onDestroy
-		// removes it under the same condition.
+		// removes it whenever it was registered, even after the token is cleared.
 		if(Configuration.isSupport(mContext, R.string.QiYu_switch)&&StringUtil.isNotEmpty(DJCacheUtil.readToken())){
 			listener = new UnreadCountChangeListener() {
 
@@ -987,8 +987,8 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 		// Rebuilds the page from a portal layout. Rows are read in order. List rows add their
 		// elements to the menu list. A space row adds an empty ApplyElement, which becomes a blank
 		// item. Toolbar rows are gathered for the operate block. A style row sets customStyle, and
-		// if several appear the last one wins. Only the ALS and WANGZ styles rebuild the header
-		// here. STANDARD just sets the flag and keeps whatever card is already shown.
+		// if several appear the last one wins. The ALS and WANGZ styles rebuild the header here.
+		// STANDARD brings the standard card back only when another card is shown.
 		meItemViewBeans.clear();
 		List<MobileMainPageRow> rows = mobileMainPage.getPortalRowList();
 		applyElements = new ArrayList<>();
@@ -1001,6 +1001,9 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 				// MeItemViewBean when the list is rebuilt.
 				applyElements.add(new ApplyElement());
 			} else if (StringUtil.isNotEmpty(row.getPortalRowType())&&row.getPortalRowType().equals("PERSONAL_SPACE_CARD_STANDARD")) {
+				if (!customStyle.equals("PERSONAL_SPACE_CARD_STANDARD")) {
+					initNormalHeader();
+				}
 				customStyle = "PERSONAL_SPACE_CARD_STANDARD";
 			} else if (StringUtil.isNotEmpty(row.getPortalRowType())&&row.getPortalRowType().equals("PERSONAL_SPACE_CARD_ALS")) {
 				customStyle = "PERSONAL_SPACE_CARD_ALS";
@@ -1255,7 +1258,12 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 
 							@Override
 							public void downloadEnd() {
-								view.setBackgroundDrawable(Drawable.createFromPath(badgeImageDir + "/" + sole));
+								view.post(new Runnable() {
+									@Override
+									public void run() {
+										view.setBackgroundDrawable(Drawable.createFromPath(badgeImageDir + "/" + sole));
+									}
+								});
 						}
 						});
 					}
@@ -1278,7 +1286,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 		// Drops the header background image when the page is destroyed.
 		messageView.getBgView().setImageDrawable(null);
 
-		if(Configuration.isSupport(mContext, R.string.QiYu_switch)&&StringUtil.isNotEmpty(DJCacheUtil.readToken())){
+		if(Configuration.isSupport(mContext, R.string.QiYu_switch)){
 			if (listener!=null){
 				addUnreadCountChangeListener(false);
 			}
@@ -1292,7 +1300,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 
 	private void changeJthIcon(ApplyElement applyElement){
 		// The element is changed in place, so the new icon stays for later rebuilds of the list.
-		switch (applyElement.getUniqueCode()){
+		switch (StringUtil.filterNull(applyElement.getUniqueCode())){
 			case "worksshow.menu.myWorks":
 				applyElement.setIco("common_iconLeft26_jiatehui_wodezuopin");//我的作品
 				break;

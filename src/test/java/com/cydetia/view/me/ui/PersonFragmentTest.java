@@ -26,6 +26,7 @@ import com.cydetia.view.htcd.R;
 import com.cydetia.view.im.util.SyQiYuManager;
 import com.cydetia.view.main.ui.MainActivity;
 import com.cydetia.view.main.util.Configuration;
+import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.net.UrlUtil;
 import com.cydetia.view.other.db.UploadDao;
 import com.cydetia.view.setting.ui.SettingActivity;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
@@ -160,6 +162,19 @@ public class PersonFragmentTest {
 		main.finish();
 		list = openMe();
 		assertNotNull(row(list, "My feeds"));
+	}
+
+	@Test
+	public void theServersStandardCardReplacesTheKeptLayoutsOtherCard() throws Exception {
+		// kept from an earlier visit to community 1001, with the ALS card
+		DJCacheUtil.keepCommunityID("1001");
+		FileWriter kept = new FileWriter(Configuration.getPersonalSourceFilePath(RuntimeEnvironment.getApplication()));
+		kept.write("{\"portalRowList\":[{\"portalRowType\":\"PERSONAL_SPACE_CARD_ALS\"}]}");
+		kept.close();
+		ListView list = openMe();
+		// the person info fills the standard card of the server's layout
+		waitForMenus(list);
+		assertEquals("Alice Wang", text(main.getWindow().getDecorView(), R.id.person_name));
 	}
 
 	@Test
