@@ -255,6 +255,7 @@ public class CommonActivity extends BaseTopActivity implements AttachDelegate {
 				// 3、 提交新的fragment
 				transaction.add(R.id.contentFL, cFragment, p.getmID());
 				transaction.commitAllowingStateLoss();
+				this.cFragment = cFragment;
 			} else {
 				// 类型指定出错,进行提示
 				ToastUtil.showMessage(mContext, getResources().getString(R.string.tips_type_error));
@@ -262,6 +263,7 @@ public class CommonActivity extends BaseTopActivity implements AttachDelegate {
 		} else {
 			transaction.show(fragment);
 			transaction.commitAllowingStateLoss();
+			cFragment = (BaseFragment) fragment;
 		}
 	}
 }

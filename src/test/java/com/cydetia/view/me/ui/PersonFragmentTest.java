@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -241,6 +243,46 @@ public class PersonFragmentTest {
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		View hint = ShadowToast.getLatestToast().getView();
 		assertEquals(main.getString(R.string.prompt_nologin), text(hint, R.id.fw_toast_text));
+	}
+
+	@Test
+	public void anAlbumPickedByItsContentAddressIsCroppedAndItsCursorClosed() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ListView list = openMe();
+		waitForMenus(list);
+		BackgroundWork.settle();
+		drainStarted();
+
+		main.findViewById(R.id.person_userhead).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		// the gallery answers with a content address, whose row holds the file's path
+		Uri picked = Uri.parse("content://org.example.gallery/images/7");
+		final boolean[] closed = new boolean[1];
+		shadowOf(main.getContentResolver()).setCursor(picked, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public int getColumnIndex(String column) {
+				return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
+			}
+
+			@Override
+			public String getString(int column) {
+				return "/sdcard/DCIM/picked.jpg";
+			}
+
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		});
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(Uri.fromFile(new File("/sdcard/DCIM/picked.jpg")), shadowOf(main).getNextStartedActivityForResult().intent.getData());
+		assertTrue(closed[0]);
 	}
 
 	private static byte[] read(String url) throws Exception {

@@ -1,9 +1,12 @@
 package com.cydetia.view.other.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cydetia.view.app.model.PresetMenu;
@@ -65,5 +68,20 @@ public class CommonActivityTest {
 		assertNull(page.getSupportFragmentManager().findFragmentById(R.id.contentFL));
 		page.findViewById(R.id.topbar_left).performClick();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void switchingMenusTwiceShowsOnlyTheLastPage() {
+		MainActivity main = MainActivityTest.openMain();
+		PresetMenu news = ProviderFactory.getTopicReceiveProviderDB(main).loadPresetMenuByID("1001", "100111");
+		PresetMenu groups = ProviderFactory.getTopicReceiveProviderDB(main).loadPresetMenuByID("1001", "100115");
+		NormalUtils.doEnterActivity(main, news);
+		CommonActivity page = TestSession.follow(CommonActivity.class);
+		page.switchFragment(groups, "portal");
+		shadowOf(Looper.getMainLooper()).idle();
+		page.switchFragment(news, "portal");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(page.getSupportFragmentManager().findFragmentByTag("100111").isHidden());
+		assertTrue(page.getSupportFragmentManager().findFragmentByTag("100115").isHidden());
 	}
 }

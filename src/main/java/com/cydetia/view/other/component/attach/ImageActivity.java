@@ -173,6 +173,22 @@ public class ImageActivity extends CydetiaBaseActivity implements IProcessScanLi
         return false;
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A viewer closed above this one let go of the listener, so this one takes it back.
+        mApplication.setScanListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The application lets go of the closed viewer, unless another screen registered since.
+        if (mApplication.getScanListener() == this) {
+            mApplication.setScanListener(null);
+        }
+        super.onDestroy();
+    }
+
     public boolean getImage() {
         return true;
     }
@@ -518,7 +534,7 @@ public class ImageActivity extends CydetiaBaseActivity implements IProcessScanLi
                     } else {
                         if (srcfile != null) {
                             // isUrl images are not copied. Save scans srcfile itself, and open
-                            // decodes srcfile.
+                            // decodes srcfile and hands it to the menu.
                             if (!isUrl) {
                                 FileUtil.copyFile(srcfile, saveDir);
                             }
@@ -539,7 +555,7 @@ public class ImageActivity extends CydetiaBaseActivity implements IProcessScanLi
                                         String codeResult = null;
                                         Bitmap bitMap = null;
                                         if (isUrl)
-                                            bitMap = ImageLoader.loadImageSync(srcfile.getAbsolutePath());
+                                            bitMap = ImageLoader.loadImageSync(FileUtil.urlFromPath(srcfile.getAbsolutePath()));
                                         else
                                             bitMap = ImageLoader.loadImageSync(FileUtil.urlFromPath(saveDir.getAbsolutePath()));
                                         // 解析图片中的二维码
@@ -559,7 +575,7 @@ public class ImageActivity extends CydetiaBaseActivity implements IProcessScanLi
                                     protected void onPostExecute(String codeResult) {
                                         progressHide();
                                         startImageMenuIntent(mContext, codeResult,
-                                                saveDir.getAbsolutePath());
+                                                (isUrl ? srcfile : saveDir).getAbsolutePath());
                                     }
                                 }.execute();
                             }

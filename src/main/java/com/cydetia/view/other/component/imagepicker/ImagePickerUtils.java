@@ -221,6 +221,7 @@ public class ImagePickerUtils {
                                     // getColumnIndex returns -1 when the DATA column is absent.
                                     int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                                     path = cursor.getString(column_index);
+                                    cursor.close();
                                 }
                                 if (imagePickerOption == null) {
                                     if (onCapturePrepare != null) {

@@ -2,6 +2,7 @@ package com.cydetia.view.other.component.attach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import com.cydetia.view.main.callback.IFileUploadCallback;
 import com.cydetia.view.main.model.UploadFileList;
 import com.cydetia.view.other.cache.DJCacheUtil;
 import com.cydetia.view.other.component.attach.provider.FileUploadService;
+import com.cydetia.view.other.component.net.UrlUtil;
+import com.cydetia.view.other.context.GlobalApplication;
 import com.cydetia.view.other.model.FileBean;
 import com.cydetia.view.other.widget.MViewPager;
 import com.cydetia.view.test.BackgroundWork;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -226,5 +230,31 @@ public class ImageActivityTest {
 		Intent signin = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(SigninActivity.class.getName(), signin.getComponent().getClassName());
 		assertNotNull(signin.getSerializableExtra("presetMenu"));
+	}
+
+	@Test
+	public void addressModeMenuGetsTheShownFileAndClosingReleasesTheViewer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestSession.login("alice", "alice123");
+		DJCacheUtil.keepCommunityID("1001");
+		MAttachment uploaded = upload(QrPicture.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "quay.png"), "quay 7")).get(0);
+		// in address mode the file ID is the picture's address
+		ArrayList<MAttachment> pics = new ArrayList<MAttachment>();
+		pics.add(JSONUtil.parseJSON("{\"fileID\":\"" + UrlUtil.getImageUrl("1001", uploaded, 2) + "\",\"fileName\":\"quay.png\"}",
+				MAttachment.class));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class);
+		intent.putExtra("pics", pics);
+		intent.putExtra("isUrl", true);
+		ActivityController<ImageActivity> opened = Robolectric.buildActivity(ImageActivity.class, intent).setup();
+		viewer = opened.get();
+		waitShown(0, 300);
+
+		// the downloaded picture itself is read for its code and handed to "open with", as nothing is copied in this mode
+		ImageMenuActivity menu = openMenu();
+		assertEquals("quay 7", menu.getIntent().getStringExtra("url"));
+		assertTrue(new File(menu.getIntent().getStringExtra("filepath")).exists());
+
+		opened.pause().stop().destroy();
+		assertNull(((GlobalApplication) RuntimeEnvironment.getApplication()).getScanListener());
 	}
 }
