@@ -188,6 +188,17 @@ public class PortalHomeTest {
 		return intent;
 	}
 
+	/** The next Activity started, once one has started from another thread; it must be of this class. */
+	private static Intent startedSoon(Class<?> expected) {
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		return started(expected);
+	}
+
 	private static void visible(int visibility, View... views) {
 		for (View v : views) {
 			assertEquals(visibility, v.getVisibility());
@@ -417,13 +428,7 @@ public class PortalHomeTest {
 		dj.requestFeed("{\"callbackId\":\"f\",\"isCache\":false,\"tagID\":\"100111\",\"tagName\":\"News\",\"page\":1,\"count\":10}");
 		answer(home, "f");
 		dj.createFeed("{\"tagID\":\"100111\"}");
-		Waits.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
-		started(NewActivity.class);
+		startedSoon(NewActivity.class);
 
 		// a script error of the page: toast now, the error view a second later
 		dj.showPortalError("{\"error\":\"web is undefined\",\"code\":\"12\",\"file\":\"portal.js\"}");
@@ -440,13 +445,7 @@ public class PortalHomeTest {
 
 		// the writer opens the composer before the page has shown a topic tab
 		dj.createFeed("{\"tagID\":\"100111\"}");
-		Waits.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
-		started(NewActivity.class);
+		startedSoon(NewActivity.class);
 
 		// the detail of a topic that the app does not know
 		dj.showPortalDetail("{\"tagID\":\"999\",\"object\":{\"feedID\":\"5005\"}}");

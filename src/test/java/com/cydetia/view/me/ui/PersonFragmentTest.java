@@ -124,6 +124,13 @@ public class PersonFragmentTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** Opens the Me tab, waits for its menus and background work, and drops what that started. */
+	private void openMeSettled() {
+		waitForMenus(openMe());
+		BackgroundWork.settle();
+		drainStarted();
+	}
+
 	private void drainStarted() {
 		while (shadowOf(main).getNextStartedActivityForResult() != null) {
 		}
@@ -188,10 +195,7 @@ public class PersonFragmentTest {
 		RongIM.getInstance().refreshUserInfoCache(new UserInfo(imUser, "not yet handed on", null));
 		byte[] before = read(avatarUrl);
 
-		ListView list = openMe();
-		waitForMenus(list);
-		BackgroundWork.settle();
-		drainStarted();
+		openMeSettled();
 
 		// album, then the system's crop
 		main.findViewById(R.id.person_userhead).performClick();
@@ -232,10 +236,7 @@ public class PersonFragmentTest {
 	@Test
 	public void theAvatarCannotBeChangedInTheExperienceState() {
 		Configuration.setMISEXP(RuntimeEnvironment.getApplication(), Configuration.ExpState.ExpStateFormal);
-		ListView list = openMe();
-		waitForMenus(list);
-		BackgroundWork.settle();
-		drainStarted();
+		openMeSettled();
 		ShadowAlertDialog.reset();
 
 		main.findViewById(R.id.person_userhead).performClick();
@@ -248,10 +249,7 @@ public class PersonFragmentTest {
 	@Test
 	public void anAlbumPickedByItsContentAddressIsCroppedAndItsCursorClosed() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ListView list = openMe();
-		waitForMenus(list);
-		BackgroundWork.settle();
-		drainStarted();
+		openMeSettled();
 
 		main.findViewById(R.id.person_userhead).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
