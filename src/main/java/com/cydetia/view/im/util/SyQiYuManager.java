@@ -499,7 +499,7 @@ public class SyQiYuManager {
 					&& url.contains("cdn.shop.example")) {
 				uiCustomization.leftAvatar = url;
 			} else {
-				uiCustomization.leftAvatar = "drawable://2130837556";
+				uiCustomization.leftAvatar = "drawable://" + R.drawable.app_logo;
 			}
 		} else {
 			uiCustomization.leftAvatar = url;
@@ -517,7 +517,7 @@ public class SyQiYuManager {
 	private void initNotificationConfig() {
 		mStatusBarNotificationConfig.notificationEntrance = MainActivity.class;
 		mStatusBarNotificationConfig.notificationSmallIconId = R.drawable.app_logo;
-		mStatusBarNotificationConfig.bigIconUri = "drawable://2130837556";
+		mStatusBarNotificationConfig.bigIconUri = "drawable://" + R.drawable.app_logo;
 	}
 
 	private void initUI() {
