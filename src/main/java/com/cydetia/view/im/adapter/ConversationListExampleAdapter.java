@@ -62,7 +62,7 @@ public class ConversationListExampleAdapter extends MBaseAdapter {
 		
 		// With an empty list, mUser stays null and only the sample time and text are set.
 		if(list.size() != 0){
-			mUser = (MPersonBasic) list.get(position);
+			mUser = list.get(position);
 		}
 		
 		if(convertView == null){

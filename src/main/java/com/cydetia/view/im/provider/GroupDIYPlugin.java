@@ -85,14 +85,14 @@ public class GroupDIYPlugin implements IPluginModule{
 			// missing or empty string posts nothing.
 			String resultStr = data.getStringExtra("result");
 			if (!StringUtil.isEmpty(resultStr)) {
-				Map<String, MGroup> map = (HashMap<String, MGroup>) JSONUtil.parseJSON(resultStr,
+				Map<String, MGroup> map = JSONUtil.parseJSON(resultStr,
 						new TypeToken<HashMap<String, MGroup>>() {
 						}.getType());
 				Iterator<Map.Entry<String, MGroup>> iterator = map.entrySet().iterator(); 
 				// Only the first entry is used, which matches the single-select picker.
 				if (iterator.hasNext()) {
 					Map.Entry<String, MGroup> next = iterator.next();
-					MGroup value = (MGroup)next.getValue();
+					MGroup value = next.getValue();
 					final GroupMessageContent groupMessageContent = new GroupMessageContent();
 					groupMessageContent.setImageUrl(UrlUtil.getGroupAvatarUrl(DJCacheUtil
 							.readCommunityID(), value.getgID(), "1"));

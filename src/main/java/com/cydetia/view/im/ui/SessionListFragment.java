@@ -114,7 +114,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
         // The merchant cache is keyed per person. A missing or empty value leaves the list null.
         String json = CacheAppData.read(getActivity(), "mMProduct4QyListJson" + DJCacheUtil.readPersonID());
         if (StringUtil.isNotEmpty(json)) {
-            mMProduct4QyList = (List<MProduct4Qy>) JSONUtil.parseJSON(json,
+            mMProduct4QyList = JSONUtil.parseJSON(json,
                     new TypeToken<List<MProduct4Qy>>() {
                     }.getType());
         }
@@ -283,7 +283,7 @@ public class SessionListFragment extends BaseFragment implements AdapterView.OnI
         List<MProduct4Qy> mMProduct4QyList = null;
         String json = CacheAppData.read(getActivity(), "mMProduct4QyListJson" + DJCacheUtil.readPersonID());
         if (StringUtil.isNotEmpty(json)) {
-            mMProduct4QyList = (List<MProduct4Qy>) JSONUtil.parseJSON(json,
+            mMProduct4QyList = JSONUtil.parseJSON(json,
                     new TypeToken<List<MProduct4Qy>>() {
                     }.getType());
         }

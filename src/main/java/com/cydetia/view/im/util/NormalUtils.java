@@ -599,7 +599,7 @@ public class NormalUtils {
 
         } else if ("action.uc.join.group".equalsIgnoreCase(action.getCode())) {
             String content = action.getContent();
-            Map<String, String> paramMap = (Map<String, String>) JSONUtil.parseJSON(
+            Map<String, String> paramMap = JSONUtil.parseJSON(
                     content, new TypeToken<Map<String, String>>() {
                     }.getType());
             String joinCommunityID = paramMap.get("cID");
@@ -614,7 +614,7 @@ public class NormalUtils {
 
         } else if ("action.uc.login.by.password".equalsIgnoreCase(action.getCode())) {
             String content = action.getContent();
-            Map<String, String> paramMap = (Map<String, String>) JSONUtil.parseJSON(
+            Map<String, String> paramMap = JSONUtil.parseJSON(
                     content, new TypeToken<Map<String, String>>() {
                     }.getType());
             Intent data = new Intent();
