@@ -58,20 +58,20 @@ public class GroupDIYPlugin implements IPluginModule{
 		mRongExtension = extension;
 		// Opens the group picker in single-select mode. Request code 30 must match the check in
 		// onActivityResult.
-		Intent intent1 = new Intent(mContext,ScopeOptionActivity.class);
-		intent1.putExtra("isGroupSupportMuti", false);
-		intent1.putExtra("category", 3);
-		intent1.putExtra("isRongCloud", true);
+		Intent intent = new Intent(mContext,ScopeOptionActivity.class);
+		intent.putExtra("isGroupSupportMuti", false);
+		intent.putExtra("category", 3);
+		intent.putExtra("isRongCloud", true);
 		
 		Conversation.ConversationType conversationType = extension
 				.getConversationType();
 		// Only group conversations pass their own id as currentGroupId.
 		if(conversationType != null && conversationType == Conversation.ConversationType.GROUP){
 			String currentGroupId = mRongExtension.getTargetId();
-			intent1.putExtra("currentGroupId", currentGroupId);
+			intent.putExtra("currentGroupId", currentGroupId);
 		}
 		
-		extension.startActivityForPluginResult(intent1, 30, this);
+		extension.startActivityForPluginResult(intent, 30, this);
 
 	}
 
