@@ -198,10 +198,9 @@ public class ConversationActivity extends BaseTopActivity {
 	/**
 	 * 加载群成员数据，全部成员资料到齐后回调 callback（可为空）
 	 */
-	private void loadRCGroup(String mGroupID, final RongIM.IGroupMemberCallback callback) {
+	private void loadRCGroup(String groupID, final RongIM.IGroupMemberCallback callback) {
 		// An empty group ID loads nothing.
-		if (StringUtil.isNotEmpty(mGroupID)) {
-			String groupID = mGroupID;
+		if (StringUtil.isNotEmpty(groupID)) {
 			String communityID = DJCacheUtil.readCommunityID();
 			// Requests page 1 with a page size of 10000, so a single call covers up to 10000
 			// members.
@@ -220,8 +219,7 @@ public class ConversationActivity extends BaseTopActivity {
 					final List<UserInfo> loaded = new ArrayList<>();
 
 					if (obj != null) {
-						MPageObject<MGroupPerson> mPageObject = obj;
-						final List<MGroupPerson> mMGroupPersons = mPageObject.getContent();
+						final List<MGroupPerson> mMGroupPersons = obj.getContent();
 
 						for (int i = 0; i < mMGroupPersons.size(); i++) {
 							final MGroupPerson model = mMGroupPersons.get(i);
