@@ -62,10 +62,10 @@ public class ImageMessageShowActivity extends CydetiaBaseActivity implements Vie
                     // "a1b2.jpg".
                     String name = from.getName() + ".jpg";
                     // 文件
-                    File saveDir = FileUtil.findOpenFile(name);
+                    File saveFile = FileUtil.findOpenFile(name);
 
                     // Both buttons copy the file first, and "open" then uses the copy's path.
-                    FileUtil.copyFile(from, saveDir);
+                    FileUtil.copyFile(from, saveFile);
 
                     // 需要保存到sdcard
                     if (R.id.button_save == view.getId()) {
@@ -75,15 +75,15 @@ public class ImageMessageShowActivity extends CydetiaBaseActivity implements Vie
                                 R.drawable.prompt_success, 3);
 
                         //发送广播，扫描SD卡
-                        Uri localUri = Uri.fromFile(saveDir);
+                        Uri fileUri = Uri.fromFile(saveFile);
                         // Asks the media scanner to index the copy so gallery apps can see it.
-                        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-                        sendBroadcast(localIntent);
+                        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
+                        sendBroadcast(scanIntent);
                     }
                     // 直接打开该文件
                     else if (R.id.button_open == view.getId()) {
                         boolean isSuccess = IntentUtil.openFileByOtherApp(mContext,
-                                saveDir.getAbsolutePath());
+                                saveFile.getAbsolutePath());
 
                         if (!isSuccess) {
                             // 没找到打开文件的方式
@@ -109,8 +109,8 @@ public class ImageMessageShowActivity extends CydetiaBaseActivity implements Vie
         if(message != null){
             mPhotoFragment.initPhoto(message, new PhotoFragment.PhotoDownloadListener() {
                 @Override
-                public void onDownloaded(Uri paramUri) {
-                    mDownloaded = paramUri;
+                public void onDownloaded(Uri uri) {
+                    mDownloaded = uri;
                 }
 
                 @Override
