@@ -110,7 +110,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 	private LinearLayout topbar_right, mbadgesView;
 	private MeNewAdapter newAdapter;
 	private MPersonCommon mPersonCommon;
-	private View propmtRL, propmtRL_collect, weixinView, colllectView, wholeOperateView;
+	private View propmtRL, propmtRL_collect, weixinView, collectView, wholeOperateView;
 	// 图片上传工具类
 	private ImagePickerUtils imagePickerUtils;
 	// 缓存读取
@@ -119,7 +119,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 	private int mUploadCount;
 	// 最后一次更新个人信息
 	private String lastUpdatePersonInfo;
-	private List<MobileMainPageRow> operteRows;
+	private List<MobileMainPageRow> operateRows;
 	private BadgePersonBDProvider badgePersonBDProvider;
 	/** ApplyElement的集合 */
 	private ArrayList<ApplyElement> applyElements;
@@ -176,7 +176,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 			public void onRefresh() {
 				// Pull-to-refresh reloads both the layout and the badges.
 				loadData(true);
-				loadBagePersons(DJCacheUtil.readPersonID());
+				loadBadgePersons(DJCacheUtil.readPersonID());
 			}
 
 			@Override
@@ -435,10 +435,10 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 		messageViewAlashan.getLevelView().setVisibility(View.GONE);
 		messageViewAlashan.getIntegralView().setVisibility(View.GONE);
 
-		ImageView levelView = (ImageView) messageViewAlashan.getPersonLevelView();
-		TextView FundsView = (TextView) messageViewAlashan.getFundsIntegralView();
-		TextView JoinView = (TextView) messageViewAlashan.getJoinActivityIntegralView();
-		TextView GrowView = (TextView) messageViewAlashan.getGrowIntegralView();
+		ImageView levelView = messageViewAlashan.getPersonLevelView();
+		TextView FundsView = messageViewAlashan.getFundsIntegralView();
+		TextView JoinView = messageViewAlashan.getJoinActivityIntegralView();
+		TextView GrowView = messageViewAlashan.getGrowIntegralView();
 
 		if (mMemberIntegral != null) {
 			// A level of 0 leaves the crown view as the layout sets it. Null scores leave their
@@ -474,16 +474,16 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 		// Old banners are removed before new ones are inflated. Otherwise each header rebuild
 		// would stack another pair.
 		removeHeader(weixinView);
-		removeHeader(colllectView);
+		removeHeader(collectView);
 		// 根据情况添加 填写信息黄条幅
 		weixinView = View.inflate(mContext, R.layout.view_weixin_prompt, null);
 		propmtRL = weixinView.findViewById(R.id.propmtRL);
 		listView.addHeaderView(weixinView);
 		propmtRL.setOnClickListener(this);
 		// 根据情况添加 采集信息黄条幅
-		colllectView = View.inflate(mContext, R.layout.view_collect_infos_prompt, null);
-		propmtRL_collect = colllectView.findViewById(R.id.propmtRL_collect);
-		listView.addHeaderView(colllectView);
+		collectView = View.inflate(mContext, R.layout.view_collect_infos_prompt, null);
+		propmtRL_collect = collectView.findViewById(R.id.propmtRL_collect);
+		listView.addHeaderView(collectView);
 		propmtRL_collect.setOnClickListener(this);
 	}
 	
@@ -894,7 +894,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 	}
 	
 	/** 获取勋章信息 */
-	private void loadBagePersons(String personID) {
+	private void loadBadgePersons(String personID) {
 		// The list is re-read from the local badge table rather than taken from the response. The
 		// view is updated only when the Wangzi card exists.
 		BadgePersonService badgePersonService = ServiceFactory.getBadgePersonService(mContext);
@@ -992,7 +992,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 		meItemViewBeans.clear();
 		List<MobileMainPageRow> rows = mobileMainPage.getPortalRowList();
 		applyElements = new ArrayList<>();
-		operteRows= new ArrayList<>();
+		operateRows= new ArrayList<>();
 		for (MobileMainPageRow row : rows) {
 			if (StringUtil.isNotEmpty(row.getPortalRowType())&&row.getPortalRowType().equals("PORTALROWTYPE_APPLAY_LIST")) {
 				applyElements.addAll(row.getApplyElementList());
@@ -1012,13 +1012,13 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 				customStyle = "PERSONAL_SPACE_CARD_WANGZ";
 				initWangziHeader();
 			}else if (StringUtil.isNotEmpty(row.getPortalRowType())&&row.getPortalRowType().equals("PORTALROWTYPE_APPLAY_TOOLBAR")) {
-				operteRows.add(row);
+				operateRows.add(row);
 			}
 		}
 		// The operate block is added after the loop, so it sits below any card and prompt banners
 		// added while reading the rows.
-		if (operteRows!=null&&operteRows.size()>0){
-			addWholeOperateView(operteRows);
+		if (operateRows!=null&&operateRows.size()>0){
+			addWholeOperateView(operateRows);
 		}
 		listView.post(new Runnable() {
 
@@ -1067,7 +1067,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 		case 16897:
 			if (resultCode == 16898) {
 				// 勋章编辑返回，刷新勋章
-				loadBagePersons(DJCacheUtil.readPersonID());
+				loadBadgePersons(DJCacheUtil.readPersonID());
 			}
 			break;
 		default:
@@ -1085,14 +1085,14 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 	private void uploadFile(final ImageView iv, String filePath) {
 		// The picked image is shrunk into a new file in the avatar upload folder. Each outcome
 		// callback below deletes that file and hides the progress dialog.
-		File uploadDir = com.cydetia.mobile.android.tools.file.FileUtil.findUploadAvatar(com.cydetia.mobile.android.tools.file.FileUtil.createPictureName());
-		if (ImageUtil.getSmallerImage(filePath, uploadDir)) {
+		File avatarFile = com.cydetia.mobile.android.tools.file.FileUtil.findUploadAvatar(com.cydetia.mobile.android.tools.file.FileUtil.createPictureName());
+		if (ImageUtil.getSmallerImage(filePath, avatarFile)) {
 			FileUploadService fileUploadService = new FileUploadService(mContext);
 			UploadFileList<FileBean> fileBeens = new UploadFileList<>();
 			final FileBean fileBean = new FileBean();
-			fileBean.size = uploadDir.length();
-			fileBean.name = uploadDir.getName();
-			fileBean.filePath = uploadDir.getPath();
+			fileBean.size = avatarFile.length();
+			fileBean.name = avatarFile.getName();
+			fileBean.filePath = avatarFile.getPath();
 			fileBean.fileType = 1;
 			fileBeens.add(fileBean);
 			fileBeens.isPublic = true;
@@ -1103,9 +1103,9 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 					FileBean fileB = fileBeans.get(0);
 					// With no gateway, the domain sent to the server is null.
 					MCDNGateway gateway = fileBeans.getCdnUploadToken().getCdnGateway();
-					String originalCDNAddr = null;
+					String cdnDomainHTTPS = null;
 					if (gateway != null)
-						originalCDNAddr = gateway.getDomainHTTPS();
+						cdnDomainHTTPS = gateway.getDomainHTTPS();
 					// Arguments are positional. uploadFileParamToServer receives the file name,
 					// CDN domain, hash key, size and file ID in that order.
 					String cdnKey = fileB.fileID;
@@ -1113,7 +1113,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 					long size = fileB.size;
 					String fileName = fileB.name;
 					// 上传头像参数至服务器
-					uploadFileParamToServer(DJCacheUtil.readCommunityID(), fileName, originalCDNAddr, hashCode,
+					uploadFileParamToServer(DJCacheUtil.readCommunityID(), fileName, cdnDomainHTTPS, hashCode,
 							String.valueOf(size), cdnKey,
 							new DefaultDataCallbackHandler<Void, Void, Map<String, String>>() {
 								@Override
@@ -1128,7 +1128,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 											// so the new avatar shows at once from the local file
 											// before it is deleted.
 											Bitmap bitmap = ImageUtil.centerSquareScaleBitmap(
-													uploadDir.getAbsolutePath(), 204);
+													avatarFile.getAbsolutePath(), 204);
 											iv.setImageBitmap(bitmap);
 											DJToastUtil.showCrouton(mContext, mContext.getResources().getString(R.string.tips_upload_success));
 											if(Configuration.isSupport(mContext, R.string.QiYu_switch)&&StringUtil.isNotEmpty(DJCacheUtil.readToken())){
@@ -1148,7 +1148,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 										DJToastUtil.showCrouton(mActivity, mContext.getResources().getString(R.string.tips_upload_failed2));
 									}
 									// 删除临时头像
-									uploadDir.delete();
+									avatarFile.delete();
 
 									// The temp file is deleted after the bitmap is decoded,
 									// whether the result succeeded or failed.
@@ -1160,7 +1160,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 									super.onError(e);
 									DJToastUtil.showCrouton(mActivity, mContext.getResources().getString(R.string.tips_upload_failed2));
 									// 删除临时头像
-									uploadDir.delete();
+									avatarFile.delete();
 
 									hideProgressLoading();
 								}
@@ -1171,7 +1171,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 				public void onLocaleError(UploadFileList<FileBean> fileBeans, String paramString, boolean paramBoolean) {
 					DJToastUtil.showCrouton(mActivity, paramString);
 					// 删除临时头像
-					uploadDir.delete();
+					avatarFile.delete();
 
 					hideProgressLoading();
 				}
@@ -1180,7 +1180,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 				public void onUploadError(UploadFileList<FileBean> fileBeans, Object paramObject, boolean paramBoolean) {
 					DJToastUtil.showCrouton(mActivity, mContext.getResources().getString(R.string.tips_upload_failed));
 					// 删除临时头像
-					uploadDir.delete();
+					avatarFile.delete();
 					hideProgressLoading();
 				}
 
@@ -1188,7 +1188,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 				public void onNoNetwork(UploadFileList<FileBean> fileBeans, String paramString, boolean paramBoolean) {
 					DJToastUtil.showCrouton(mActivity, paramString);
 					// 删除临时头像
-					uploadDir.delete();
+					avatarFile.delete();
 					hideProgressLoading();
 				}
 			});
