@@ -211,8 +211,8 @@ public class PersonInfoAdapter extends BaseAdapter {
 			haveBasic = true;
 			user_birthday_ll.setVisibility(View.VISIBLE);
 			// Keeps only the date part. For example "1990-05-01 00:00:00" becomes "1990-05-01".
-			String[] brith = personBasic.getBirth().split(" ");
-			user_birthday.setText(brith[0]);
+			String[] birth = personBasic.getBirth().split(" ");
+			user_birthday.setText(birth[0]);
 		} else {
 			if(!isMe)
 				user_birthday_ll.setVisibility(View.GONE);
@@ -284,13 +284,13 @@ public class PersonInfoAdapter extends BaseAdapter {
 			SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
 
 			try {
-				Date birhtDate =  myFormatter.parse(birth);
-				if (birhtDate != null) {
+				Date birthDate =  myFormatter.parse(birth);
+				if (birthDate != null) {
 
 					Calendar bornCalendar = Calendar.getInstance();
 					Calendar curCalendar = Calendar.getInstance();
 					curCalendar.setTime(new Date());
-					bornCalendar.setTime(birhtDate);
+					bornCalendar.setTime(birthDate);
 					if (bornCalendar.after(curCalendar)) {
 						age = 0;
 					} else {
