@@ -144,7 +144,7 @@ public class AddCommunityAdapter extends MBaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    onClinckaddCommunity(community, holder);
+                    onClickAddCommunity(community, holder);
                 }
             });
         }
@@ -178,7 +178,7 @@ public class AddCommunityAdapter extends MBaseAdapter {
                     // A joinable community is joined on row tap as well. Other statuses open the
                     // form when one is required, or report the community to the listener.
                     if (community.getStatus() != null && community.getStatus() == 1) {
-                        onClinckaddCommunity(community, holder);
+                        onClickAddCommunity(community, holder);
                     }
                     else {
                         if (community.getIsColInfo() != null && community.getIsColInfo() == 1) {
@@ -248,7 +248,7 @@ public class AddCommunityAdapter extends MBaseAdapter {
      * Joins the community for the logged-in person, or sends the user to log in first. The result
      * updates the given holder's views while the holder still shows this community.
      */
-    private void onClinckaddCommunity(final MCommunity community, final ViewHolder holder) {
+    private void onClickAddCommunity(final MCommunity community, final ViewHolder holder) {
         // 如果没登录过，则去登录
         if (DJCacheUtil.readToken() == null) {
             Intent intent = new Intent(mContext, LoginActivity.class);
