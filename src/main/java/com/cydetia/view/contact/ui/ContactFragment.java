@@ -559,8 +559,8 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
     {
         // Falls back to 3 when nothing is cached for the current community. The add-friend button
         // is shown only for type 3.
-        int setTyoe = DJCacheUtil.readInt(mContext, "ContactSetType_" + DJCacheUtil.readCommunityID(), 3);
-        if (setTyoe == 3 && !mContext.getString(R.string.app_code).equals("110"))
+        int contactSetType = DJCacheUtil.readInt(mContext, "ContactSetType_" + DJCacheUtil.readCommunityID(), 3);
+        if (contactSetType == 3 && !mContext.getString(R.string.app_code).equals("110"))
         {
             mActivity.setRightTV(mContext.getResources().getString(R.string.add_for_friend));
             mActivity.setRightClickListener(this);
