@@ -20,13 +20,12 @@ public class JSONUtil {
 	}
 
 	/** Parses into a generic type, for example {@code new TypeToken<MReturnData<String>>(){}.getType()}. */
-	@SuppressWarnings("unchecked")
 	public static <T> T parseJSON(String json, Type type) {
 		if (StringUtil.isBlank(json)) {
 			return null;
 		}
 		try {
-			return (T) GSON.fromJson(json, type);
+			return GSON.fromJson(json, type);
 		} catch (JsonParseException e) {
 			throw new AppException(ErrorCode.e1002, e);
 		} catch (IllegalStateException e) {
