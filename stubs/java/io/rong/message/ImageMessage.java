@@ -46,9 +46,9 @@ public class ImageMessage extends MessageContent {
 		@Override
 		public ImageMessage createFromParcel(Parcel in) {
 			ClassLoader loader = Uri.class.getClassLoader();
-			ImageMessage message = new ImageMessage((Uri) in.readParcelable(loader),
-					(Uri) in.readParcelable(loader), (Uri) in.readParcelable(loader));
-			message.setUserInfo((UserInfo) in.readParcelable(UserInfo.class.getClassLoader()));
+			ImageMessage message = new ImageMessage(in.readParcelable(loader),
+					in.readParcelable(loader), in.readParcelable(loader));
+			message.setUserInfo(in.readParcelable(UserInfo.class.getClassLoader()));
 			return message;
 		}
 

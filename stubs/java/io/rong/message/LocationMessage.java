@@ -45,7 +45,7 @@ public class LocationMessage extends MessageContent {
 		@Override
 		public LocationMessage createFromParcel(Parcel in) {
 			LocationMessage message = new LocationMessage(in.readDouble(), in.readDouble(), in.readString());
-			message.setUserInfo((UserInfo) in.readParcelable(UserInfo.class.getClassLoader()));
+			message.setUserInfo(in.readParcelable(UserInfo.class.getClassLoader()));
 			return message;
 		}
 

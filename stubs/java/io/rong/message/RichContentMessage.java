@@ -38,7 +38,7 @@ public class RichContentMessage extends MessageContent {
 		@Override
 		public RichContentMessage createFromParcel(Parcel in) {
 			RichContentMessage message = new RichContentMessage(in.readString(), in.readString());
-			message.setUserInfo((UserInfo) in.readParcelable(UserInfo.class.getClassLoader()));
+			message.setUserInfo(in.readParcelable(UserInfo.class.getClassLoader()));
 			return message;
 		}
 

@@ -31,7 +31,7 @@ public class TextMessage extends MessageContent {
 		@Override
 		public TextMessage createFromParcel(Parcel in) {
 			TextMessage message = new TextMessage(in.readString());
-			message.setUserInfo((UserInfo) in.readParcelable(UserInfo.class.getClassLoader()));
+			message.setUserInfo(in.readParcelable(UserInfo.class.getClassLoader()));
 			return message;
 		}
 

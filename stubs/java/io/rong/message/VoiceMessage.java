@@ -31,8 +31,8 @@ public class VoiceMessage extends MessageContent {
 	public static final Creator<VoiceMessage> CREATOR = new Creator<VoiceMessage>() {
 		@Override
 		public VoiceMessage createFromParcel(Parcel in) {
-			VoiceMessage message = new VoiceMessage((Uri) in.readParcelable(Uri.class.getClassLoader()));
-			message.setUserInfo((UserInfo) in.readParcelable(UserInfo.class.getClassLoader()));
+			VoiceMessage message = new VoiceMessage(in.readParcelable(Uri.class.getClassLoader()));
+			message.setUserInfo(in.readParcelable(UserInfo.class.getClassLoader()));
 			return message;
 		}
 

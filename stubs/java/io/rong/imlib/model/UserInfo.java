@@ -44,7 +44,7 @@ public class UserInfo implements Parcelable {
 		@Override
 		public UserInfo createFromParcel(Parcel in) {
 			return new UserInfo(in.readString(), in.readString(),
-					(Uri) in.readParcelable(Uri.class.getClassLoader()));
+					in.readParcelable(Uri.class.getClassLoader()));
 		}
 
 		@Override
