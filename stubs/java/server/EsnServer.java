@@ -104,7 +104,6 @@ public class EsnServer {
 				serve(exchange);
 			}
 		});
-		// areas: each registers its endpoints here, one line each
 		new FileApi(this);
 		new ContactApi(this);
 		new LoginApi(this);
