@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ImagePickerUtils {
     private Context context;
-    private StartActivityForResultDelegate iStartFrouResult;
+    private StartActivityForResultDelegate startForResultDelegate;
     private OnCapturePrepare onCapturePrepare;
     private ImagePickerOption imagePickerOption;
     /**
@@ -48,9 +48,9 @@ public class ImagePickerUtils {
      */
     private File findOpenFile;
 
-    public ImagePickerUtils(Context context, StartActivityForResultDelegate iStartFrouResult, OnCapturePrepare onCapturePrepare) {
+    public ImagePickerUtils(Context context, StartActivityForResultDelegate startForResultDelegate, OnCapturePrepare onCapturePrepare) {
         this.context = context;
-        this.iStartFrouResult = iStartFrouResult;
+        this.startForResultDelegate = startForResultDelegate;
         this.onCapturePrepare = onCapturePrepare;
     }
 
@@ -93,7 +93,7 @@ public class ImagePickerUtils {
         } else {
             Intent selectIntent = new Intent(Intent.ACTION_PICK, null);
             selectIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            iStartFrouResult.startActivityForResult(selectIntent, 8194);
+            startForResultDelegate.startActivityForResult(selectIntent, 8194);
         }
     }
 
@@ -109,7 +109,7 @@ public class ImagePickerUtils {
             Intent selectIntent = new Intent(context, ImageFolerActivity.class);
             // haveSelectedCount tells the picker how many images are already chosen.
             selectIntent.putExtra("haveSelectedCount", haveSelectCount);
-            iStartFrouResult.startActivityForResult(selectIntent, 8195);
+            startForResultDelegate.startActivityForResult(selectIntent, 8195);
         }
     }
 
@@ -127,7 +127,7 @@ public class ImagePickerUtils {
             capturePath = FileUtil.findUploadPicture(FileUtil.createPictureName());
             Uri imageUri = Uri.fromFile(capturePath);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            iStartFrouResult.startActivityForResult(captureIntent, 8193);
+            startForResultDelegate.startActivityForResult(captureIntent, 8193);
         }
     }
 
@@ -191,7 +191,7 @@ public class ImagePickerUtils {
                         findOpenFile = FileUtil.findOpenFile(FileUtil.createPictureName());
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(findOpenFile));
                         intent.putExtra("return-data", false);
-                        iStartFrouResult.startActivityForResult(intent, 26);
+                        startForResultDelegate.startActivityForResult(intent, 26);
                     }
                     // 通知可以开始上传图片文件
                     processState = IMAGE_PICKER_SUCCESS;
@@ -242,7 +242,7 @@ public class ImagePickerUtils {
                                     findOpenFile = FileUtil.findOpenFile(FileUtil.createPictureName());
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(findOpenFile));
                                     intent.putExtra("return-data", false);
-                                    iStartFrouResult.startActivityForResult(intent, 26);
+                                    startForResultDelegate.startActivityForResult(intent, 26);
                                 }
                             } catch (Exception e) {
                                 DJToastUtil.showMessage(context, context.getResources().getString(R.string.text_choose_file_failed));
