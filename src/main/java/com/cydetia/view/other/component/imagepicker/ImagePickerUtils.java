@@ -46,7 +46,7 @@ public class ImagePickerUtils {
     /**
      * The crop output file, set when a crop is launched and read when code 26 returns.
      */
-    private File findOpenFile;
+    private File cropFile;
 
     public ImagePickerUtils(Context context, StartActivityForResultDelegate startForResultDelegate, OnCapturePrepare onCapturePrepare) {
         this.context = context;
@@ -155,10 +155,10 @@ public class ImagePickerUtils {
                 if (resultCode == Activity.RESULT_OK) {
                     // 通知可以开始上传图片文件
                     processState = IMAGE_PICKER_SUCCESS;
-                    // findOpenFile is null unless this instance started a crop. In that case no
+                    // cropFile is null unless this instance started a crop. In that case no
                     // path is reported.
-                    if (findOpenFile != null && onCapturePrepare != null) {
-                        onCapturePrepare.onCapture(findOpenFile.getAbsolutePath());
+                    if (cropFile != null && onCapturePrepare != null) {
+                        onCapturePrepare.onCapture(cropFile.getAbsolutePath());
                     }
                 } else {
                     // 取消
@@ -176,7 +176,7 @@ public class ImagePickerUtils {
                     } else {
                         // 系统裁切图片
                         Intent intent = new Intent("com.android.camera.action.CROP");
-                        // return-data is false and EXTRA_OUTPUT points at a new findOpenFile, so
+                        // return-data is false and EXTRA_OUTPUT points at a new cropFile, so
                         // the cropped image comes back as a file, not a Bitmap extra. SUCCESS is
                         // returned right away; the cropped path arrives later under code 26.
                         intent.setDataAndType(Uri.fromFile(capturePath), "image/*");
@@ -188,8 +188,8 @@ public class ImagePickerUtils {
                         intent.putExtra("scale", true);
                         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                         intent.putExtra("noFaceDetection", true); // no face detection
-                        findOpenFile = FileUtil.findOpenFile(FileUtil.createPictureName());
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(findOpenFile));
+                        cropFile = FileUtil.findOpenFile(FileUtil.createPictureName());
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
                         intent.putExtra("return-data", false);
                         startForResultDelegate.startActivityForResult(intent, 26);
                     }
@@ -239,8 +239,8 @@ public class ImagePickerUtils {
                                     intent.putExtra("scale", true);
                                     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                                     intent.putExtra("noFaceDetection", true); // no face detection
-                                    findOpenFile = FileUtil.findOpenFile(FileUtil.createPictureName());
-                                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(findOpenFile));
+                                    cropFile = FileUtil.findOpenFile(FileUtil.createPictureName());
+                                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
                                     intent.putExtra("return-data", false);
                                     startForResultDelegate.startActivityForResult(intent, 26);
                                 }
