@@ -63,7 +63,7 @@ public class ImagePickerUtils {
         List<String> items = new ArrayList<String>();
         items.add(context.getResources().getString(R.string.btn_take_photo));
         items.add(context.getResources().getString(R.string.btn_album));
-        DialogUtil.showAlert(context, (String)context.getResources().getString(R.string.btn_operation), items, context.getString(R.string.btn_cancel), new DialogUtil.OnDialogItemClickListener() {
+        DialogUtil.showAlert(context, context.getResources().getString(R.string.btn_operation), items, context.getString(R.string.btn_cancel), new DialogUtil.OnDialogItemClickListener() {
             @Override
             public void onDialogItemClick(int where) {
                 // Indices follow the items list: 0 take photo, 1 album. Cancel does nothing.
@@ -207,8 +207,7 @@ public class ImagePickerUtils {
                     processState = IMAGE_PICKER_SUCCESS;
                     // 选择单个图片
                     if (data != null) {
-                        Uri selectedPicture = null;
-                        selectedPicture = data.getData();
+                        Uri selectedPicture = data.getData();
                         if (selectedPicture != null) {
                             try {
                                 Cursor cursor = context.getContentResolver().query(selectedPicture, null, null, null, null);

@@ -64,9 +64,8 @@ public class SkinManager {
     }
     
     public int getColorValue(int id) {
-        int color = 0;
         Resources resources = context.getResources();
-        color = resources.getColor(id);
+        int color = resources.getColor(id);
         return color;
     }
     
