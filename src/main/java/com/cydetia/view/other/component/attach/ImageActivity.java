@@ -80,7 +80,7 @@ public class ImageActivity extends CydetiaBaseActivity implements IProcessScanLi
      * file. It is filled when a cached file is found or a network load completes, and openSelect
      * reads it for the current page. A page with nothing cached and no finished load has no entry.
      */
-    private Map<String, File> attachmentsUrl = new HashMap<String, File>();
+    private Map<String, File> pageFiles = new HashMap<String, File>();
     private boolean isUrl = false;
 
     @Override
@@ -325,7 +325,7 @@ public class ImageActivity extends CydetiaBaseActivity implements IProcessScanLi
             } else {
                 // Record the cached file under this page so save and open work before any
                 // download.
-                attachmentsUrl.put(position + "", localfile);
+                pageFiles.put(position + "", localfile);
                 // Decoded on the calling thread, so the cached image is in the view before the
                 // page is added.
                 Bitmap bitmap = com.cydetia.mobile.android.framework.component.imageloader.ImageLoader.loadImageSync(
@@ -368,7 +368,7 @@ public class ImageActivity extends CydetiaBaseActivity implements IProcessScanLi
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // The downloaded file's disk-cache entry replaces any earlier entry for
                         // this page, so save and open then use the fetched image.
-                        attachmentsUrl.put(position + "",
+                        pageFiles.put(position + "",
                                 DiskCacheUtils.findInCache(imageUri, com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache()));
                         progressTV.setVisibility(View.GONE);
                     }
@@ -508,7 +508,7 @@ public class ImageActivity extends CydetiaBaseActivity implements IProcessScanLi
             final int currentItem = mViewPager.getCurrentItem();
             // srcfile is null when the current page has no local file yet. In that case neither
             // save nor open does anything.
-            final File srcfile = attachmentsUrl.get(currentItem + "");
+            final File srcfile = pageFiles.get(currentItem + "");
             if (mViewPager != null) {
                 String fileName = null;
                 if (mAttachments != null && mAttachments.size() > 0) {
@@ -526,21 +526,21 @@ public class ImageActivity extends CydetiaBaseActivity implements IProcessScanLi
                 if (StringUtil.isEmpty(fileName)) {
                     DJToastUtil.showImageToast(mContext, getResources().getString(R.string.tips_wrong_waite), R.drawable.prompt_error, 3);
                 } else {
-                    // saveDir is used as the destination file by copyFile, the media scan and the
+                    // saveFile is used as the destination file by copyFile, the media scan and the
                     // menu's file path. null shows the check-storage toast.
-                    final File saveDir = FileUtil.findOpenFile(fileName);
-                    if (saveDir == null) {
+                    final File saveFile = FileUtil.findOpenFile(fileName);
+                    if (saveFile == null) {
                         DJToastUtil.showImageToast(mContext, getResources().getString(R.string.tips_check_sdcard), R.drawable.prompt_error, 3);
                     } else {
                         if (srcfile != null) {
                             // isUrl images are not copied. Save scans srcfile itself, and open
                             // decodes srcfile and hands it to the menu.
                             if (!isUrl) {
-                                FileUtil.copyFile(srcfile, saveDir);
+                                FileUtil.copyFile(srcfile, saveFile);
                             }
                             if (isSave) {
                                 DJToastUtil.showImageToast(mContext, getResources().getString(R.string.tips_saved), R.drawable.prompt_success, 3);
-                                Uri localUri = isUrl ? Uri.fromFile(srcfile) : Uri.fromFile(saveDir);
+                                Uri localUri = isUrl ? Uri.fromFile(srcfile) : Uri.fromFile(saveFile);
                                 // The media scanner broadcast lets other apps see the saved file.
                                 Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
                                 sendBroadcast(localIntent);
@@ -557,7 +557,7 @@ public class ImageActivity extends CydetiaBaseActivity implements IProcessScanLi
                                         if (isUrl)
                                             bitMap = ImageLoader.loadImageSync(FileUtil.urlFromPath(srcfile.getAbsolutePath()));
                                         else
-                                            bitMap = ImageLoader.loadImageSync(FileUtil.urlFromPath(saveDir.getAbsolutePath()));
+                                            bitMap = ImageLoader.loadImageSync(FileUtil.urlFromPath(saveFile.getAbsolutePath()));
                                         // 解析图片中的二维码
                                         List<String> listResult = QRCodeManager.parseMultiQRCode(bitMap);
                                         // The multi-code parse goes first and its first result
@@ -575,7 +575,7 @@ public class ImageActivity extends CydetiaBaseActivity implements IProcessScanLi
                                     protected void onPostExecute(String codeResult) {
                                         progressHide();
                                         startImageMenuIntent(mContext, codeResult,
-                                                (isUrl ? srcfile : saveDir).getAbsolutePath());
+                                                (isUrl ? srcfile : saveFile).getAbsolutePath());
                                     }
                                 }.execute();
                             }
