@@ -34,8 +34,8 @@ public class CDNProviderImpl extends BaseHttpProvider implements CDNProvider {
 		params.put("isAuth", isAuth);
 		String str = requestGet(Configuration.getMobileUrl(mContext,R.string.cdn_getUploadToken), params);
 		// The anonymous TypeToken keeps the generic type at runtime, so content is parsed as
-		// MCDNUploadToken. The cast itself is unchecked.
-		MReturnData<MCDNUploadToken> result = (MReturnData<MCDNUploadToken>) JSONUtil.parseJSON(str, new TypeToken<MReturnData<MCDNUploadToken>>(){}.getType());
+		// MCDNUploadToken.
+		MReturnData<MCDNUploadToken> result = JSONUtil.parseJSON(str, new TypeToken<MReturnData<MCDNUploadToken>>(){}.getType());
 		return result;
 	}
 
