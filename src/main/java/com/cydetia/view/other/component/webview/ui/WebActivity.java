@@ -10,6 +10,7 @@ import com.cydetia.mobile.android.tools.log.MLogger;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.main.base.BaseTopActivity;
 import com.cydetia.view.main.util.Configuration;
+import com.cydetia.view.me.ui.PersonFragment;
 import com.cydetia.view.other.component.webview.manager.def.DJJavascriptImpl;
 import com.cydetia.view.other.component.webview.manager.def.DefaultInJavaScript;
 import com.cydetia.view.other.component.webview.model.TipoffParam;
@@ -195,7 +196,7 @@ public class WebActivity extends BaseTopActivity {
 				resultCode = 16898;
 				break;
 			case 18:
-				resultCode = 0x1010;
+				resultCode = PersonFragment.PERSON_BIND_PHONE;
 				break;
 			default:
 				resultCode = RESULT_OK;
