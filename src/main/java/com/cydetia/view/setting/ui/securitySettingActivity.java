@@ -108,13 +108,13 @@ public class securitySettingActivity extends BaseTopActivity {
                 boolean isExist = CacheAppData.readBoolean(mContext, DJCacheUtil.readPersonID() + "_lock_key",
                         false);
 
-                int soundSwitch = CacheAppData.readInt(mContext,
+                int lockSwitch = CacheAppData.readInt(mContext,
                         StringUtil.makeupStringWithUnderline(DJCacheUtil.readPersonID(),
                                 "lockPattern"), 0);
                 // Turning off only hides the modify row here. The stored value and the switch
                 // image change later in setGestureStatus, and only if the server accepts.
-                if (soundSwitch == 1) {
-                    soundSwitch = 0;
+                if (lockSwitch == 1) {
+                    lockSwitch = 0;
                     rl_modify_lockPattern.setVisibility(View.GONE);
                     modify_lockPattern_rl_line.setVisibility(View.GONE);
                 }
@@ -130,14 +130,14 @@ public class securitySettingActivity extends BaseTopActivity {
                     }
                     // This is set to 1 even when the dialog was shown, but the value is only used
                     // below, and only when a gesture already exists.
-                    soundSwitch = 1;
+                    lockSwitch = 1;
                 }
 
 
                 // This runs only when a gesture is set up and sends "0" or "1" to the server.
                 // Without a gesture nothing is stored, so the switch stays off.
                 if (isExist) {
-                    setGestureStatus(String.valueOf(soundSwitch));
+                    setGestureStatus(String.valueOf(lockSwitch));
                 }
                 break;
             case R.id.rl_modify_lockPattern:
@@ -193,7 +193,6 @@ public class securitySettingActivity extends BaseTopActivity {
     private void checkPassword(DialogInterface dialogInterface, String password) {
         /********************************** start auth **********************************/
         final String userName = CacheAppData.read(mContext, "Username");
-        final String passWord = password;
         new AsyncTask<Void, Void, AccessToken>() {
             /** Whether the check failed for another reason than a refused password (the server's 400). */
             private boolean failed;
@@ -210,7 +209,7 @@ public class securitySettingActivity extends BaseTopActivity {
                 try {
                     String url = Configuration.getAuthHost(mContext);
                     OauthProvider oauthProvider = ProviderFactory.getOauthProvider(mContext);
-                    token = oauthProvider.oauth(userName, passWord, url);
+                    token = oauthProvider.oauth(userName, password, url);
                 } catch (Exception e) {
                     failed = !(e instanceof AppException) || ((AppException) e).getResponseCode() != 400;
                 }
@@ -227,8 +226,8 @@ public class securitySettingActivity extends BaseTopActivity {
             protected void onPostExecute(AccessToken token) {
                 progressHide();
                 if (token != null && StringUtil.isNotEmpty(token.getAccess_token())) {
-                    Intent aboutIntent = new Intent(mContext, LockSetupActivity.class);
-                    startActivity(aboutIntent);
+                    Intent lockSetupIntent = new Intent(mContext, LockSetupActivity.class);
+                    startActivity(lockSetupIntent);
                 }
                 else if (failed) {
                     ToastUtil.showMessage(mContext, mContext.getResources().getString(R.string.prompt_failure));
@@ -289,8 +288,8 @@ public class securitySettingActivity extends BaseTopActivity {
                     public void onSuccess(MReturnData<String> result) {
                         super.onSuccess(result);
                         if (result.isSuccess()) {
-                            Intent aboutIntent = new Intent(mContext, LockSetupActivity.class);
-                            startActivity(aboutIntent);
+                            Intent lockSetupIntent = new Intent(mContext, LockSetupActivity.class);
+                            startActivity(lockSetupIntent);
                         }
                         else if (result.getFailType() == -1) {
                             ToastUtil.showMessage(mContext, getResources().getString(R.string.vCode_error));
@@ -409,8 +408,8 @@ public class securitySettingActivity extends BaseTopActivity {
         // verification is offered, so LockSetupActivity opens without any check.
         boolean isWxLogin = CacheAppData.readBoolean(mContext, "isWxLogin", false);
         if (isWxLogin && StringUtil.isEmpty(DJCacheUtil.read("mobile_phone"))) {
-            Intent aboutIntent = new Intent(mContext, LockSetupActivity.class);
-            startActivity(aboutIntent);
+            Intent lockSetupIntent = new Intent(mContext, LockSetupActivity.class);
+            startActivity(lockSetupIntent);
         }
         else {
             final List<String> items = new ArrayList<String>();
@@ -461,13 +460,13 @@ public class securitySettingActivity extends BaseTopActivity {
         }
     }
 
-    private void setGestureStatus(final String soundSwitch) {
+    private void setGestureStatus(final String lockSwitch) {
         // The loading dialog is shown with its message text hidden.
         ProgressLoading.progressShow(this, null, false);
         if (ProgressLoading.progressDialog != null) {
             ProgressLoading.progressDialog.tvMsg.setVisibility(View.GONE);
         }
-        ServiceFactory.getLoginService(mContext).gestureOpen(DJCacheUtil.readPersonID(), soundSwitch,
+        ServiceFactory.getLoginService(mContext).gestureOpen(DJCacheUtil.readPersonID(), lockSwitch,
                 new DefaultDataCallbackHandler<Void, Void, MReturnData>(errorHandler) {
                     @Override
                     public void onSuccess(MReturnData result) {
@@ -477,10 +476,10 @@ public class securitySettingActivity extends BaseTopActivity {
                         if (result != null) {
                             boolean success = result.isSuccess();
                             if (success) {
-                                // soundSwitch is always "0" or "1" from onClickEvent, so
+                                // lockSwitch is always "0" or "1" from onClickEvent, so
                                 // Integer.valueOf gets a plain digit here.
-                                lockPattern_switch_iv.setSelected(Integer.valueOf(soundSwitch)== 1);
-                                CacheAppData.keepInt(mContext,StringUtil.makeupStringWithUnderline(DJCacheUtil.readPersonID(), "lockPattern"),  Integer.valueOf(soundSwitch));
+                                lockPattern_switch_iv.setSelected(Integer.valueOf(lockSwitch)== 1);
+                                CacheAppData.keepInt(mContext,StringUtil.makeupStringWithUnderline(DJCacheUtil.readPersonID(), "lockPattern"),  Integer.valueOf(lockSwitch));
                             }
                         }
                         super.onSuccess(result);
