@@ -146,11 +146,11 @@ public class SettingActivity extends BaseTopActivity {
 				}
 				break;
 			case R.id.my_address_rl:
-				Intent mIntent = new Intent(mContext, WebActivity.class);
-				mIntent.putExtra("category", 21);
-				mIntent.putExtra("title", getResources().getString(R.string.title_my_address));
-				mIntent.putExtra("web_url", (BaseConfiguration.getWebHost(mContext) + getResources().getString(R.string.my_address_path) + "?access_token=" + DJCacheUtil.readToken()));
-				startActivity(mIntent);
+				Intent addressIntent = new Intent(mContext, WebActivity.class);
+				addressIntent.putExtra("category", 21);
+				addressIntent.putExtra("title", getResources().getString(R.string.title_my_address));
+				addressIntent.putExtra("web_url", (BaseConfiguration.getWebHost(mContext) + getResources().getString(R.string.my_address_path) + "?access_token=" + DJCacheUtil.readToken()));
+				startActivity(addressIntent);
 				break;
 			case R.id.my_black_list_rl:
 				Intent blackIntent = new Intent(mContext, BlackPersonsListActivity.class);
@@ -390,12 +390,12 @@ public class SettingActivity extends BaseTopActivity {
 			super.onPostExecute(result);
 			
 			//加上临时下载目录的size
-			long downAppFolder = DJCacheUtil.readLong(mContext, "DownloadFolderSize", 0L);
+			long downloadFolderSize = DJCacheUtil.readLong(mContext, "DownloadFolderSize", 0L);
 			
 			// Adds the download-folder size stored under "DownloadFolderSize", since only the
 			// image cache directory was measured. Example: 3,000,000 bytes of images plus a stored
 			// 500,000 gives 3,500,000 passed to FormetFileSize.
-			result += downAppFolder;
+			result += downloadFolderSize;
 			// At a total of 0 the label is left untouched, so it keeps whatever text it already
 			// had, such as the plain label set after clearing.
 			if (result > 0) {
