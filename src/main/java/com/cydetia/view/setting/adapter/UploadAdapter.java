@@ -14,6 +14,7 @@ import com.cydetia.view.feed.model.UploadBean;
 import com.cydetia.view.feed.model.UploadCommentBean;
 import com.cydetia.view.feed.model.UploadFeedBean;
 import com.cydetia.view.htcd.R;
+import com.cydetia.view.other.db.UploadDao;
 import com.cydetia.view.other.util.DateUtil;
 import com.cydetia.view.other.util.SpannableUtil;
 import com.cydetia.view.setting.ui.SendingActivity;
@@ -148,14 +149,14 @@ public class UploadAdapter extends BaseAdapter {
 		// SendingActivity's list takes clicks: sending rows turn clicks off, failed rows turn them
 		// on.
 		switch (uploadBean.messageStatus) {
-			case 1:
+			case UploadDao.STATUS_SENDING:
 				holder.upload_message_image.setImageResource(R.drawable.upload_success_icon);
 				holder.upload_message_ll.setText(mContext.getResources().getString(R.string.processing_sending));
 				if (mContext instanceof SendingActivity) {
 					((SendingActivity)mContext).cancelListViewClick();
 				}
 				break;
-			case 2:
+			case UploadDao.STATUS_FAILED:
 				holder.upload_message_image.setImageResource(R.drawable.upload_error_icon);
 				holder.upload_message_ll.setText(mContext.getResources().getString(R.string.upload_send_failed));
 				if (mContext instanceof SendingActivity) {
