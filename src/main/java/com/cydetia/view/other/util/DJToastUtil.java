@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,7 +34,7 @@ public class DJToastUtil extends ToastUtil {
 		LayoutInflater inflater = LayoutInflater.from(ctx);
 
 		// Inflate the Layout
-		View toastView = inflater.inflate(R.layout.view_crouton, (ViewGroup) null);
+		View toastView = inflater.inflate(R.layout.view_crouton, null);
 
 		// Set the text in the TextView of our layout
 		TextView toastMessage = (TextView) toastView.findViewById(android.R.id.message);
