@@ -23,7 +23,7 @@ public class KickedOfflineReceiver extends BroadcastReceiver {
 	/** Listens for the app's own kicked-off broadcast while the app runs. */
 	public static void register(Context context) {
 		IntentFilter filter = new IntentFilter(ConnectRongUtils.ACTION_KICKED_OFFLINE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(new KickedOfflineReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(new KickedOfflineReceiver(), filter);

@@ -79,7 +79,7 @@ public class SendingActivity extends BaseTopActivity {
 	protected void setListener() {
 		topbarView.setLeftClickListener(this);
 		IntentFilter filter = new IntentFilter("message");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(messageReceiver, filter);
