@@ -2,6 +2,7 @@ package com.cydetia.view.other.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -97,7 +98,7 @@ public class SpannableUtil {
 			paint.setStyle(Paint.Style.FILL);
 			RectF rect = new RectF(x + padding / 2, top + 2, x + paint.measureText(name) + padding * 2.5f, bottom - 2);
 			canvas.drawRoundRect(rect, padding, padding, paint);
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 			canvas.drawText(name, x + padding * 1.5f, y, paint);
 			paint.setColor(oldColor);
 			paint.setStyle(oldStyle);
