@@ -21,7 +21,7 @@ public class AtoZSlidingView extends View {
 		void onTouchingLetterChanged(String s);
 	}
 
-	private String[] b = new String[0];
+	private String[] sections = new String[0];
 	private String[] labels = new String[0];
 	private OnTouchingLetterChangedListener listener;
 	private int choose = -1;
@@ -48,11 +48,11 @@ public class AtoZSlidingView extends View {
 	}
 
 	/** The sections, top to bottom. */
-	public void setB(String[] b) {
-		this.b = b == null ? new String[0] : b;
-		labels = new String[this.b.length];
-		for (int i = 0; i < this.b.length; i++) {
-			String s = this.b[i];
+	public void setB(String[] sections) {
+		this.sections = sections == null ? new String[0] : sections;
+		labels = new String[this.sections.length];
+		for (int i = 0; i < this.sections.length; i++) {
+			String s = this.sections[i];
 			int id = s.length() > 1 ? getResources().getIdentifier(s, "string", getContext().getPackageName()) : 0;
 			labels[i] = id != 0 ? getResources().getString(id) : s;
 		}
@@ -79,7 +79,7 @@ public class AtoZSlidingView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (b.length == 0) {
+		if (sections.length == 0) {
 			return false;
 		}
 		int action = event.getActionMasked();
@@ -88,12 +88,12 @@ public class AtoZSlidingView extends View {
 			invalidate();
 			return true;
 		}
-		int index = (int) (event.getY() / getHeight() * b.length);
-		index = Math.max(0, Math.min(b.length - 1, index));
+		int index = (int) (event.getY() / getHeight() * sections.length);
+		index = Math.max(0, Math.min(sections.length - 1, index));
 		if (index != choose) {
 			choose = index;
 			if (listener != null) {
-				listener.onTouchingLetterChanged(b[index]);
+				listener.onTouchingLetterChanged(sections[index]);
 			}
 			invalidate();
 		}
