@@ -1091,7 +1091,7 @@ public class AppBaseFragment extends BaseFragment implements IProcessScanListene
 					@Override
 					public void success(Integer resultCode, Intent data) {
 
-						if (resultCode == 4098) {
+						if (resultCode == GroupActivity.RESULT_GROUP_JOINED) {
 							Message msg = AppBaseFragment.this.handler.obtainMessage(9);
 							msg.obj = JSReturnParam.success(paramObj.getCallbackId(), paramObj);
 							AppBaseFragment.this.handler.sendMessage(msg);

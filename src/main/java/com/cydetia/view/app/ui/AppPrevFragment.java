@@ -17,6 +17,7 @@ import com.cydetia.mobile.esn.model.community.MCommunity;
 import com.cydetia.view.app.view.NotifyErrorView;
 import com.cydetia.view.app.widget.PullToRefreshLayout;
 import com.cydetia.view.contact.service.CommunityService;
+import com.cydetia.view.contact.ui.MCommunityActivity;
 import com.cydetia.view.htcd.R;
 import com.cydetia.view.im.util.SyQiYuManager;
 import com.cydetia.view.main.model.Response;
@@ -251,9 +252,9 @@ public class AppPrevFragment extends AppBaseFragment {
 				notifyProgressView.getProgressView().setProgress(values[0]);
 
 				if (notifyProgressView.getProgressView().getProgress() == 100) {
-					// Once progress reaches 100, message 10 is posted to the handler one second
+					// Once progress reaches 100, PROCESS_GONE is posted to the handler one second
 					// later.
-					handler.sendEmptyMessageDelayed(10, 1 * 1000);
+					handler.sendEmptyMessageDelayed(PROCESS_GONE, 1 * 1000);
 				}
 
 				super.onProgressUpdate(values);
@@ -444,8 +445,8 @@ public class AppPrevFragment extends AppBaseFragment {
 		switch (requestCode) {
 		case 0:
 			switch (resultCode) {
-			case 528:
-				// Result 528 for request 0 restarts the main activity only when the current
+			case MCommunityActivity.RESULT_COMMUNITY_CHANGED:
+				// RESULT_COMMUNITY_CHANGED for request 0 restarts the main activity only when the current
 				// community no longer matches this fragment's. The cast requires the host activity
 				// to be a MainActivity.
 				if (!mCommunityID.equals(DJCacheUtil.readCommunityID())) {
