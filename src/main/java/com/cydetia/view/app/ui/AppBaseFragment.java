@@ -418,17 +418,17 @@ public class AppBaseFragment extends BaseFragment implements IProcessScanListene
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			hiddenZoomControls(webSettings);
 		}
 
 		// 设置能访问file和content中的文件，如果不设置，即使使用了MediaStore获取到文件相关的Uri，也是无法访问的
 		webSettings.setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setAllowFileAccessFromFileURLs(false);
 		}
 		webSettings.setAllowContentAccess(true);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		}
 		webSettings.setBlockNetworkImage(false);
@@ -1609,7 +1609,7 @@ public class AppBaseFragment extends BaseFragment implements IProcessScanListene
 		return result;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void hiddenZoomControls(WebSettings webSettings) {
 		// android3.0以上 隐藏webView的缩放按钮(plus-minus zoom controls)
 		webSettings.setDisplayZoomControls(false);
