@@ -199,7 +199,7 @@ public class SigninActivity extends CydetiaBaseActivity {
                 			    			sign_success.startAnimation(animation);
                 			        	}
                 						
-                		        		MPersonSign personSign = (MPersonSign) JSONUtil.parseJSON(res.getMessage(), MPersonSign.class);
+                		        		MPersonSign personSign = JSONUtil.parseJSON(res.getMessage(), MPersonSign.class);
                 						initResult(personSign);
                 						
                 		        		SigninState signinState = new SigninState();                				
@@ -475,7 +475,7 @@ public class SigninActivity extends CydetiaBaseActivity {
 					    			animation.setDuration(500);
 					    			sign_success.startAnimation(animation);
 					        	}
-				        		MPersonSign personSign = (MPersonSign) JSONUtil.parseJSON(data.getMessage(), MPersonSign.class);
+				        		MPersonSign personSign = JSONUtil.parseJSON(data.getMessage(), MPersonSign.class);
 								initResult(personSign);
 								
 				        		SigninState signinState = new SigninState();                				

@@ -40,9 +40,7 @@ public class LoginProviderHttpImpl extends BaseHttpProvider implements LoginProv
 		Type type = new TypeToken<MReturnData<String>>() {
 		}.getType();
 
-		MReturnData<String> res = (MReturnData<String>) JSONUtil.parseJSON(result, type);
-
-		return res;
+		return JSONUtil.parseJSON(result, type);
 	}
 
 	@Override
@@ -57,9 +55,7 @@ public class LoginProviderHttpImpl extends BaseHttpProvider implements LoginProv
 		Type type = new TypeToken<MReturnData<String>>() {
 		}.getType();
 
-		MReturnData<String> res = (MReturnData<String>) JSONUtil.parseJSON(result, type);
-
-		return res;
+		return JSONUtil.parseJSON(result, type);
 	}
 
 	@Override
@@ -162,9 +158,7 @@ public class LoginProviderHttpImpl extends BaseHttpProvider implements LoginProv
 		Type type = new TypeToken<MReturnData<String>>() {
 		}.getType();
 
-		MReturnData<String> res = (MReturnData<String>) JSONUtil.parseJSON(result, type);
-
-		return res;
+		return JSONUtil.parseJSON(result, type);
 	}
 
 	@Override
