@@ -668,8 +668,8 @@ public class AppBaseFragment extends BaseFragment implements IProcessScanListene
 					if (StringUtil.isEmpty(portalListParam.getTagID())) {
 						return;
 					}
-					int i = portalListParam.getPage() == null ? 1 : (portalListParam.getPage());
-					portalService.loadPortalList(i + "", portalListParam.getCount() + "", DJCacheUtil.readCommunityID(), portalListParam.getTagID(), LocationService.getLongitude(), LocationService.getLatitude(), new DefaultDataCallbackHandler<Void, Void, List<Map<String, Object>>>() {
+					int page = portalListParam.getPage() == null ? 1 : (portalListParam.getPage());
+					portalService.loadPortalList(page + "", portalListParam.getCount() + "", DJCacheUtil.readCommunityID(), portalListParam.getTagID(), LocationService.getLongitude(), LocationService.getLatitude(), new DefaultDataCallbackHandler<Void, Void, List<Map<String, Object>>>() {
 						@Override
 						public void onSuccess(List<Map<String, Object>> result) {
 							Logger.E("success", "requestPortalListIn");

@@ -181,8 +181,8 @@ public class LockActivity extends BaseTopActivity implements LockPatternView.OnP
                                 } else {
                                     // Only fail type -1 counts as a wrong pattern. Any other fail
                                     // type leaves the remaining attempts and the prompt unchanged.
-                                    int failCount = mrt.getFailType();
-                                    switch (failCount) {
+                                    int failType = mrt.getFailType();
+                                    switch (failType) {
                                         case -1:
                                             errorCount--;
                                             if (errorCount < 1) {
