@@ -149,10 +149,9 @@ public class UploadService extends Service {
 										int sendStatus = 2;
 
 										if (obj != null) {
-											MReturnObject o = obj;
-											failType = o.getFailType();
+											failType = obj.getFailType();
 											msgIntent.putExtra("msg",
-													o.getMessage());
+													obj.getMessage());
 											msgIntent
 													.putExtra(
 															"type",
@@ -236,12 +235,11 @@ public class UploadService extends Service {
 									@Override
 									public void onSuccess(
 											UploadFileList<FileBean> list,boolean paramBoolean) {
-										List<FileBean> fileList = list;
 										Map<String, String> pics = null;
 										List<MCDNFile> cdnFiles = new ArrayList<MCDNFile>();
 
-										for (int i = 0; i < fileList.size(); i++) {
-											FileBean fileBean = fileList.get(i);
+										for (int i = 0; i < list.size(); i++) {
+											FileBean fileBean = list.get(i);
 											// Type 1 files become image attachments. For info type
 											// "13" they also set the cover ID or fill the pics
 											// map. For any other info type, pics stays null.
@@ -414,26 +412,25 @@ public class UploadService extends Service {
 																int failType = 0;
 																int sendStatus = 2;
 																if (obj != null) {
-																	MReturnObject o = obj;
 																	msgIntent.putExtra(
 																			"msg",
-																			o.getMessage());
+																			obj.getMessage());
 																	msgIntent
 																			.putExtra(
 																					"type",
 																					"feed_message_send_success");
-																	failType = o.getFailType();
+																	failType = obj.getFailType();
 																	sendStatus = 3;
 																	// 图片移入下载目录，其它文件删除
 																	try {
-																		// This fileList is the uploaded copy passed to the
+																		// This list is the uploaded copy passed to the
 																		// upload callback, not the bean's own list. Images
 																		// move into the download picture path named by
 																		// fileID, and types 2 and 3 are deleted. Other types
 																		// stay in place. An exception stops the loop for the
 																		// remaining files, but the broadcast and status
 																		// update below still run.
-																		for (FileBean fileBean : fileList) {
+																		for (FileBean fileBean : list) {
 																			if (fileBean.fileType == 1) {
 																				FileUtil.moveFile(
 																						fileBean.filePath,
@@ -534,8 +531,7 @@ public class UploadService extends Service {
 										// logged.
 										if(error instanceof Exception){
 											
-											Exception errorVo = (Exception) error;
-											errorVo.printStackTrace();
+											((Exception) error).printStackTrace();
 										} else {
 											
 											if(error instanceof MError){
@@ -650,9 +646,8 @@ public class UploadService extends Service {
 													feedService.updateFeedCommentCount(mUploadCommentBean.communityID,feedID,1);
 												}
 											}
-											MReturnObject o = obj;
 											msgIntent.putExtra("msg",
-													o.getMessage());
+													obj.getMessage());
 											msgIntent.putExtra(
 													"feedID",
 													mUploadCommentBean.comment.getObjID());
@@ -668,7 +663,7 @@ public class UploadService extends Service {
 
 											mContext.sendBroadcast(msgIntent);
 											sendStatus = 3;
-											failType = o.getFailType();
+											failType = obj.getFailType();
 										} else {
 											msgIntent
 													.putExtra(
@@ -770,7 +765,6 @@ public class UploadService extends Service {
 
 									public void onSuccess(
 											UploadFileList<FileBean> list,boolean paramBoolean) {
-										List<FileBean> fileList = list;
 										// The gateway is read from the upload token without a
 										// check, so this path needs the token to be present.
 										mUploadCommentBean.comment.setCdnGateway(list.getCdnUploadToken().getCdnGateway());
@@ -779,8 +773,8 @@ public class UploadService extends Service {
 										// then the comment holds an empty list.
 										mUploadCommentBean.comment.setCdnAtts(new ArrayList<MCDNFile>());
 										
-										for (int i = 0; i < fileList.size(); i++) {
-											FileBean fileBean = fileList.get(i);
+										for (int i = 0; i < list.size(); i++) {
+											FileBean fileBean = list.get(i);
 											MCDNFile cdnFile = new MCDNFile();
 											cdnFile
 													.setEtag(fileBean.fileID);
@@ -842,11 +836,10 @@ public class UploadService extends Service {
 																int failType = 0;
 																int sendStatus = 2;
 																if (obj != null) {
-																	MReturnObject o = obj;
 																	msgIntent
 																			.putExtra(
 																					"msg",
-																					o.getMessage());
+																					obj.getMessage());
 																	msgIntent
 																			.putExtra(
 																					"feedID",
@@ -868,7 +861,7 @@ public class UploadService extends Service {
 																		}
 																	}
 																	sendStatus = 3;
-																	failType = o.getFailType();
+																	failType = obj.getFailType();
 
 																	// 图片移入下载目录，其它文件删除
 																	try {
@@ -876,7 +869,7 @@ public class UploadService extends Service {
 																		// type, while the feed path deletes only types 2 and
 																		// 3. One exception ends the loop, and the broadcast
 																		// and status update still run.
-																		for (FileBean fileBean : fileList) {
+																		for (FileBean fileBean : list) {
 																			if (fileBean.fileType == 1) {
 																				FileUtil.moveFile(
 																						fileBean.filePath,
@@ -1014,14 +1007,13 @@ public class UploadService extends Service {
 							int sendStatus = 2;
 
 							if (obj != null) {
-								MReturnObject o = obj;
 								// Here a non-null reply must also report success. An unsuccessful
 								// reply is broadcast with the server message and stored as status
 								// 2 with failType 0.
 								if(obj.isSuccess()){
 									
 									msgIntent.putExtra("msg",
-											o.getMessage());
+											obj.getMessage());
 									msgIntent
 											.putExtra(
 													"feedID",
@@ -1037,11 +1029,11 @@ public class UploadService extends Service {
 	
 									mContext.sendBroadcast(msgIntent);
 									sendStatus = 3;
-									failType = o.getFailType();
+									failType = obj.getFailType();
 								} else {
 									
 									msgIntent.putExtra("msg",
-											o.getMessage());
+											obj.getMessage());
 									msgIntent
 											.putExtra(
 													"type",
@@ -1122,12 +1114,10 @@ public class UploadService extends Service {
 									
 									if(obj != null){
 										
-										MReturnObject info = obj;
-										
 										if(obj.isSuccess()){
 											
 											msgIntent.putExtra("msg",
-													info.getMessage());
+													obj.getMessage());
 											msgIntent.putExtra(
 													"feedID",
 													mFeed.getFeedID());
@@ -1143,7 +1133,7 @@ public class UploadService extends Service {
 										} else {
 											
 											msgIntent.putExtra("msg",
-													info.getMessage());
+													obj.getMessage());
 											msgIntent.putExtra("type",
 													"message_send_fail");
 										}
