@@ -311,14 +311,14 @@ public class UploadService extends Service {
 												// throws.
 												if (file.getName().endsWith(
 														"amr")) {
-													String su = file
+													String baseName = file
 															.getName()
 															.substring(
 																	0,
 																	file.getName()
 																			.lastIndexOf(
 																					"."));
-													fileName.append(su + ".mp3");
+													fileName.append(baseName + ".mp3");
 												}
 												cdnFile.setFileLength(fileBean.audioLength);
 												cdnFile.setFileName(fileName
@@ -339,7 +339,7 @@ public class UploadService extends Service {
 												// name.
 												if (file.getName().endsWith(
 														"amr")) {
-													String su = file
+													String baseName = file
 															.getName()
 															.substring(
 																	0,
@@ -347,7 +347,7 @@ public class UploadService extends Service {
 																			.lastIndexOf(
 																					"."));
 													soundName
-															.append(su + ".mp3");
+															.append(baseName + ".mp3");
 												}
 												cdnFile.setFileLength(fileBean.audioLength);
 												cdnFile.setFileName(soundName
@@ -799,8 +799,8 @@ public class UploadService extends Service {
 												// ending in "amr" get an ".mp3" name, and others are
 												// sent with an empty name.
 												if (file.getName().endsWith("amr")) {
-													String su = file.getName().substring(0,file.getName().lastIndexOf("."));
-													soundName.append(su + ".mp3");
+													String baseName = file.getName().substring(0,file.getName().lastIndexOf("."));
+													soundName.append(baseName + ".mp3");
 												}
 												cdnFile.setFileLength(fileBean.audioLength);
 												cdnFile.setFileName(soundName.toString());
@@ -808,9 +808,9 @@ public class UploadService extends Service {
 											} else if (fileBean.fileType == 3) {
 												StringBuilder fileName = new StringBuilder();
 												if (file.getName().endsWith("amr")) {
-													String su = file.getName().substring(0,
+													String baseName = file.getName().substring(0,
 																	file.getName().lastIndexOf("."));
-													fileName.append(su + ".mp3");
+													fileName.append(baseName + ".mp3");
 												}
 												cdnFile.setFileLength(fileBean.audioLength);
 												cdnFile.setFileName(fileName
