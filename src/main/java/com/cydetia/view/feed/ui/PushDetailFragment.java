@@ -228,14 +228,14 @@ public class PushDetailFragment extends BaseXwalkFragment implements ShareUtils.
 					if (!StringUtil.isEmpty(pcStatus)) {
 						if (pcStatus.equals("0")) {
 							if (mFeed != null) {
-								Intent cit = new Intent(mContext, CommentActivity.class);
-								cit.putExtra("CATEGORY", 0);
-								cit.putExtra("mFeed", mFeed);
+								Intent commentIntent = new Intent(mContext, CommentActivity.class);
+								commentIntent.putExtra("CATEGORY", 0);
+								commentIntent.putExtra("mFeed", mFeed);
 								// 业务号主页访问的跳转发消息战术图跳转处理
 								PresetMenu presetMenu = new PresetMenu();
 								presetMenu.setSubMainPageCompanyID(subMainPageCompanyID);
-								cit.putExtra("presetMenu", presetMenu);
-								mContext.startActivity(cit);
+								commentIntent.putExtra("presetMenu", presetMenu);
+								mContext.startActivity(commentIntent);
 							}
 						}
 						else if (pcStatus.equals("1")) {
@@ -263,14 +263,14 @@ public class PushDetailFragment extends BaseXwalkFragment implements ShareUtils.
 				}
 				else {
 					// 普通行为操作非业务号主页访问操作
-					if (VisitorCommunityUtil.isVisitorNeedAccess((Context) mContext)) {
+					if (VisitorCommunityUtil.isVisitorNeedAccess(mContext)) {
 						return;
 					}
 					if (mFeed != null) {
-						Intent cit = new Intent(mContext, CommentActivity.class);
-						cit.putExtra("CATEGORY", 0);
-						cit.putExtra("mFeed", mFeed);
-						mContext.startActivity(cit);
+						Intent commentIntent = new Intent(mContext, CommentActivity.class);
+						commentIntent.putExtra("CATEGORY", 0);
+						commentIntent.putExtra("mFeed", mFeed);
+						mContext.startActivity(commentIntent);
 					}
 				}
 				break;
@@ -310,7 +310,7 @@ public class PushDetailFragment extends BaseXwalkFragment implements ShareUtils.
 				}
 				else {
 					// 普通行为操作非业务号主页访问操作
-					if (VisitorCommunityUtil.isVisitorNeedAccess((Context) mContext)) {
+					if (VisitorCommunityUtil.isVisitorNeedAccess(mContext)) {
 						return;
 					}
 					onFavorite();
@@ -702,7 +702,7 @@ public class PushDetailFragment extends BaseXwalkFragment implements ShareUtils.
 			}
 			else {
 				// 普通行为操作非业务号主页访问操作
-				if (VisitorCommunityUtil.isVisitorNeedAccess((Context) mContext)) {
+				if (VisitorCommunityUtil.isVisitorNeedAccess(mContext)) {
 					return;
 				}
 				doPraise();
