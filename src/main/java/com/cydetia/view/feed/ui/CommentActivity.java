@@ -89,7 +89,7 @@ public class CommentActivity extends BaseTopActivity{
 		setCanLog(false);
 
 		// A missing CATEGORY extra falls back to COMMENT_FEED (0).
-		category = getIntent().getIntExtra("CATEGORY", 0);
+		category = getIntent().getIntExtra("CATEGORY", COMMENT_FEED);
 		mUploadCommentBean = new UploadCommentBean();
 		mUploadCommentBean.userID = DJCacheUtil.readPersonID();
 		mCommunityID = DJCacheUtil.readCommunityID(); // 获取当前公司id

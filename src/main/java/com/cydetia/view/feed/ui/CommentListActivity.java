@@ -103,7 +103,7 @@ public class CommentListActivity extends BaseTopActivity {
 			case R.id.topbar_right:
 				if (mFeed != null && mFeed.isCanComment()) {
 					Intent intent = new Intent(mContext, CommentActivity.class);
-					intent.putExtra("CATEGORY", 0);
+					intent.putExtra("CATEGORY", CommentActivity.COMMENT_FEED);
 					intent.putExtra("mFeed", mFeed);
 					startActivity(intent);
 				}

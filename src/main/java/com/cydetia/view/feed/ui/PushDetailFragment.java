@@ -229,7 +229,7 @@ public class PushDetailFragment extends BaseXwalkFragment implements ShareUtils.
 						if (pcStatus.equals("0")) {
 							if (mFeed != null) {
 								Intent commentIntent = new Intent(mContext, CommentActivity.class);
-								commentIntent.putExtra("CATEGORY", 0);
+								commentIntent.putExtra("CATEGORY", CommentActivity.COMMENT_FEED);
 								commentIntent.putExtra("mFeed", mFeed);
 								// 业务号主页访问的跳转发消息战术图跳转处理
 								PresetMenu presetMenu = new PresetMenu();
@@ -268,7 +268,7 @@ public class PushDetailFragment extends BaseXwalkFragment implements ShareUtils.
 					}
 					if (mFeed != null) {
 						Intent commentIntent = new Intent(mContext, CommentActivity.class);
-						commentIntent.putExtra("CATEGORY", 0);
+						commentIntent.putExtra("CATEGORY", CommentActivity.COMMENT_FEED);
 						commentIntent.putExtra("mFeed", mFeed);
 						mContext.startActivity(commentIntent);
 					}
