@@ -115,7 +115,7 @@ public class CommentActivity extends BaseTopActivity{
 
 		edit_comment_rl = (RelativeLayout) findViewById(R.id.edit_comment_rl);
 		comment_et = (EditText) findViewById(R.id.comment_et);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			comment_et.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		inputManager = (InputMethodManager) comment_et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
