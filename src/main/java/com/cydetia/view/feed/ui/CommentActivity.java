@@ -311,10 +311,10 @@ public class CommentActivity extends BaseTopActivity{
 			mUploadCommentBean.comment.setCtomessageHiding(comment.getMessageHiding());
 		}else if( COMMENT_WEB == category){
 			//评论网页
-			UploadCommentBean uploadCommentBeanNote = (UploadCommentBean) getIntent().getSerializableExtra("uploadCommentBean");
-			if (uploadCommentBeanNote != null) {
-				resetUploadCommentBean(uploadCommentBeanNote);
-				mUploadCommentBean.comment = uploadCommentBeanNote.comment;
+			UploadCommentBean webCommentBean = (UploadCommentBean) getIntent().getSerializableExtra("uploadCommentBean");
+			if (webCommentBean != null) {
+				resetUploadCommentBean(webCommentBean);
+				mUploadCommentBean.comment = webCommentBean.comment;
 			}
 		} else if (COMMENT_QUEUE == category) {
 			mQueueCommentBean = (UploadCommentBean) getIntent().getSerializableExtra("uploadCommentBean");
