@@ -84,7 +84,7 @@ public class FeedFragment extends BaseFragment {
 		hintView.setReloadListener(new ReloadListener() {
 			@Override
 			public void reloadData() {
-				hintView.setState(3);
+				hintView.setState(HintView.STATE_LOADING);
 				loadFeeds(1);
 			}
 		});
@@ -101,7 +101,7 @@ public class FeedFragment extends BaseFragment {
 		feed_lv.setPullLoadEnable(false);
 		feed_lv.setAdapter(adapter);
 		hintView.setVisibility(View.VISIBLE);
-		hintView.setState(3);
+		hintView.setState(HintView.STATE_LOADING);
 		loadFeeds(1);
 	}
 
@@ -135,13 +135,13 @@ public class FeedFragment extends BaseFragment {
 				page = toPage;
 				feed_lv.setPullLoadEnable(result != null && result.getTotalPage() != null && toPage < result.getTotalPage());
 				adapter.notifyDataSetChanged();
-				showHint(1);
+				showHint(HintView.STATE_EMPTY);
 			}
 
 			@Override
 			public void onError(AppException e) {
 				super.onError(e);
-				showHint(2);
+				showHint(HintView.STATE_ERROR);
 			}
 
 			@Override
@@ -202,7 +202,7 @@ public class FeedFragment extends BaseFragment {
 						feedList.set(i, FeedViewUtils.feedToViewFeed(changed));
 					}
 					adapter.notifyDataSetChanged();
-					showHint(1);
+					showHint(HintView.STATE_EMPTY);
 					break;
 				}
 			}

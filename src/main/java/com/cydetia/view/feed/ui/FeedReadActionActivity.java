@@ -69,7 +69,7 @@ public class FeedReadActionActivity extends BaseTopActivity {
         hintView.setReloadListener(new ReloadListener() {
 
             public void reloadData() {
-                hintView.setState(3);
+                hintView.setState(HintView.STATE_LOADING);
                 page = 1;
                 loadPersonList(mFeedID, mCommunityID, page, 20);
             }
@@ -147,7 +147,7 @@ public class FeedReadActionActivity extends BaseTopActivity {
                 person_lv.setVisibility(View.INVISIBLE);
 
                 hintView.setVisibility(View.VISIBLE);
-                hintView.setState(2);
+                hintView.setState(HintView.STATE_ERROR);
                 super.onError(error);
             }
         });
@@ -161,7 +161,7 @@ public class FeedReadActionActivity extends BaseTopActivity {
             person_lv.setVisibility(View.INVISIBLE);
 
             hintView.setVisibility(View.VISIBLE);
-            hintView.setState(1);
+            hintView.setState(HintView.STATE_EMPTY);
         } else {
             person_lv.setVisibility(View.VISIBLE);
             hintView.setVisibility(View.GONE);
