@@ -115,10 +115,10 @@ public class FeedReadActionActivity extends BaseTopActivity {
                     // If the server total differs from the count passed in, the title is updated,
                     // the changed feed is broadcast under type "feed_read", and the feed is stored
                     // locally.
-                    Long tn = actionPersons.getTotalNumber();
-                    if (readCount != tn.longValue()) {
+                    Long totalNumber = actionPersons.getTotalNumber();
+                    if (readCount != totalNumber.longValue()) {
 
-                        topbarView.setTitle(getResources().getString(R.string.btn_action_read) + "(" + tn + ")");
+                        topbarView.setTitle(getResources().getString(R.string.btn_action_read) + "(" + totalNumber + ")");
 
                         Intent msgIntent = new Intent();
                         msgIntent.setAction("feed");
@@ -128,7 +128,7 @@ public class FeedReadActionActivity extends BaseTopActivity {
                         // satisfies it.
                         msgIntent.putExtra("type", (Serializable) types);
 
-                        mFeed.getRead().setCount(tn.intValue());
+                        mFeed.getRead().setCount(totalNumber.intValue());
                         msgIntent.putExtra("feed", mFeed);
                         mContext.sendBroadcast(msgIntent);
 
