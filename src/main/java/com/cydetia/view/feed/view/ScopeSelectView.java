@@ -104,7 +104,7 @@ public class ScopeSelectView extends MRelativeLayout {
 	 ****************************/
 	private boolean mIsInstructions = false;// 是否是指令
 
-	private CommentService commentService1;
+	private CommentService commentService;
 	private float density = 0;
 	/**
 	 * True while the list shows search results; a click then removes the typed term before adding
@@ -417,7 +417,7 @@ public class ScopeSelectView extends MRelativeLayout {
 		list.addAll(tempList);
 		// This marker never equals a one-character section, so the first entry always opens a
 		// section.
-		String previewStr = "_______";
+		String previousStr = "_______";
 		for (i = 0; i < list.size(); i++) {
 			String hypy = list.get(i).getPy();
 			String currentStr = null;
@@ -432,14 +432,14 @@ public class ScopeSelectView extends MRelativeLayout {
 			}
 			// Expects the list sorted by pinyin, so each letter forms one contiguous run. A letter
 			// that appears in two runs is listed twice, and its index points to the later run.
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				// For example, with 2 header groups and the first "B" entry at i = 3, the index is
 				// 2 + 3 + 1 = 6.
 				alphaIndexer.put(currentStr, header != null ? header.size() + i
 						+ 1 : i + 1);
 				sel.add(currentStr);
 			}
-			previewStr = currentStr;
+			previousStr = currentStr;
 		}
 		String[] sections = ArrayUtil.listToArray(sel);
 		contact_atoz.setB(sections);
@@ -692,7 +692,7 @@ public class ScopeSelectView extends MRelativeLayout {
 					if (currentStr == null || (currentStr != null && !LetterUtil.isLetter(currentStr))) {
 						currentStr = "#";
 					}
-					String previewStr = null;
+					String previousStr = null;
 					// A letter label shows only where the letter differs from the previous data
 					// row, using the same rules as initAtoz so labels and index agree. Row 0 uses
 					// the marker and is always labelled.
@@ -700,18 +700,18 @@ public class ScopeSelectView extends MRelativeLayout {
 						String preHypy = data.get(thisPosition - 1)
 								.getPy();
 						if (!StringUtil.isEmpty(preHypy)) {
-							previewStr = preHypy.substring(0, 1).toUpperCase(
+							previousStr = preHypy.substring(0, 1).toUpperCase(
 									Locale.getDefault());
 						}
-						if (previewStr == null
-								|| (previewStr != null && !LetterUtil
-								.isLetter(previewStr))) {
-							previewStr = "#";
+						if (previousStr == null
+								|| (previousStr != null && !LetterUtil
+								.isLetter(previousStr))) {
+							previousStr = "#";
 						}
 					} else {
-						previewStr = "_______";
+						previousStr = "_______";
 					}
-					if (!previewStr.equals(currentStr)) {
+					if (!previousStr.equals(currentStr)) {
 						holder.alpha.setVisibility(View.VISIBLE);
 						holder.alpha.setText(currentStr);
 					} else {
@@ -930,7 +930,7 @@ public class ScopeSelectView extends MRelativeLayout {
 								 CommentService commentService) {
 
 		this.mIsInstructions = isInstructions;
-		commentService1 = commentService;
+		this.commentService = commentService;
 
 		// Requires the view to be hosted in a CydetiaBaseActivity. Width and density set the maximum
 		// width of the history chips.
@@ -1025,7 +1025,7 @@ public class ScopeSelectView extends MRelativeLayout {
 
 	}
 
-	private void executeAsyncTask(int taskype) {
+	private void executeAsyncTask(int taskType) {
 		InstructionSearchAsync instructionSearchAsync = new InstructionSearchAsync(
 				new DataCallbackHandler<Integer, Void, Object>() {
 					@Override
@@ -1039,7 +1039,7 @@ public class ScopeSelectView extends MRelativeLayout {
 						super.onError(e);
 					}
 				});
-		instructionSearchAsync.setTaskType(taskype);
+		instructionSearchAsync.setTaskType(taskType);
 		instructionSearchAsync.execute();
 
 	}
@@ -1212,7 +1212,7 @@ public class ScopeSelectView extends MRelativeLayout {
 		// The progress dialog is hidden on both success and error.
 		showProgressDialog(true);
 
-		commentService1.getCompanyContactPerson(
+		commentService.getCompanyContactPerson(
 				DJCacheUtil.readCommunityID(), searchKey,
 				new DataCallbackHandler<Void, Void, MPageObject<MContactPerson>>(
 						BaseActivity.errorHandler) {
