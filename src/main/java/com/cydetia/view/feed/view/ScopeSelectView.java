@@ -229,9 +229,9 @@ public class ScopeSelectView extends MRelativeLayout {
 			@Override
 			public void onScrollStateChanged(final AbsListView view,
 					final int scrollState) {
-				// 1 is SCROLL_STATE_TOUCH_SCROLL: the keyboard is hidden as soon as the user
+				// The keyboard is hidden as soon as the user
 				// starts dragging the list.
-				if (scrollState == 1) {
+				if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 					inputManager.hideSoftInputFromWindow(
 							selected_et.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
