@@ -160,12 +160,12 @@ public class FeedViewUtils {
 				// The suffix is the text after the last dot: "report.v2.pdf" gives "pdf". A name
 				// with no dot keeps whatever suffix the attachment already had.
 				if (StringUtil.isNotEmpty(fileName) && fileName.contains(".")) {
-					String[] split1 = fileName.split("\\.");
+					String[] parts = fileName.split("\\.");
 					// split drops trailing empty strings, so "..." yields an empty array and
 					// "a.pdf." yields ["a", "pdf"]. This check covers the empty case.
-					if (split1.length > 0) {
+					if (parts.length > 0) {
 						// 获取文件后缀名
-						String suffix = split1[split1.length - 1];
+						String suffix = parts[parts.length - 1];
 						// This changes the model itself, so FileActivity receives the same suffix
 						// that was used for the icon.
 						mAttachment.setFileSuffix(suffix);
