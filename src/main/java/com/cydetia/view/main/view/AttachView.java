@@ -216,7 +216,7 @@ public class AttachView extends MRelativeLayout implements View.OnClickListener,
         mSensor = new SoundMeter();
         inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         displayMetrics = mContext.getResources().getDisplayMetrics();
-        popupWindowLocation = (int) PhoneUtil.dip2px(mContext, -75);
+        popupWindowLocation = PhoneUtil.dip2px(mContext, -75);
 
         MCommunityComplate config = ConfigManager.readConfig(mContext);
         if (config != null && config.getConfig() != null) {
@@ -333,7 +333,7 @@ public class AttachView extends MRelativeLayout implements View.OnClickListener,
             button_attachment.setVisibility(View.GONE);
             new_tab_arrow_ll.setVisibility(View.GONE);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) new_tab_arrow.getLayoutParams();
-            lp.leftMargin = (int) PhoneUtil.dip2px(mContext,24);
+            lp.leftMargin = PhoneUtil.dip2px(mContext,24);
 
             facePanelView.setVisibility(View.GONE);
             attach_rl.setVisibility(View.GONE);
@@ -1342,9 +1342,9 @@ public class AttachView extends MRelativeLayout implements View.OnClickListener,
                     // The arrow sits under the active tab: at 1/10 of the width for attachments
                     // and 3/10 for faces, or 1/8 for the transit layout, each minus 7 dp. On a
                     // 1080 px screen that is 108 px or 324 px, minus 7 dp.
-                    lp.leftMargin = (int) (ScreenUtil.getScreenWidth(mContext) / 8) - (int) PhoneUtil.dip2px(mContext, 7);
+                    lp.leftMargin = ScreenUtil.getScreenWidth(mContext) / 8 - PhoneUtil.dip2px(mContext, 7);
                 } else {
-                    lp.leftMargin = (int) (ScreenUtil.getScreenWidth(mContext) / 10) - (int) PhoneUtil.dip2px(mContext, 7);
+                    lp.leftMargin = ScreenUtil.getScreenWidth(mContext) / 10 - PhoneUtil.dip2px(mContext, 7);
                 }
                 new_tab_arrow_ll.setVisibility(View.VISIBLE);
                 attach_rl.setVisibility(View.VISIBLE);
@@ -1355,9 +1355,9 @@ public class AttachView extends MRelativeLayout implements View.OnClickListener,
             case R.id.button_face:
                 LinearLayout.LayoutParams lp_f = ((LinearLayout.LayoutParams) new_tab_arrow.getLayoutParams());
                 if (MESSAGE_TYPE_TRANSIT == editType) {
-                    lp_f.leftMargin = (int) (ScreenUtil.getScreenWidth(mContext) /8) - (int) PhoneUtil.dip2px(mContext, 7);
+                    lp_f.leftMargin = ScreenUtil.getScreenWidth(mContext) /8 - PhoneUtil.dip2px(mContext, 7);
                 } else {
-                    lp_f.leftMargin = (int) (ScreenUtil.getScreenWidth(mContext) *3/ 10) - (int) PhoneUtil.dip2px(mContext, 7);
+                    lp_f.leftMargin = ScreenUtil.getScreenWidth(mContext) *3/ 10 - PhoneUtil.dip2px(mContext, 7);
                 }
                 inputManager.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 new_tab_arrow_ll.setVisibility(View.VISIBLE);
@@ -1380,7 +1380,7 @@ public class AttachView extends MRelativeLayout implements View.OnClickListener,
                 LinearLayout.LayoutParams lp_s = ((LinearLayout.LayoutParams) new_tab_arrow.getLayoutParams());
                 // Same placement for the settings tab: 9/10 of the width, or 7/8 for transit. On a
                 // 1080 px screen that is 972 px or 945 px, minus 7 dp.
-                lp_s.leftMargin = (int) (ScreenUtil.getScreenWidth(mContext) * (MESSAGE_TYPE_TRANSIT == editType?7:9) / (MESSAGE_TYPE_TRANSIT == editType?8:10)) - (int) PhoneUtil.dip2px(mContext, 7);
+                lp_s.leftMargin = ScreenUtil.getScreenWidth(mContext) * (MESSAGE_TYPE_TRANSIT == editType?7:9) / (MESSAGE_TYPE_TRANSIT == editType?8:10) - PhoneUtil.dip2px(mContext, 7);
                 new_tab_arrow_ll.setVisibility(View.VISIBLE);
                 set_rl.setVisibility(View.VISIBLE);
                 attach_rl.setVisibility(View.GONE);
