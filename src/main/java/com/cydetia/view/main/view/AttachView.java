@@ -339,9 +339,9 @@ public class AttachView extends MRelativeLayout implements View.OnClickListener,
             attach_rl.setVisibility(View.GONE);
             mHandler.postDelayed(new Runnable() {
                 public void run() {
-                    // Flag 1 is InputMethodManager.SHOW_IMPLICIT. The keyboard is opened only for
-                    // the transit type, whose attachment and face panels are hidden.
-                    inputManager.showSoftInput(editText, 1);
+                    // The keyboard is opened only for the transit type, whose attachment and face
+                    // panels are hidden.
+                    inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }, 500);
         } else {
@@ -471,10 +471,10 @@ public class AttachView extends MRelativeLayout implements View.OnClickListener,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        int isProcess = imagePickerUtils.onActivityResult(requestCode, resultCode, data);
-        // A result of 2 closes the activity when the host asked for that on an empty result. Any
+        int processState = imagePickerUtils.onActivityResult(requestCode, resultCode, data);
+        // A cancelled pick closes the activity when the host asked for that on an empty result. Any
         // other handled result clears that request.
-        if (isProcess == 3) {
+        if (processState == ImagePickerUtils.IMAGE_PICKER_UNKNOWN) {
             // 图片选择器未处理的请求
             switch (requestCode) {
 
@@ -613,7 +613,7 @@ public class AttachView extends MRelativeLayout implements View.OnClickListener,
                 default:
                     break;
             }
-        } else if (isProcess == 2) {
+        } else if (processState == ImagePickerUtils.IMAGE_PICKER_CANCEL) {
             if(noDataNeedClose){
                 mActivity.finish();
             }
