@@ -938,8 +938,7 @@ public class AttachView extends MRelativeLayout implements View.OnClickListener,
 
         // The popup is a square with sides half the screen width, matching the cancel zone. Every
         // DOWN creates a new popup and rebinds the hint views to it.
-        PopupWindow rcChat_popup = new PopupWindow(popupWindowView, displayMetrics.widthPixels / 2, displayMetrics.widthPixels / 2);
-        return rcChat_popup;
+        return new PopupWindow(popupWindowView, displayMetrics.widthPixels / 2, displayMetrics.widthPixels / 2);
     }
 
     private void toViewVoiceResult(String path, int length) {
@@ -1015,15 +1014,15 @@ public class AttachView extends MRelativeLayout implements View.OnClickListener,
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
-            String ii;
+            String secondText;
             if (second < 10) {
-                ii = "0" + second;
+                secondText = "0" + second;
             } else {
-                ii = second + "";
+                secondText = second + "";
             }
             // Minutes are always shown as one digit after a leading 0. The two-minute cap keeps
             // that valid: 2 minutes 0 seconds shows "02:00" and 1:05 shows "01:05".
-            volume_length.setText("0" + minute + ":" + ii);
+            volume_length.setText("0" + minute + ":" + secondText);
 
             // 两分钟录制时长
             if (timeLen == 120) {
