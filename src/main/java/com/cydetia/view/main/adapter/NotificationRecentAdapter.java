@@ -147,7 +147,7 @@ public class NotificationRecentAdapter extends MBaseAdapter {
                         }
                     } else if (notification.getNotificationType().intValue() == 5) {
                         // 回复评论消息、赞消息
-                        MComment comment = (MComment) notification.getComment();
+                        MComment comment = notification.getComment();
                         convertView = notificationFactory.setupNotificationComment(convertView, comment, new NotificationClick(mContext, notificationBean,
                                 notificationBeanList));
 
@@ -172,7 +172,7 @@ public class NotificationRecentAdapter extends MBaseAdapter {
                     } else if (notification.getNotificationType().intValue() == 10) {
                         //发布者在信件中@
 
-                        MComment comment = (MComment) notification.getComment();
+                        MComment comment = notification.getComment();
                         convertView = notificationFactory.setupCommentAt(convertView, comment, new NotificationClick(mContext, notificationBean, notificationBeanList));
 
                     } else if (notification.getNotificationType().intValue() == 11
@@ -187,7 +187,7 @@ public class NotificationRecentAdapter extends MBaseAdapter {
                     } else if (notification.getNotificationType().intValue() == 115) {
                         // 秘书回复
 
-                        MComment comment = (MComment) notification.getComment();
+                        MComment comment = notification.getComment();
                         // Secretary replies use the same comment row layout as type 5.
                         convertView = notificationFactory.setupNotificationComment(convertView, comment, new NotificationClick(mContext, notificationBean,
                                 notificationBeanList));
@@ -262,12 +262,12 @@ public class NotificationRecentAdapter extends MBaseAdapter {
                 if (mNotification != null && mNotification.getComment() != null) {
                     MComment comment = mNotification.getComment();
                     @SuppressWarnings("unchecked")
-                    Map<String, String> tmepMap = JSONUtil.parseJSON(comment.getExtensionDict(), Map.class);
-                    if (StringUtil.isNotEmpty(tmepMap.get("url"))) {
+                    Map<String, String> extensionMap = JSONUtil.parseJSON(comment.getExtensionDict(), Map.class);
+                    if (StringUtil.isNotEmpty(extensionMap.get("url"))) {
                         Intent it = new Intent(mContext, WebActivity.class);
                         Bundle b = new Bundle();
-                        String webUrl = (String) tmepMap.get("url");
-                        String temp = (String) tmepMap.get("isShare");
+                        String webUrl = extensionMap.get("url");
+                        String isShare = extensionMap.get("isShare");
                         // Relative paths are prefixed with the configured web host. The "http"
                         // prefix check also matches "https", so absolute URLs keep their own host.
                         if (StringUtil.isNotEmpty(webUrl) && !webUrl.startsWith("http")) {
@@ -277,7 +277,7 @@ public class NotificationRecentAdapter extends MBaseAdapter {
                         // Only "1" or "true" (in any case) for isShare skip category 21. "0", null
                         // or any other text sets it: "0" gives 21, "yes" gives 21, "TRUE" gives
                         // none.
-                        if (("0".equals(temp) || !new Boolean(temp)) && !"1".equals(temp)) {
+                        if (("0".equals(isShare) || !new Boolean(isShare)) && !"1".equals(isShare)) {
                             b.putInt("category", 21);
                         }
                         it.putExtra("title", mContext.getResources().getString(R.string.notif_util_detail));
