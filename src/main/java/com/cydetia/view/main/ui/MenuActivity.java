@@ -112,8 +112,8 @@ public class MenuActivity extends CydetiaBaseActivity implements AdapterView.OnI
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
         switch (keyCode) {
-        // Key code 82 is handled exactly like Back: the menu closes without a result.
-        case 82:
+        // Menu is handled exactly like Back: the menu closes without a result.
+        case KeyEvent.KEYCODE_MENU:
         case KeyEvent.KEYCODE_BACK:
             finish();
             overridePendingTransition(R.anim.hold_with_duration, R.anim.hold_with_duration);
