@@ -91,8 +91,7 @@ public class PersonUpgradeActivity extends CydetiaBaseActivity {
 
     @Override
     protected void onClickEvent(View view) {
-        int i = view.getId();
-        switch (i) {
+        switch (view.getId()) {
         case R.id.close:
             finish();
             // 隐藏动画的时候，屏蔽继承页面的动画
