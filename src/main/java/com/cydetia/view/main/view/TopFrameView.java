@@ -44,7 +44,7 @@ public class TopFrameView extends CydetiaRootView {
 		blankView = (BlankView) findViewById(R.id.blankView);
 		contentRL = (RelativeLayout) findViewById(R.id.contentRL);
 		topbarView = (TopbarView) findViewById(R.id.topbarView);
-		web_error = (View) findViewById(R.id.webErrorView);
+		web_error = findViewById(R.id.webErrorView);
 	}
 
 	public RelativeLayout getContentRL() {
