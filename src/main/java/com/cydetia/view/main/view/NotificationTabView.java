@@ -36,12 +36,12 @@ public class NotificationTabView extends RelativeLayout {
 		tab_bottom_divider = findViewById(R.id.tab_bottom_divider);
 		tab_right_divider = findViewById(R.id.tab_right_divider);
 		
-		// This runs after the lookups because setTitle writes to tab_name. Index 0 is the first
-		// tabView attribute, and the array must be recycled after use.
+		// This runs after the lookups because setTitle writes to tab_name. The array must be
+		// recycled after use.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.tabView, defStyle, 0);
 		// Without a title attribute, the label keeps the text from the layout.
-		if(ta.hasValue(0)){
-			String tabTitle = ta.getString(0);
+		if(ta.hasValue(R.styleable.tabView_title)){
+			String tabTitle = ta.getString(R.styleable.tabView_title);
 			setTitle(tabTitle);
 		}
 		ta.recycle();
