@@ -13,7 +13,6 @@ import com.cydetia.view.login.provider.impl.LoginProviderHttpImpl;
  */
 public class ProviderFactory {
 
-	// == start ==
 	public static OauthProvider getOauthProvider(Context context) {
 		return new OauthProvider(context);
 	}
@@ -26,11 +25,6 @@ public class ProviderFactory {
 		return new PersonProviderHttpImpl(context);
 	}
 
-	// == main ==
-
-	// == feed ==
-
-	// == compose ==
 	public static com.cydetia.view.other.component.attach.provider.CDNProvider getCDNProvider(Context context) {
 		return new com.cydetia.view.other.component.attach.provider.impl.CDNProviderImpl(context);
 	}
@@ -39,14 +33,10 @@ public class ProviderFactory {
 		return new com.cydetia.view.other.component.attach.provider.FileProvider(context);
 	}
 
-	// == contacts ==
 	public static com.cydetia.view.app.provider.BadgePersonBDProvider getBadgePersonBDProvider(Context context) {
 		return new com.cydetia.view.app.provider.BadgePersonBDProvider(context);
 	}
 
-	// == im ==
-
-	// == portal ==
 	public static com.cydetia.view.app.provider.PortalHttpProvider getPortalHttpProvider(Context context) {
 		return new com.cydetia.view.app.provider.PortalHttpProvider(context);
 	}

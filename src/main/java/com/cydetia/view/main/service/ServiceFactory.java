@@ -11,7 +11,6 @@ import com.cydetia.view.login.service.impl.LoginServiceImpl;
  */
 public class ServiceFactory {
 
-	// == start ==
 	public static LoginService getLoginService(Context context) {
 		return new LoginServiceImpl(context);
 	}
@@ -20,12 +19,10 @@ public class ServiceFactory {
 		return BaseServiceFactory.getSynchService(context);
 	}
 
-	// == main ==
 	public static MainService getMainService(Context context) {
 		return new MainService(context);
 	}
 
-	// == feed ==
 	public static com.cydetia.view.feed.service.FeedService getFeedService(Context context) {
 		return new com.cydetia.view.feed.service.FeedService(context);
 	}
@@ -38,7 +35,6 @@ public class ServiceFactory {
 		return new com.cydetia.view.feed.service.FeedActionService(context);
 	}
 
-	// == compose ==
 	public static com.cydetia.view.feed.service.CommentService getCommentService(Context context) {
 		return new com.cydetia.view.feed.service.CommentService(context);
 	}
@@ -51,7 +47,6 @@ public class ServiceFactory {
 		return new com.cydetia.view.contact.service.GroupService(context);
 	}
 
-	// == contacts ==
 	public static com.cydetia.view.contact.service.CommunityService getCommunityService(Context context) {
 		return new com.cydetia.view.contact.service.CommunityService(context);
 	}
@@ -64,12 +59,10 @@ public class ServiceFactory {
 		return new com.cydetia.view.app.service.BadgePersonService(context);
 	}
 
-	// == im ==
 	public static com.cydetia.view.im.service.MIMInfoService getMIMInfoService(Context context) {
 		return new com.cydetia.view.im.service.MIMInfoService(context);
 	}
 
-	// == portal ==
 	public static com.cydetia.view.app.service.PortalService getPortalService(Context context) {
 		return new com.cydetia.view.app.service.PortalService(context);
 	}
