@@ -559,13 +559,12 @@ public class ScopeOptionActivity extends BaseTopActivity {
                     MPageObject<MGroup>>(errorHandler) {
     
                 @Override
-                public void onSuccess(MPageObject<MGroup> mGroupMPageObject) {
-                    super.onSuccess(mGroupMPageObject);
+                public void onSuccess(MPageObject<MGroup> mPageObject) {
+                    super.onSuccess(mPageObject);
                     // 停止刷新
                     groupScopeSelectView.onLoad();
     
-                    if (mGroupMPageObject != null) {
-                        MPageObject<MGroup> mPageObject = mGroupMPageObject;
+                    if (mPageObject != null) {
                         totalPage = mPageObject.getTotalPage();
                         switch (action) {
                             case 1:
@@ -643,8 +642,7 @@ public class ScopeOptionActivity extends BaseTopActivity {
                     groupScopeSelectView.onLoad();
     
                     if (obj != null) {
-                        MPageObject<MGroup> mPageObject = obj;
-                        totalPage = mPageObject.getTotalPage();
+                        totalPage = obj.getTotalPage();
                         switch (action) {
                             case 1:
                                 if (curPage > totalPage) {
@@ -658,8 +656,8 @@ public class ScopeOptionActivity extends BaseTopActivity {
                                         groupScopeSelectView.setPullLoadEnable(true);
                                     }
                                     mGroupList.clear();
-                                    if (mPageObject.getContent() != null) {
-                                        for (MGroup group : mPageObject.getContent()) {
+                                    if (obj.getContent() != null) {
+                                        for (MGroup group : obj.getContent()) {
                                             // Drops the group whose ID equals mCurrentGroupId.
                                             // When that ID is null or empty, every group is kept.
                                             if(StringUtil.isEmpty(mCurrentGroupId) || !group.getgID().equals
@@ -681,8 +679,8 @@ public class ScopeOptionActivity extends BaseTopActivity {
                                     } else {
                                         groupScopeSelectView.setPullLoadEnable(true);
                                     }
-                                    if (mPageObject.getContent() != null) {
-                                        for (MGroup group : mPageObject.getContent()) {
+                                    if (obj.getContent() != null) {
+                                        for (MGroup group : obj.getContent()) {
                                             mGroupList.add(ScopeConvertor.groupToScope(group));
                                         }
                                     }
