@@ -349,8 +349,8 @@ public class GlobalApplication extends BaseApplication {
 		            		((firstTime - lastTime) > (GesturesResignActiveIntervalTime * 1000))) {
 						int lockPattern = CacheAppData.readInt(mContext, StringUtil.makeupStringWithUnderline(DJCacheUtil.readPersonID(),"lockPattern"),0); //判断打开登录手势密码
 						if (lockPattern == 1 && StringUtil.isNotEmpty(DJCacheUtil.readToken())) {
-		            		Intent intent2 = new Intent(mContext, LockActivity.class);
-		            		activity.startActivity(intent2);
+		            		Intent lockIntent = new Intent(mContext, LockActivity.class);
+		            		activity.startActivity(lockIntent);
 						}else {
 		                    Intent intent=new Intent(mContext,LoginActivity.class);
 		                    intent.putExtra("WhetherEveryTimeLogin", true); 

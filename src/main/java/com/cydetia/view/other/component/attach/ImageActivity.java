@@ -540,10 +540,10 @@ public class ImageActivity extends CydetiaBaseActivity implements IProcessScanLi
                             }
                             if (isSave) {
                                 DJToastUtil.showImageToast(mContext, getResources().getString(R.string.tips_saved), R.drawable.prompt_success, 3);
-                                Uri localUri = isUrl ? Uri.fromFile(srcfile) : Uri.fromFile(saveFile);
+                                Uri fileUri = isUrl ? Uri.fromFile(srcfile) : Uri.fromFile(saveFile);
                                 // The media scanner broadcast lets other apps see the saved file.
-                                Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-                                sendBroadcast(localIntent);
+                                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+                                sendBroadcast(scanIntent);
                             } else if (isOpen) {
                                 // The progress dialog stays up until onPostExecute hides it.
                                 progressShow(getResources().getString(R.string.processing_loading));
