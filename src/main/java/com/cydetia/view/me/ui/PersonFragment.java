@@ -1168,8 +1168,8 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 				}
 
 				@Override
-				public void onLocaleError(UploadFileList<FileBean> fileBeans, String paramString, boolean paramBoolean) {
-					DJToastUtil.showCrouton(mActivity, paramString);
+				public void onLocaleError(UploadFileList<FileBean> fileBeans, String msg, boolean paramBoolean) {
+					DJToastUtil.showCrouton(mActivity, msg);
 					// 删除临时头像
 					avatarFile.delete();
 
@@ -1185,8 +1185,8 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 				}
 
 				@Override
-				public void onNoNetwork(UploadFileList<FileBean> fileBeans, String paramString, boolean paramBoolean) {
-					DJToastUtil.showCrouton(mActivity, paramString);
+				public void onNoNetwork(UploadFileList<FileBean> fileBeans, String msg, boolean paramBoolean) {
+					DJToastUtil.showCrouton(mActivity, msg);
 					// 删除临时头像
 					avatarFile.delete();
 					hideProgressLoading();
