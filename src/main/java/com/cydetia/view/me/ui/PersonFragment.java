@@ -1177,7 +1177,7 @@ public class PersonFragment extends BaseFragment implements ImagePickerUtils.OnC
 				}
 
 				@Override
-				public void onUploadError(UploadFileList<FileBean> fileBeans, Object paramObject, boolean paramBoolean) {
+				public void onUploadError(UploadFileList<FileBean> fileBeans, Object error, boolean paramBoolean) {
 					DJToastUtil.showCrouton(mActivity, mContext.getResources().getString(R.string.tips_upload_failed));
 					// 删除临时头像
 					avatarFile.delete();
